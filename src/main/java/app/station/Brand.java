@@ -1,0 +1,26 @@
+package app.station;
+
+import android.graphics.Bitmap;
+
+import java.io.Serializable;
+
+import app.prileza.Period;
+
+/**
+ * Extends Period with a logo bitmap.
+ */
+public class Brand extends Period implements Serializable
+{
+    private Bitmap logo;
+
+    public void setLogo(Bitmap image)
+    {
+        logo = image;
+    }
+
+    public Bitmap getLogo()
+    {
+        return logo;
+    }
+
+}

@@ -1,0 +1,86 @@
+package app.station;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import de.zenvebex.billigste_tankstellen_sparfuchs.R;
+
+import java.io.Serializable;
+
+public class Station extends app.prileza.Station implements Serializable
+{
+    public Station()
+    {
+        PriceGroupList priceGroups = new PriceGroupList();
+        setPrices(new FuelPriceList());
+    }
+
+    public String getOpeningStatus(Context context)
+    {
+        // Rank 1 and 2 are set in StationList.fromJson from nextEvent values -1 and -2.
+        if (getRank() == 1)
+            return context.getString(R.string.openingTimesAlwaysOpen);
+
+        if (getRank() == 2)
+            return context.getString(R.string.openingTimesAlwaysClosed);
+
+        // getLastUpdated() holds the feed's nextEvent time in milliseconds, and isSelfService()
+        // holds its isOpen flag.
+        String openingTime = TimeFormatter.formatWeekdayTime(getLastUpdated());
+
+        if (isSelfService())
+            return context.getString(R.string.openingTimesOpenTo, openingTime);
+
+        return context.getString(R.string.openingTimesClosedTo, openingTime);
+    }
+
+    public Intent createShareIntent(Context context)
+    {
+        String sharedText = context.getResources().getString(R.string.share_petrolStationSharingText);
+        String url = "http://share.fuelmap.example/" + getId();
+        // The format arguments are name, one-line address, price lines and link, in this order,
+        // and the string resource must use them in that order.
+        sharedText = String.format(sharedText, getName(), getAddress().formatSingleLine(), getPrices2().formatPrices(context), url);
+
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
+        shareIntent.setType("text/plain");
+
+        // A chooser is returned, so the user picks the sharing app each time.
+        return Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_petrolStation));
+    }
+
+    @Override
+    public GeoLocation getLocation()
+    {
+        return (GeoLocation)super.getLocation();
+    }
+
+    public FuelPriceList getPrices2()
+    {
+        // This cast requires the prices to be a FuelPriceList, which the constructor and fromJson
+        // set.
+        return (FuelPriceList)super.getPrices();
+    }
+
+    public Intent createNavigationIntent()
+    {
+        Intent navigateIntent = null;
+
+        try {
+            Uri worldAddressUri = Uri.parse("geo:?q=" + getAddress().formatUrlEncoded());
+            navigateIntent = new Intent(Intent.ACTION_VIEW, worldAddressUri);
+            navigateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        catch (ActivityNotFoundException error)
+        {
+            error.printStackTrace();
+        }
+
+        return navigateIntent;
+    }
+
+}

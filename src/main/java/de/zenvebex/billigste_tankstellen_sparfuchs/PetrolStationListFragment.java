@@ -1,0 +1,355 @@
+package de.zenvebex.billigste_tankstellen_sparfuchs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.snackbar.Snackbar;
+
+import fuel.api.client.core.PriceTrigger;
+import fuel.api.client.core.model.Coordinates;
+import fuel.api.client.core.model.PetrolStation;
+import fuel.api.client.core.model.PetrolStationList;
+
+import de.zenvebex.billigste_tankstellen_sparfuchs.billing.AdViewFactory;
+import de.zenvebex.billigste_tankstellen_sparfuchs.pricetrigger.PriceTriggerManager;
+import de.zenvebex.billigste_tankstellen_sparfuchs.storage.AppPreferences;
+import de.zenvebex.billigste_tankstellen_sparfuchs.views.ErrorView;
+import de.zenvebex.billigste_tankstellen_sparfuchs.views.RefreshLayout;
+
+import java.util.ArrayList;
+
+/**
+ * List screen for petrol stations. Setters may run before the fragment is attached or has a view,
+ * so each one keeps its value in a field, and onAttach and onCreateView hand those values to the
+ * adapter and views later.
+ */
+public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, PetrolStationActionListener {
+
+    private LinearLayout contentLayout;
+    private FragmentActivity activity;
+    private RecyclerView recyclerView;
+    private PetrolStationList petrolStations;
+    private PetrolStationAdapter adapter;
+    private Coordinates location;
+    private RefreshLayout refreshLayout;
+    private OnRefreshRequestedListener refreshRequestedListener;
+    private boolean refreshing = false;
+    private boolean adsEnabled;
+    private int fuelType;
+
+    private int currentAnimatedPosition, errorCode, errorMessageId;
+    private AppPreferences preferences;
+    private DefaultItemAnimator itemAnimator;
+    private PetrolStationActionListener actionListener;
+    private ErrorView errorView;
+
+    private AdView adView;
+    private PriceTriggerManager priceTriggerManager;
+
+    /**
+     * adView is created at most once and appended to contentLayout, which onCreateView must
+     * already have set at that point. Passing false only hides an existing view; it stays in the
+     * layout.
+     */
+    private void updateAdView(boolean addadsZone) {
+        if (adView == null && addadsZone && getContext() != null) {
+            adView = AdViewFactory.createAdView(getContext(), contentLayout);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            adView.setLayoutParams(layoutParams);
+            contentLayout.addView(adView);
+        } else if (!addadsZone && adView != null) {
+            adView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Marks each loaded station whose id is among the saved favorites. preferences must be set
+     * first. Does nothing while no list is loaded. Cost is stations × favorites.
+     */
+    private void updateFavorites() {
+        ArrayList<Integer> favStationIds = preferences.getFavoriteStationIds();
+        if (petrolStations != null) {
+            for (PetrolStation station : petrolStations) {
+                boolean isFav = false;
+                for (Integer favStationId : favStationIds) {
+                    if (favStationId == station.getId()) {
+                        isFav = true;
+                    }
+                }
+                station.setFavorite(isFav);
+            }
+        }
+    }
+
+    /**
+     * errorCode 0 means no error and shows the list. Any other value swaps the list for the error
+     * view. Skipped until onCreateView has set both views.
+     */
+    private void updateErrorView() {
+        if (errorView != null) {
+            if (errorCode != 0) {
+                errorView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+                errorView.showError(errorCode, errorMessageId);
+            } else {
+                errorView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * The list is changed before the adapter is told, so the adapter sees the new size. position
+     * must be a valid index of the loaded list.
+     */
+    public void removeStation(int position) {
+        petrolStations.remove(position);
+        adapter.onStationRemoved(position);
+    }
+
+    public void setError(int errorCode, int errorMessageId) {
+        this.errorCode = errorCode;
+        this.errorMessageId = errorMessageId;
+        updateErrorView();
+    }
+
+    /**
+     * The list is changed before the adapter is told. index may be 0 up to the current size,
+     * inclusive.
+     */
+    public void insertStation(int index, PetrolStation station) {
+        petrolStations.add(index, station);
+        adapter.onStationInserted(index);
+    }
+
+    /**
+     * The trigger is dismissed first, so the updatePriceTrigger call at the end picks up whatever
+     * the manager now reports as current.
+     */
+    public void onTriggerDismissed(PriceTrigger trigger) {
+        trigger.dismiss();
+        if (trigger.shouldShowSnackbar()) {
+            System.out.println("show snackbar!");
+            Snackbar snackbar = Snackbar.make(refreshLayout, trigger.getSnackbarText(), Snackbar.LENGTH_LONG);
+            snackbar.setAction(trigger.getSnackbarActionText(), new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The manager may be set after the snackbar was shown, so it is checked when
+                    // the click happens.
+                    if (priceTriggerManager != null) {
+                        priceTriggerManager.onSnackbarAction(trigger);
+                    }
+                }
+            });
+            snackbar.k();
+        }
+        updatePriceTrigger();
+    }
+
+    public void setLocation(Coordinates location) {
+        this.location = location;
+        // Before attach only the field is set. onAttach passes it to the adapter, and then every
+        // row is rebound.
+        if (adapter != null) {
+            adapter.setLocation(location);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onFavoriteToggled(PetrolStation station) {
+        // Writes the inverted flag to preferences. The station's own flag is not changed here;
+        // updateFavorites realigns it on the next list or resume.
+        preferences.setFavorite(station, !station.isFavorite());
+        if (actionListener != null) {
+            actionListener.onFavoriteToggled(station);
+        }
+    }
+
+    public void setPetrolStations(PetrolStationList stations) {
+        this.petrolStations = stations;
+        // Favorite flags are applied before the adapter receives the list, and the animated
+        // position is then reset to -1.
+        updateFavorites();
+        if (adapter != null) {
+            adapter.setPetrolStations(stations);
+            resetAnimatedPosition(true);
+        }
+    }
+
+    public void setOnRefreshRequestedListener(OnRefreshRequestedListener listener) {
+        this.refreshRequestedListener = listener;
+    }
+
+    public void setActionListener(PetrolStationActionListener listener) {
+        this.actionListener = listener;
+    }
+
+    public void setPreferences(AppPreferences prefs) {
+        this.preferences = prefs;
+    }
+
+    public void setPriceTriggerManager(PriceTriggerManager priceTriggerManager) {
+        this.priceTriggerManager = priceTriggerManager;
+        updatePriceTrigger();
+    }
+
+    public void resetAnimatedPosition(boolean animate) {
+        if (adapter != null) {
+            adapter.setCurrentAnimatedPosition(-1);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void setFuelType(int fuelType) {
+        this.fuelType = fuelType;
+        if (adapter != null) {
+            adapter.setFuelType(fuelType);
+        }
+    }
+
+    public void onTriggerClicked(PriceTrigger trigger) {
+        try {
+            // Any failure to start the viewer is dropped. The adapter's trigger is still refreshed
+            // afterwards.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(trigger.getUrl())));
+        } catch (Exception e) {
+
+        }
+        updatePriceTrigger();
+    }
+
+    @Override
+    public void onActionClicked(PetrolStation station) {
+        // The intent is started before the listener is notified, so the listener is not called if
+        // startActivity throws. onSecondaryActionClicked uses the opposite order.
+        startActivity(station.getActionIntent(getContext()));
+        if (actionListener != null) {
+            actionListener.onActionClicked(station);
+        }
+    }
+
+    public void setRefreshing(boolean enabled) {
+        // Kept so onCreateView can apply it to a refresh layout that does not exist yet.
+        refreshing = enabled;
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(enabled);
+        }
+    }
+
+    @Override
+    public void onSecondaryActionClicked(PetrolStation station) {
+        if (actionListener != null) {
+            actionListener.onSecondaryActionClicked(station);
+        }
+        startActivity(station.getSecondaryActionIntent());
+    }
+
+    public void setAdsEnabled(boolean zone) {
+        adsEnabled = zone;
+        updateAdView(zone);
+    }
+
+    @Override
+    public void i() {
+        System.out.println("on Refresh");
+        // The refresh state is set before the listener is asked to reload.
+        setRefreshing(true);
+        if (refreshRequestedListener != null) {
+            refreshRequestedListener.onRefreshRequested();
+        }
+    }
+
+    /**
+     * Does nothing until both the adapter (from onAttach) and the manager exist. onAttach and
+     * setPriceTriggerManager both call it, so whichever comes last applies the trigger.
+     */
+    public void updatePriceTrigger() {
+        if (adapter != null && priceTriggerManager != null) {
+            PriceTrigger pricePreview = priceTriggerManager.getCurrentTrigger();
+            adapter.setPriceTrigger(pricePreview);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be a FragmentActivity; any other context fails this cast.
+        activity = (FragmentActivity) context;
+        // A new adapter is built on every attach and seeded from the fields, so values set before
+        // attachment are not lost.
+        adapter = new PetrolStationAdapter(activity, this);
+        adapter.setListener(this);
+        adapter.setFuelType(fuelType);
+        adapter.setCurrentAnimatedPosition(currentAnimatedPosition);
+        adapter.setLocation(location);
+        updatePriceTrigger();
+        updateAdView(adsEnabled);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The key matches onSaveInstanceState. A missing key reads as 0.
+            currentAnimatedPosition = savedInstanceState.getInt("currentAnimatedPosition");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated without a parent, so the root's layout_* attributes are not applied.
+        View rootView = inflater.inflate(R.layout.fragment_petrol_station_list, null);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.container);
+        itemAnimator = new DefaultItemAnimator();
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.petrolStationListFragmentRecyclerView);
+
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.petrolStationListFragmentSwipeRefreshLayout);
+        errorView = (ErrorView) rootView.findViewById(R.id.errorView);
+
+        // Applies a refresh state that was requested before the view existed.
+        setRefreshing(refreshing);
+
+        refreshLayout.setOnRefreshListener(this);
+
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator(itemAnimator);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Re-reads favorites from preferences every time the fragment resumes.
+        updateFavorites();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Nothing is saved before onAttach has built the adapter.
+        if (adapter != null) {
+            outState.putInt("currentAnimatedPosition", adapter.getCurrentAnimatedPosition());
+        }
+    }
+
+    public interface OnRefreshRequestedListener {
+        void onRefreshRequested();
+    }
+
+}

@@ -1,0 +1,72 @@
+package de.zenvebex.billigste_tankstellen_sparfuchs;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import de.zenvebex.billigste_tankstellen_sparfuchs.background.BrandImageDownloaderIntentService;
+import de.zenvebex.billigste_tankstellen_sparfuchs.common.BaseActivity;
+import de.zenvebex.billigste_tankstellen_sparfuchs.upgrade.UpgradeActivity;
+import de.zenvebex.billigste_tankstellen_sparfuchs.upgrade.UpgradeIntentService;
+
+/**
+ * Launch screen that routes to the upgrade, the introduction or the chosen start screen, and
+ * always finishes itself.
+ */
+public class StartupActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Started on every launch, before any branch is taken.
+        startService(new Intent(this, BrandImageDownloaderIntentService.class));
+
+        if (getAppPreferences().isUpgradePending() && !getAppPreferences().isUpgradeCompleted()) {
+            // Only on a fresh start, so recreating the activity does not launch the upgrade twice.
+            if (savedInstanceState == null) {
+                startActivity(new Intent(this, UpgradeActivity.class));
+                startService(new Intent(this, UpgradeIntentService.class));
+            }
+        } else {
+            // Read before saveCurrentVersion overwrites it.
+            int lastVersion = getAppPreferences().getLastStartVersion();
+            if (lastVersion <= 40) {
+                getAppPreferences().setUpgradePending(false);
+            }
+            getAppPreferences().saveCurrentVersion();
+            System.out.println("Version of last start: " + lastVersion);
+
+            Intent intent;
+            if (getAppPreferences().getIntroductionState() == 1 || !getAppPreferences().isIntroductionCompleted()) {
+                intent = new Intent(this, IntroductionActivity.class);
+            } else {
+                // 1 opens manual search, 2 favorites, 3 the map and 4 the route. Any other value
+                // opens Nearby.
+                int screenId = getAppPreferences().getStartScreen();
+                Class screenToLaunch = NearbyActivity.class;
+                if (screenId == 1) {
+                    screenToLaunch = ManualSearchActivity.class;
+                } else if (screenId == 2) {
+                    screenToLaunch = FavoritesActivity.class;
+                } else if (screenId == 3) {
+                    screenToLaunch = MapActivity.class;
+                } else if (screenId == 4) {
+                    screenToLaunch = RouteActivity.class;
+                }
+
+                // A locked route start screen falls back to Nearby and resets the stored choice to
+                // 0.
+                if (screenId == 4 && !getBilling().isRouteUnlocked()) {
+                    screenToLaunch = NearbyActivity.class;
+                    getAppPreferences().setStartScreen(0);
+                }
+
+                intent = new Intent(this, screenToLaunch);
+            }
+
+            startActivity(intent);
+        }
+        finish();
+    }
+
+}

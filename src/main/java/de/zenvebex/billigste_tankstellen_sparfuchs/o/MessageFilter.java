@@ -1,0 +1,61 @@
+package de.zenvebex.billigste_tankstellen_sparfuchs.o;
+
+import app.prileza.Alert;
+import app.prileza.data.model.AlertList;
+
+import de.zenvebex.billigste_tankstellen_sparfuchs.common.BaseActivity;
+
+import java.util.ArrayList;
+
+public class MessageFilter extends MessageProvider {
+
+    private AlertList messages;
+    private ArrayList<Integer> seenIds;
+
+    public MessageFilter(BaseActivity context)
+    {
+
+    }
+
+    /**
+     * Returns the first message, in list order, whose id is above lastServerId and whose category
+     * is not in seenIds. Returns null if no list is set, the list is empty, or nothing qualifies.
+     * With a non-empty list, setSeenIds must have been called first.
+     */
+    public Alert nextUnseenMessage(int lastServerId) {
+        if (this.messages == null || messages.size() <= 0) {
+            return null;
+        }
+
+        for (Alert message : messages) {
+            int id = message.getId();
+            if (id <= lastServerId) {
+                continue;
+            }
+
+            boolean isSeen = false;
+            for (int seenId : seenIds) {
+                if (seenId == message.getCategory()) {
+                    isSeen = true;
+                    break;
+                }
+            }
+
+            if (isSeen) {
+                continue;
+            }
+
+            return message;
+        }
+
+        return null;
+    }
+
+    public void setMessages(AlertList messages) {
+        this.messages = messages;
+    }
+
+    public void setSeenIds(ArrayList<Integer> ids) {
+        seenIds = ids;
+    }
+}

@@ -1,0 +1,67 @@
+package de.zenvebex.billigste_tankstellen_sparfuchs.settings;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import de.zenvebex.billigste_tankstellen_sparfuchs.R;
+import de.zenvebex.billigste_tankstellen_sparfuchs.common.LocationActivity;
+
+import app.station.GeoLocation;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts the price alarm settings fragment. The location callbacks are left empty because this
+ * screen reacts to no location change.
+ */
+public class PriceAlarmActivity extends LocationActivity {
+
+    PriceAlarmSettingsFragment settingsFragment;
+
+    @Override
+    public void onLocationUnavailable() { }
+
+    @Override
+    public void onLocationUpdated(GeoLocation geoLocation, GeoLocation geoLocation1) { }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings_price_alarm);
+        super.initToolbar(savedInstanceState);
+
+        // The fragment is declared in the layout, so this lookup works only after setContentView
+        // above.
+        settingsFragment = (PriceAlarmSettingsFragment) getSupportFragmentManager().a(R.id.mainSettingsFragment);
+        settingsFragment.onApiConnected(loadSettings());
+
+        getSupportActionBar().d(true);
+    }
+
+    @Override
+    protected ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> list = new ArrayList<>();
+
+        list.add(com.google.android.gms.location.f.c);
+
+        return list;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar home arrow just closes this screen.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    public void refreshLocation() {
+        super.refreshLocation();
+    }
+
+
+}
