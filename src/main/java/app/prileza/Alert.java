@@ -1,5 +1,6 @@
 package app.prileza;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -28,7 +29,7 @@ public class Alert {
      * title, text and id are required, and a missing one throws JSONException. The other keys have
      * defaults, and category defaults to 1.
      */
-    public static Alert fromJson(JSONObject obj) {
+    public static Alert fromJson(JSONObject obj) throws JSONException {
         Alert result = new Alert();
         result.setTitle(obj.getString("title"));
         result.setText(obj.getString("text"));

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,7 +32,7 @@ public class FuelPriceGroup extends ArrayList<FuelPrice> implements Serializable
      * Every row must be an object with "time", or a JSONException is thrown. Missing price, min
      * and max default to 0. Rows keep array order, and no station is set.
      */
-    public static FuelPriceGroup fromJson(int fuelType, JSONArray items) {
+    public static FuelPriceGroup fromJson(int fuelType, JSONArray items) throws JSONException {
         FuelPriceGroup group = new FuelPriceGroup(fuelType);
         for (int i = 0; i < items.length(); i++) {
             JSONObject row = items.getJSONObject(i);

@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +24,11 @@ public class OpeningHours implements Serializable {
         JSONArray result = new JSONArray();
         if (getRules() != null) {
             for (DaySchedule rule : getRules()) {
-                result.put(rule.toJson());
+                try {
+                    result.put(rule.toJson());
+                } catch (JSONException e) {
+                    // put only fails on a non-finite number, and a rule holds none.
+                }
             }
         }
         return result;
@@ -252,7 +257,7 @@ public class OpeningHours implements Serializable {
         /**
          * Produces {"days": [...], "times": [...]}, with times in slot order.
          */
-        public JSONObject toJson() {
+        public JSONObject toJson() throws JSONException {
             JSONObject result = new JSONObject();
             JSONArray days = getDays().toJsonArray();
             result.put("days", days);

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,7 +21,7 @@ public class PriceHistory extends ArrayList<FuelPriceGroup> implements Serializa
      * marked exact. With a header, startTime and endTime are required, and its exact flag is
      * copied to every group. Each history row needs fuelType and items.
      */
-    public static PriceHistory fromJson(JSONObject data) {
+    public static PriceHistory fromJson(JSONObject data) throws JSONException {
         PriceHistory result = new PriceHistory();
         boolean exact = true;
         if (data.has("header")) {

@@ -89,7 +89,7 @@ public class Station implements Serializable {
         this.rank = rank;
     }
 
-    public void setPremium(boolean premium) {
+    public void setFavorite(boolean premium) {
         this.premium = premium;
     }
 
@@ -154,7 +154,7 @@ public class Station implements Serializable {
         return open;
     }
 
-    public boolean isPremium() {
+    public boolean isFavorite() {
         return premium;
     }
 

@@ -11,7 +11,18 @@ import app.prileza.Period;
  */
 public class Brand extends Period implements Serializable
 {
+    private long id;
     private Bitmap logo;
+
+    public void setId(long id)
+    {
+        this.id = id;
+    }
+
+    public long getId()
+    {
+        return id;
+    }
 
     public void setLogo(Bitmap image)
     {

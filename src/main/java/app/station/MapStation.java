@@ -22,6 +22,8 @@ public class MapStation extends StationPrice implements Serializable
     private Bitmap icon;
     private boolean inRange;
     private boolean highlighted;
+    private double fuelConsumption;
+    private double currentTankVolume;
 
     public MapStation()
     {
@@ -40,7 +42,7 @@ public class MapStation extends StationPrice implements Serializable
             return resources.getDrawable(R.drawable.ic_drive_eta_black_48dp);
 
         RoundedBitmapDrawable roundedDrawable = RoundedBitmapDrawableFactory.create(resources, getIcon());
-        roundedDrawable.a(true);
+        roundedDrawable.setCircular(true);
         return roundedDrawable;
     }
 
@@ -72,5 +74,52 @@ public class MapStation extends StationPrice implements Serializable
     public boolean getHighlighted()
     {
         return highlighted;
+    }
+
+    /**
+     * The profile name is kept as the brand, which the settings list shows as the title.
+     */
+    public String getName()
+    {
+        return getBrand();
+    }
+
+    public void setName(String name)
+    {
+        setBrand(name);
+    }
+
+    /**
+     * The tank volume in litres is kept as the price, which the settings list shows beside the
+     * fuel type.
+     */
+    public double getTankVolume()
+    {
+        return getPrice();
+    }
+
+    public void setTankVolume(double tankVolume)
+    {
+        setPrice(tankVolume);
+    }
+
+    public double getFuelConsumption()
+    {
+        return fuelConsumption;
+    }
+
+    public void setFuelConsumption(double fuelConsumption)
+    {
+        this.fuelConsumption = fuelConsumption;
+    }
+
+    public double getCurrentTankVolume()
+    {
+        return currentTankVolume;
+    }
+
+    public void setCurrentTankVolume(double currentTankVolume)
+    {
+        this.currentTankVolume = currentTankVolume;
     }
 }

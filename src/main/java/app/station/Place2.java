@@ -9,6 +9,7 @@ public class Place2
     private String name;
     private GeoLocation location;
     private int type;
+    private long lastSearch;
 
     public Place2(long id, String name, GeoLocation location, int type)
     {
@@ -41,7 +42,12 @@ public class Place2
 
     public void setId(long id)
     {
+        this.id = id;
+    }
 
+    public void setLastSearch(long lastSearch)
+    {
+        this.lastSearch = lastSearch;
     }
 
     public GeoLocation getLocation()

@@ -89,8 +89,8 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
     long id = 0;
     if (brandInfo.getLogo() != null) {
       ContentValues cv = new ContentValues();
-      cv.put("brand_name", brandInfo.getBrandName());
-      cv.put("time", brandInfo.getTime());
+      cv.put("brand_name", brandInfo.getKind());
+      cv.put("time", brandInfo.getStartTime());
 
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       // PNG is lossless, so the quality argument 0 is ignored.
@@ -118,8 +118,8 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
     while (result.moveToNext()) {
       Brand info = new Brand();
       info.setId(result.getInt(0));
-      info.setBrandName(result.getString(1));
-      info.setTime(result.getLong(2));
+      info.setKind(result.getString(1));
+      info.setStartTime(result.getLong(2));
       if (bitmap) {
         byte[] logoBytes = result.getBlob(3);
         if (logoBytes != null && logoBytes.length > 0) {
@@ -128,7 +128,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
       }
       // Keyed by the hash code of the brand name. Rows whose names share a hash replace each
       // other, and the last row read wins.
-      infos.put(info.getBrandName().hashCode(), info);
+      infos.put(info.getKind().hashCode(), info);
     }
     return infos;
   }
@@ -448,8 +448,8 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 
   public void updateBrandInfo(Brand info) {
     ContentValues vals = new ContentValues();
-    vals.put("brand_name", info.getBrandName());
-    vals.put("time", info.getTime());
+    vals.put("brand_name", info.getKind());
+    vals.put("time", info.getStartTime());
     ByteArrayOutputStream icon = new ByteArrayOutputStream();
     // Unlike insertBrandInfo, this requires a non-null logo.
     info.getLogo().compress(Bitmap.CompressFormat.PNG, 0, icon);
