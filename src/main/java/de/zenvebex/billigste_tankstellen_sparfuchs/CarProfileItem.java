@@ -20,7 +20,7 @@ class CarProfileItem implements TankVolumeView.VolumeListener {
     private TextView nameText;
     private app.station.MapStation car;
     private DetailsActivity activity;
-    private app.core.data.prileza.station.FuelPrice fuelPrice;
+    private app.station.FuelPrice fuelPrice;
     private double fillUpVolume;
     private View view;
 
@@ -40,8 +40,8 @@ class CarProfileItem implements TankVolumeView.VolumeListener {
 
     @Override
     public void onVolumeConfirmed(double volume) {
-        car.setVolume(volume);
-        activity.getDataCache().updateCarProfiles((de.zenvebex.billigste_tankstellen_sparfuchs.cache.callbacks.UpdateCallback) null, new app.station.MapStation[]{car});
+        car.setCurrentTankVolume(volume);
+        activity.getDatabaseHelper().updateCarProfiles((de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper.CarProfileUpdateCallback) null, new app.station.MapStation[]{car});
     }
 
     public void bind(app.station.MapStation car, app.station.FuelPriceList prices, Resources resources){
@@ -51,19 +51,19 @@ class CarProfileItem implements TankVolumeView.VolumeListener {
         fuelPrice = prices.findFuelPrice(car.getFuelType());
         NumberFormat numberFormat = NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(0);
-        int stepsOf20 = (int) Math.ceil(car.getTankSize() / 100d);
-        double maxVolume = car.getTankSize() + 20 * stepsOf20 > 100 * stepsOf20 ? (stepsOf20 + 1) * 100 : stepsOf20 * 100;
+        int stepsOf20 = (int) Math.ceil(car.getTankVolume() / 100d);
+        double maxVolume = car.getTankVolume() + 20 * stepsOf20 > 100 * stepsOf20 ? (stepsOf20 + 1) * 100 : stepsOf20 * 100;
         tankVolumeView.setMaxVolume(maxVolume);
-        if (car.getVolume() > maxVolume){
-            car.setVolume(maxVolume);
+        if (car.getCurrentTankVolume() > maxVolume){
+            car.setCurrentTankVolume(maxVolume);
         }
-        fillUpVolume = car.getVolume();
-        tankVolumeView.setVolume(car.getVolume());
+        fillUpVolume = car.getCurrentTankVolume();
+        tankVolumeView.setVolume(car.getCurrentTankVolume());
         updatePrice();
     }
 
     public void updatePrice(){
-        priceText.setText(fuelPrice != null ? app.core.data.prileza.FuelPrice.formatTwoDecimals((int)(fillUpVolume * fuelPrice.getPrice())) + " \u20ac" : "-,-- \u20ac");
+        priceText.setText(fuelPrice != null ? app.prileza.FuelPrice.formatTwoDecimals((int)(fillUpVolume * fuelPrice.getPrice())) + " \u20ac" : "-,-- \u20ac");
     }
 
     @Override

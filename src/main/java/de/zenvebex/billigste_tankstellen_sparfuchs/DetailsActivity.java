@@ -22,17 +22,17 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.prileza.PriceHistory;
-import fuel.core.data.model.PriceSet;
+import app.prileza.FuelPrice;
 import app.station.GeoLocation;
 import app.station.MapStationList;
 import app.station.Route;
-import fuel.core.data.model.station.Station;
+import app.station.Station;
 import app.station.StationList;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.billing.AdViewHelper;
 import de.zenvebex.billigste_tankstellen_sparfuchs.campaigns.TankTalerActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.LocationActivity;
-import de.zenvebex.billigste_tankstellen_sparfuchs.LocalDatabaseHelper;
+import de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.ApiClient;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.HistoryRequest;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.Request;
@@ -74,8 +74,8 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     private RecyclerView recyclerView;
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> getApiList() {
-        ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> apis = new ArrayList<>();
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> apis = new ArrayList<>();
         apis.add(com.google.android.gms.location.f.c);
         return apis;
     }
@@ -88,11 +88,11 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     private void updateLastLocation() {
         if (station != null && mapView != null) {
             collapsingToolbar.setTitle(station.getName());
-            mapView.setRoute((Route) station.getRoute());
+            mapView.setRoute((Route) station.getArea());
             mapView.setSingleStation(station);
             // With no route points there is nothing to frame, so the map centres on the station
             // alone.
-            if (station.getRoute() == null || station.getRoute().getPoints() == null || station.getRoute().getPoints().size() == 0)
+            if (station.getArea() == null || station.getArea().getPoints() == null || station.getArea().getPoints().size() == 0)
                 mapView.centerOnSingleStation(true);
             adapter.setStation(station);
             adapter.setFuelType(fuelType);
@@ -125,7 +125,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     public void refreshPremiumState() {
         super.refreshPremiumState();
         updateAdVisibility(getBillingManager().shouldShowAds());
-        adapter.setHighlighted(getBillingManager().isPremium());
+        adapter.setHighlighted(getBillingManager().hasPremiumAccess());
     }
 
     /**
@@ -158,9 +158,9 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
      * A null station, as on a link-opened screen before onStations, also takes the sample branch.
      */
     private void loadPriceHistory() {
-        if (station != null && getBillingManager().isPremium()) {
+        if (station != null && getBillingManager().hasPremiumAccess()) {
             HistoryRequest twoDayRequest = new HistoryRequest(requestQueue);
-            twoDayRequest.onFailure(2);
+            twoDayRequest.setData(2);
             twoDayRequest.setId(station.getId());
 
             // 172800000 ms = 48 h × 3,600,000 ms, so this window ends now and covers exactly the
@@ -170,7 +170,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
             twoDayRequest.setExact(true);
 
             twoDayRequest.setListener(this);
-            twoDayRequest.finish();
+            twoDayRequest.execute();
 
             GregorianCalendar endTime = new GregorianCalendar();
             // The week and month windows end at local midnight today, so the current partial day
@@ -186,7 +186,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
             long startTimeMillis = endTime.getTimeInMillis();
 
             HistoryRequest weekRequest = new HistoryRequest(requestQueue);
-            weekRequest.onFailure(7);
+            weekRequest.setData(7);
             weekRequest.setId(station.getId());
 
             weekRequest.setStartTime(startTimeMillis);
@@ -194,7 +194,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
             weekRequest.setExact(false);
 
             weekRequest.setListener(this);
-            weekRequest.finish();
+            weekRequest.execute();
 
             // endTime already sits 7 days back, and 23 more puts the month window start 30 days
             // before today's midnight.
@@ -202,7 +202,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
             long monthStart = endTime.getTimeInMillis();
 
             HistoryRequest monthRequest = new HistoryRequest(requestQueue);
-            monthRequest.onFailure(30);
+            monthRequest.setData(30);
             monthRequest.setId(station.getId());
 
             monthRequest.setStartTime(monthStart);
@@ -210,23 +210,23 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
             monthRequest.setExact(false);
 
             monthRequest.setListener(this);
-            monthRequest.finish();
+            monthRequest.execute();
         } else {
             try {
                 HistoryRequest twoDayRequest = new HistoryRequest(requestQueue);
-                twoDayRequest.onFailure(2);
+                twoDayRequest.setData(2);
                 twoDayRequest.setListener(this);
                 JSONObject sampleJsonObject = new JSONObject(getString(R.string.price_history_default_48h));
                 twoDayRequest.onSuccess(sampleJsonObject);
 
                 HistoryRequest weekRequest = new HistoryRequest(requestQueue);
-                weekRequest.onFailure(7);
+                weekRequest.setData(7);
                 weekRequest.setListener(this);
                 sampleJsonObject = new JSONObject(getString(R.string.price_history_default_7d));
                 weekRequest.onSuccess(sampleJsonObject);
 
                 HistoryRequest monthRequest = new HistoryRequest(requestQueue);
-                monthRequest.onFailure(30);
+                monthRequest.setData(30);
                 monthRequest.setListener(this);
                 sampleJsonObject = new JSONObject(getString(R.string.price_history_default_30d));
                 monthRequest.onSuccess(sampleJsonObject);
@@ -241,12 +241,21 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         // The raw response data is attached before the history reaches the adapter.
         history.setPayload(request.getData());
         adapter.addPriceHistory(history);
-        trackEvent("history-" + request.getStatusCode(), request.getDuration());
+        trackEvent("history-" + request.getData(), request.getDuration());
     }
 
     @Override
     public void onError(Request request, int code) {
-
+        // A failed history leaves an empty history, so its chart shows "no data"; a failed station
+        // lookup closes the screen.
+        if (request instanceof HistoryRequest) {
+            PriceHistory empty = new PriceHistory();
+            empty.setPayload(((HistoryRequest) request).getData());
+            adapter.addPriceHistory(empty);
+        } else {
+            finish();
+            Toast.makeText(this, code == 1 ? R.string.error_no_internet : R.string.error_server_error, Toast.LENGTH_LONG).show();
+        }
     }
 
     private void readIntent() {
@@ -282,15 +291,15 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         if (preferences == null)
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Uses fuel type 1 when nothing is stored, and normalizes whatever is stored before use.
-        fuelType = PriceSet.normalizeFuelType(preferences.getInt("fuel_price", 1));
+        fuelType = FuelPrice.normalizeFuelType(preferences.getInt("fuel_price", 1));
     }
 
     private void loadNearbyStations(GeoLocation location, int stationId) {
-        StationIdsRequest stationIdsRequest = new StationIdsRequest(getRequestQueue());
+        StationIdsRequest stationIdsRequest = new StationIdsRequest(getApiClient());
         stationIdsRequest.setListener(this);
         stationIdsRequest.addStationId(stationId);
         stationIdsRequest.setLocation(location);
-        stationIdsRequest.finish();
+        stationIdsRequest.execute();
     }
 
     @Override
@@ -336,10 +345,10 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         recyclerView = (RecyclerView) findViewById(R.id.detailsActivityRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DetailsAdapter(this);
-        adapter.setHighlighted(getBillingManager().isPremium());
-        // The TankTaler campaign row is only added when the campaign is active on the car profile
+        adapter.setHighlighted(getBillingManager().hasPremiumAccess());
+        // The TankTaler campaign row is only added when the campaign is active in the settings
         // and ads are shown.
-        if (getCarProfile().isCampaignActive(1000) && getBillingManager().shouldShowAds()) {
+        if (getSettings().getActiveAppCampaigns().contains(1000) && getBillingManager().shouldShowAds()) {
             adapter.setCampaign(new Campaign(1000, getString(R.string.campaignTankTaler), R.drawable.ic_tanktaler_black, true));
         }
         recyclerView.setAdapter(adapter);
@@ -378,8 +387,8 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         // mapView is not inflated yet, so this call does nothing. The call after the map setup is
         // the one that fills the screen.
         updateLastLocation();
-        getSupportActionBar().d(true);
-        getDataCache().register(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDatabaseHelper().loadCarProfiles(this);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View mapLayout = inflater.inflate(R.layout.map_layout, mapContainer, true);
         mapView = mapLayout.findViewById(R.id.mapView);

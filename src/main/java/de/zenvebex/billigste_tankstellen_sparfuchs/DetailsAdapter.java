@@ -21,7 +21,7 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private DetailsActivity activity;
     private int fuelType;
     private ArrayList<app.prileza.PriceHistory> priceHistories;
-    private app.core.data.prileza.station.Station station;
+    private app.station.Station station;
     private app.station.MapStationList carProfiles;
     private Campaign campaign;
     private boolean highlighted;
@@ -60,7 +60,7 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         notifyDataSetChanged();
     }
 
-	public void setStation(app.core.data.prileza.station.Station station){
+	public void setStation(app.station.Station station){
         this.station = station;
 	}
 
@@ -84,7 +84,7 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         if (position == 0 && station != null) return 1;
         int viewType = 2;
         if (position == 1 && carProfiles != null) viewType = 3;
-        if (position == 2 && campaign != null && carProfiles != null) viewType = 4;
+        if (position == (carProfiles != null ? 2 : 1) && campaign != null) viewType = 4;
         return viewType;
     }
 
@@ -95,11 +95,11 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             if (station.getDistance() != 0) {
                 NumberFormat numberFormat = DecimalFormat.getInstance();
                 numberFormat.setMaximumFractionDigits(1);
-                infoHolder.addressText.setText(activity.getString(R.string.detailActivityAdressWithDistance, station.getAddress().getFullAddress(), numberFormat.format( station.getDistance() / 1000.0) + " km"));
+                infoHolder.addressText.setText(activity.getString(R.string.detailActivityAdressWithDistance, station.getAddress().formatMultiLine(), numberFormat.format( station.getDistance() / 1000.0) + " km"));
             } else {
-                infoHolder.addressText.setText(station.getAddress().getFullAddress());
+                infoHolder.addressText.setText(station.getAddress().formatMultiLine());
             }
-            infoHolder.openingTimesText.setText(station.getOpeningHours().getText());
+            infoHolder.openingTimesText.setText(station.getOpeningHours().getName());
             int priceItems = station.getPrices2() != null ? station.getPrices2().size() : 0;
             while (priceItems > infoHolder.priceItems.size()){
                 infoHolder.addPriceItem(inflater);
@@ -111,11 +111,11 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             }
             if (station.getPrices2() != null) {
                 int i = 0;
-                for (app.core.data.prileza.FuelPrice entry : station.getPrices2()) {
-                    app.core.data.prileza.station.FuelPrice price = (app.core.data.prileza.station.FuelPrice) entry;
+                for (app.prileza.FuelPrice entry : station.getPrices2()) {
+                    app.station.FuelPrice price = (app.station.FuelPrice) entry;
                     PriceItemHolder priceHolder = infoHolder.priceItems.get(i);
                     priceHolder.icon.setVisibility(i == 0 ? View.VISIBLE : View.INVISIBLE);
-                    priceHolder.labelText.setText(app.core.data.prileza.station.FuelPrice.getFuelTypeName(activity, price.getFuelType()));
+                    priceHolder.labelText.setText(app.station.FuelPrice.getFuelTypeName(activity, price.getFuelType()));
                     priceHolder.priceText.setText(price.formatPrice().append(" \u20ac"));
                     priceHolder.lastChangeText.setText(TimeFormatter.formatCountUp(price.getTime(), activity));
                     i++;

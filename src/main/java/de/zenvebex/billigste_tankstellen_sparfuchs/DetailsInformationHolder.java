@@ -49,7 +49,7 @@ class DetailsInformationHolder extends RecyclerView.ViewHolder implements View.O
     @Override
     public void onClick(View view) {
         if (view == complaintButton){
-            activity.onLocationUnavailable();
+            activity.openComplaint();
         }
     }
 }

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.model.LatLng;
 
-import core.shared.api.data.model.BrandInfos;
+import app.station.BrandList;
 import app.station.GeoLocation;
-import core.shared.api.data.model.PetrolStation;
-import core.shared.api.data.model.StationList;
+import app.station.Station;
+import app.station.StationList;
 
-import de.zenvebex.billigste_tankstellen_sparfuchs.billing.AdFactory;
+import de.zenvebex.billigste_tankstellen_sparfuchs.billing.AdViewHelper;
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.NavigationDrawerActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.ApiClient;
@@ -58,7 +58,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
      * Brand infos may arrive before or after the map view exists; keeping them here lets either
      * order end with the map having them.
      */
-    private BrandInfos brands;
+    private BrandList brands;
 
 
     @Override
@@ -75,12 +75,12 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
         activity = this;
         //Add custom layout to toolbar
         getSupportActionBar().setCustomView(R.layout.toolbar_manual_search);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
 
 
         // These keys carry the "maps_activity_" prefix, separate from the list activities' keys.
         if (b != null) {
-            stations = StationList.fromList((ArrayList<PetrolStation>) b.getSerializable("maps_activity_petrol_station_list"));
+            stations = StationList.fromList((ArrayList<Station>) b.getSerializable("maps_activity_petrol_station_list"));
             lastRefresh = b.getLong("maps_activity_last_refresh");
             searchLocation = (GeoLocation) b.getSerializable("maps_activity_petrol_search_location");
             // The keys are removed after reading, so the bundle later handed to the map view in
@@ -115,7 +115,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
                 final View inflated = LayoutInflater.from(activity).inflate(R.layout.map_layout, refreshLayout, true);
                 mapView = (MapView) inflated.findViewById(R.id.mapView);
                 mapView.a(activity);
-                mapView.setPrefs(getPrefs());
+                mapView.setPrefs(getSettings());
                 mapView.setFuelType(getFuelType());
                 mapView.a(b);
                 mapView.setOnMarkerCreatedListener(activity);
@@ -210,7 +210,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
      */
     private void showAds(boolean show) {
         if (adView == null && show) {
-            adView = AdFactory.createAdView(this, null);
+            adView = AdViewHelper.createAdView(this, null);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             adView.setLayoutParams(lp);
             container.addView(adView);
@@ -222,8 +222,8 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
     }
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> getApiList() {
-        ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> al = new ArrayList();
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> al = new ArrayList();
         al.add(com.google.android.gms.location.f.c);
         return al;
     }
@@ -313,7 +313,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
     }
 
     @Override
-    public void onBrandInfosLoaded(BrandInfos brands) {
+    public void onBrandListLoaded(BrandInfos brands) {
         this.brands = brands;
         if (mapView != null) {
             mapView.setBrands(brands);
@@ -333,7 +333,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
         }
 
         trackResultCount(stations.size());
-        trackEvent("list", request.getEventLabel());
+        trackEvent("list", request.getDuration());
     }
 
     @Override
@@ -351,7 +351,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
         } else {
             errorState = 5;
         }
-        setError(errorState);
+        setErrorState(errorState, errorCode);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
     }
 
     @Override
-    public void onPetrolStationClicked(PetrolStation station) {
+    public void onPetrolStationClicked(Station station) {
         // The station is handed over through a static field before the details screen starts.
         DetailsActivity.sharedStation = station;
         startActivity(new Intent(this, DetailsActivity.class));

@@ -12,17 +12,17 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 
-import fuel.api.client.core.model.Brands;
-import fuel.api.client.core.model.Coordinates;
-import fuel.api.client.core.model.PetrolStation;
-import fuel.api.client.core.model.PetrolStationList;
+import app.station.BrandList;
+import app.station.GeoLocation;
+import app.station.Station;
+import app.station.StationList;
 import app.station.Route;
 
-import de.zenvebex.billigste_tankstellen_sparfuchs.common.BaseDrawerActivity;
-import de.zenvebex.billigste_tankstellen_sparfuchs.network.ApiRequest;
-import de.zenvebex.billigste_tankstellen_sparfuchs.network.RequestCallbacks;
+import de.zenvebex.billigste_tankstellen_sparfuchs.common.NavigationDrawerActivity;
+import de.zenvebex.billigste_tankstellen_sparfuchs.network.Request;
+import de.zenvebex.billigste_tankstellen_sparfuchs.network.ApiClient;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.RouteRequest;
-import de.zenvebex.billigste_tankstellen_sparfuchs.storage.BrandStore;
+import de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper;
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.AdressInputView;
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.MapView;
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.RefreshLayout;
@@ -35,13 +35,13 @@ import java.util.ArrayList;
  * a posted task after onCreate, so every use of mapView checks for null. Route, stations and
  * brands loaded before then are kept in fields and applied when the map appears.
  */
-public class RouteActivity extends BaseDrawerActivity
-        implements RequestCallbacks.ErrorListener, OnMapReadyCallback, AdressInputView.OnAdressSearchListener,
+public class RouteActivity extends NavigationDrawerActivity
+        implements ApiClient.ResponseErrorListener, OnMapReadyCallback, AdressInputView.AddressSearchListener,
         RouteRequest.Listener, MapView.OnMarkerCreatedListener, MapView.OnPetrolStationClickedListener,
-        BrandStore.OnBrandsLoadedListener {
+        LocalDatabaseHelper.BrandInfosCallback {
 
     private RouteActivity activity;
-    private PetrolStationList petrolStations;
+    private StationList petrolStations;
     private MapView mapView;
     private GoogleMap googleMap;
     private AdressInputView startInput, destinationInput;
@@ -49,17 +49,17 @@ public class RouteActivity extends BaseDrawerActivity
     private ThinyErrorView errorView;
     private long lastRefresh;
     private boolean resumed;
-    private Coordinates destination;
-    private Coordinates start;
+    private GeoLocation destination;
+    private GeoLocation start;
     private Route route;
     private String startName, destinationName;
-    private Brands brands;
+    private BrandList brands;
 
     private void loadRoute() {
         // Nothing is sent until both ends are set. Refreshing stays on until onMarkersCreated or
         // onRequestFailed turns it off.
         if (start != null && destination != null) {
-            RouteRequest routeLoadTask = new RouteRequest(getRequestQueue());
+            RouteRequest routeLoadTask = new RouteRequest(getApiClient());
             routeLoadTask.addWaypoint(start);
             routeLoadTask.addWaypoint(destination);
             routeLoadTask.setFuelType(getFuelType());
@@ -73,8 +73,8 @@ public class RouteActivity extends BaseDrawerActivity
     }
 
     @Override
-    public void onFuelTypeChanged() {
-        super.onFuelTypeChanged();
+    public void onSettingsChanged() {
+        super.onSettingsChanged();
         if (mapView != null) {
             mapView.setFuelType(getFuelType());
         }
@@ -82,12 +82,12 @@ public class RouteActivity extends BaseDrawerActivity
     }
 
     @Override
-    public void onPurchaseStateChanged() {
-        super.onPurchaseStateChanged();
+    public void refreshPremiumState() {
+        super.refreshPremiumState();
         // Without route access the user is sent to NearbyActivity. REORDER_TO_FRONT brings an
         // existing instance forward instead of stacking a new one. This activity itself is not
         // finished.
-        if (!getBilling().isRouteUnlocked()) {
+        if (!getBillingManager().hasLifetimeAccess()) {
             Intent intent = new Intent(this, NearbyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
@@ -95,19 +95,19 @@ public class RouteActivity extends BaseDrawerActivity
     }
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getGoogleApis() {
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
         ArrayList apis = new ArrayList<>();
         apis.add(com.google.android.gms.location.f.c);
         return apis;
     }
 
     @Override
-    public void checkForRefresh() {
+    public void onLocationUnavailable() {
 
     }
 
     @Override
-    public int getNavigationDrawerItemId() {
+    public int getNavigationItemId() {
         return R.id.navigationDrawerRoute;
     }
 
@@ -130,7 +130,7 @@ public class RouteActivity extends BaseDrawerActivity
     }
 
     @Override
-    public void onAdressSearched(View adressInputView, String adress, Coordinates coords) {
+    public void onAddressSelected(View adressInputView, String adress, GeoLocation coords) {
         // The input is matched by identity to tell which end was searched. Each search retries the
         // route load, which waits until both ends exist.
         if (adressInputView == startInput) {
@@ -150,14 +150,14 @@ public class RouteActivity extends BaseDrawerActivity
     }
 
     @Override
-    public void onLocationChanged(Coordinates previousLocation, Coordinates currentLocation) {
+    public void onLocationUpdated(GeoLocation previousLocation, GeoLocation currentLocation) {
         startInput.setCurrentPosition(currentLocation);
         destinationInput.setCurrentPosition(currentLocation);
         Log.d("dd", "new user location: " + currentLocation);
     }
 
     @Override
-    public void onBrandsLoaded(Brands brands) {
+    public void onBrandInfosLoaded(BrandList brands) {
         this.brands = brands;
         if (mapView != null) {
             mapView.setBrands(this.brands);
@@ -165,7 +165,7 @@ public class RouteActivity extends BaseDrawerActivity
     }
 
     @Override
-    public void onRouteLoaded(RouteRequest task, PetrolStationList stations, Route route) {
+    public void onRouteLoaded(RouteRequest task, StationList stations, Route route) {
         // Refreshing is not cleared here; onMarkersCreated does that once the markers exist.
         // Results are kept even without a map, so the posted map setup can draw them.
         if (mapView != null) {
@@ -177,12 +177,12 @@ public class RouteActivity extends BaseDrawerActivity
         }
         petrolStations = stations;
         this.route = route;
-        setResultCount(stations.size());
-        logRequest("list", task.getRequestDetails());
+        trackResultCount(stations.size());
+        trackEvent("list", task.getDuration());
     }
 
     @Override
-    public void onRequestFailed(ApiRequest task, int errorCode) {
+    public void onError(Request task, int errorCode) {
         int resultCode;
         setRefreshing(false);
         // Maps the request's error code to the error state shown in the error bar
@@ -199,11 +199,11 @@ public class RouteActivity extends BaseDrawerActivity
                 break;
         }
 
-        showErrorState(resultCode);
+        setErrorState(resultCode, errorCode);
     }
 
     @Override
-    public void onMarkersCreated(MapView mapView) {
+    public void onMarkerCreated(MapView mapView) {
         setRefreshing(false);
     }
 
@@ -214,9 +214,9 @@ public class RouteActivity extends BaseDrawerActivity
     }
 
     @Override
-    public void onPetrolStationClicked(PetrolStation station) {
+    public void onPetrolStationClicked(Station station) {
         // The station is passed through a static field, not through the intent.
-        DetailsActivity.selectedStation = station;
+        DetailsActivity.sharedStation = station;
         startActivity(new Intent(this, DetailsActivity.class));
     }
 
@@ -233,23 +233,23 @@ public class RouteActivity extends BaseDrawerActivity
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_route);
-        super.setupActivity(savedInstanceState);
+        super.initToolbar(savedInstanceState);
 
         activity = this;
         // onBrandsLoaded may run before mapView exists. The brands field keeps the value so the
         // posted map setup can apply it.
-        getBrandStore().loadBrands(true, this);
-        if (!getBilling().isRouteUnlocked()) {
+        getDatabaseHelper().loadBrandInfos(true, this);
+        if (!getBillingManager().hasLifetimeAccess()) {
             Intent intent = new Intent(this, NearbyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
         }
 
         if (savedInstanceState != null) {
-            petrolStations = PetrolStationList.fromList((ArrayList<PetrolStation>) savedInstanceState.getSerializable("route_activity_petrol_stations"));
+            petrolStations = StationList.fromList((ArrayList<Station>) savedInstanceState.getSerializable("route_activity_petrol_stations"));
             lastRefresh = savedInstanceState.getLong("route_activity_last_refresh");
-            destination = (Coordinates) savedInstanceState.getSerializable("route_activity_route_destination_location");
-            start = (Coordinates) savedInstanceState.getSerializable("route_activity_route_start_location");
+            destination = (GeoLocation) savedInstanceState.getSerializable("route_activity_route_destination_location");
+            start = (GeoLocation) savedInstanceState.getSerializable("route_activity_route_start_location");
 
             route = (Route) savedInstanceState.getSerializable("route_activity_route");
             startName = savedInstanceState.getString("route_activity_route_start_name");
@@ -298,10 +298,10 @@ public class RouteActivity extends BaseDrawerActivity
             public void run() {
                 LayoutInflater.from(activity).inflate(R.layout.map_layout, refreshLayout, true);
 
-                mapView = (MapView) findViewById(R.id.mapActivityMapView);
+                mapView = (MapView) findViewById(R.id.mapView);
                 mapView.getMapAsync(activity);
                 mapView.a(savedInstanceState);
-                mapView.setPrefs(getAppPreferences());
+                mapView.setPrefs(getSettings());
                 mapView.setFuelType(getFuelType());
                 mapView.setIsRoute(true);
                 mapView.setOnMarkerCreatedListener(activity);

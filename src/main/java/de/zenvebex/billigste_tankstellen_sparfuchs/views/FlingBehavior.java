@@ -27,9 +27,9 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
 
   @Override
   public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target,
-                                int dx, int dy, int[] consumed)
+                                int dx, int dy, int[] consumed, int type)
   {
-    super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
+    super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
 
     // Only the latest pre-scroll counts. A dy of 0 counts as not scrolling down.
     scrollingDown = dy > 0;
@@ -48,7 +48,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
       final RecyclerView recyclerView = (RecyclerView) target;
       final View firstChild = recyclerView.getChildAt(0);
       final int childAdapterPosition =
-              recyclerView.e(firstChild);
+              recyclerView.getChildAdapterPosition(firstChild);
       // This replaces the incoming consumed flag for every upward fling on a RecyclerView,
       // whatever the caller passed.
       consumed = childAdapterPosition > 3;

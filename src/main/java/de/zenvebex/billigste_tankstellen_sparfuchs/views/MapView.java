@@ -21,16 +21,14 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.h;
 
-import app.fuel.core.data.BaseStation;
 import app.prileza.GeoPoint;
-import app.fuel.core.data.Price;
 import app.station.Brand;
 import app.station.BrandList;
-import app.fuel.core.data.station.FuelPrice;
+import app.station.FuelPrice;
 import app.station.GeoLocation;
 import app.station.Route;
-import app.fuel.core.data.station.Station;
-import app.fuel.core.data.station.StationList;
+import app.station.Station;
+import app.station.StationList;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.database.PreferenceStore;
@@ -190,7 +188,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
 
             com.google.android.gms.maps.model.i routeOptions = new com.google.android.gms.maps.model.i();
             routeOptions.a(routePoints);
-            routeOptions.g(b.g.e.a_2.a(getContext(), R.color.material_primary));
+            routeOptions.g(androidx.core.content.ContextCompat.getColor(getContext(), R.color.material_primary));
             routeOverlay = googleMap.a(routeOptions);
             if (animate)
                 zoomToRoute(routing);
@@ -249,7 +247,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                         }
                     } else {
                         ArrayList<MarkerOptions> clusteredMarkers = new ArrayList<MarkerOptions>();
-                        ArrayList<BaseStation> clusteredStations = new StationList();
+                        ArrayList<app.prileza.Station> clusteredStations = new StationList();
                         GeoPoint lastPoint = null;
                         double sumDistance = 0;
                         int minPriceStationIndex = -1;
@@ -262,7 +260,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                         // restarts.
                         for (int i = 0; i < visibleStations.size(); i++) {
                             Station station = (Station) visibleStations.get(i);
-                            Price price = station.getPrices().getForFuelType(fuelType);
+                            FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
                             if (price != null) {
                                 if (lastPoint != null)
                                     sumDistance += lastPoint.distanceTo(station.getLocation());
@@ -282,7 +280,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                                 } else {
                                     // The first priced station of a segment is taken even if
                                     // closed. After that, only a cheaper open station replaces it.
-                                    if (minPriceStationIndex == -1 || ((minPrice > price.getPrice() && station.isOpen()))) {
+                                    if (minPriceStationIndex == -1 || ((minPrice > price.getPrice() && station.isSelfService()))) {
                                         minPrice = price.getPrice();
                                         minPriceStationIndex = i;
                                     }
@@ -299,7 +297,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
             // Loops over a copy of markers instead of the list the background task rebuilds.
             ArrayList<MarkerOptions> markers2 = new ArrayList<MarkerOptions>();
             markers2.addAll(markers);
-            googleMap.b();
+            googleMap.a();
             for (MarkerOptions marker : markers2) {
                 if (googleMap != null) stationMarkers.put(googleMap.addMarker(marker), markerStations.get(marker));
             }
@@ -327,8 +325,8 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                     for (int i = 0; i < stations.size(); i++) {
                         Station station = (Station) stations.get(i);
                         SpannableStringBuilder priceText = null;
-                        if (station.getPrices() != null) {
-                            FuelPrice fuelPrice = station.getPrices().getForFuelType(fuelType);
+                        if (station.getPrices2() != null) {
+                            FuelPrice fuelPrice = station.getPrices2().findFuelPrice(fuelType);
                             if (fuelPrice != null) {
                                 priceText = fuelPrice.formatPrice();
                             }
@@ -343,13 +341,13 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
 
                         // Brands are looked up by the hash of the brand name. A missing brand uses
                         // the hash of "unknown".
-                        String brandName = station.getBrand() != null ? station.getBrand().getName() : "unknown";
+                        String brandName = station.getPeriod() != null ? station.getPeriod().getKind() : "unknown";
                         MarkerOptions marker = new MarkerOptions();
                         marker.position(station.getLocation().toLatLng());
-                        marker.icon(createMarkerIcon(station, (Brand) brands.getById(brandName.hashCode()), priceText, station.isOpen(), prefs.isFavorite(station), station.isCheapest()));
+                        marker.icon(createMarkerIcon(station, (Brand) brands.get(brandName.hashCode()), priceText, station.isSelfService(), prefs.isFavorite(station), station.isOpen()));
                         marker.a(0.5f, 1f);
                         marker.b(station.getName());
-                        marker.a(station.getAddress().getFormatted());
+                        marker.a(station.getAddress().formatSingleLine());
 
                         markerStations.put(marker, station);
                         markers.add(marker);
@@ -358,7 +356,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                 }
 
                 public BitmapDescriptor createMarkerIcon(Station station, Brand brand, SpannableStringBuilder priceText, boolean available, boolean favorite, boolean cheapest) {
-                    String brandName = station.getBrand() != null ? station.getBrand().getName() : "unknown";
+                    String brandName = station.getPeriod() != null ? station.getPeriod().getKind() : "unknown";
                     // Icons with the same brand name, rendered price text and three flags share
                     // one descriptor.
                     String key = brandName + "/" + priceText.toString() + "/" + available + "/" + favorite + "/" + cheapest;

@@ -25,7 +25,12 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 		// A positive dyConsumed means the content scrolled down, which hides the button. Scrolling
 		// back up shows it again. The visibility checks keep hide and show from repeating.
 		if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-			child.hide();
+			child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+				@Override
+				public void onHidden(FloatingActionButton fab) {
+					fab.setVisibility(View.INVISIBLE);
+				}
+			});
 		} else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
 			child.show();
 		}
