@@ -33,10 +33,10 @@ import java.util.ArrayList;
  * Shows nearby PetrolStations based on the chosen position.
  *
  */
-public class MapActivity extends NavigationDrawerActivity implements ApiClient.ResponseErrorListener, com.google.android.gms.maps.f, NearbyRequest.NearbyListener, MapView.OnMarkerCreatedListener, AdressInputView.AddressSearchListener, MapView.OnPetrolStationClickedListener, LocalDatabaseHelper.BrandInfosCallback {
+public class MapActivity extends NavigationDrawerActivity implements ApiClient.ResponseErrorListener, com.google.android.gms.maps.OnMapReadyCallback, NearbyRequest.NearbyListener, MapView.OnMarkerCreatedListener, AdressInputView.AddressSearchListener, MapView.OnPetrolStationClickedListener, LocalDatabaseHelper.BrandInfosCallback {
 
     private MapView mapView;
-    private com.google.android.gms.maps.c_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     /**
      * Holds this activity for the posted Runnable, where "this" would be the Runnable.
      */
@@ -114,7 +114,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
             public void run() {
                 final View inflated = LayoutInflater.from(activity).inflate(R.layout.map_layout, refreshLayout, true);
                 mapView = (MapView) inflated.findViewById(R.id.mapView);
-                mapView.a(activity);
+                mapView.getMapAsync(activity);
                 mapView.setPrefs(getSettings());
                 mapView.setFuelType(getFuelType());
                 mapView.a(b);
@@ -265,11 +265,11 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
 
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 map) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         // moveCameraTo relies on this field being set.
         googleMap = map;
         //Center the map on Germany
-        googleMap.b(com.google.android.gms.maps.b_2.a(new LatLng(50.703154, 10.532204), 5));
+        googleMap.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(50.703154, 10.532204), 5));
 
     }
 
@@ -380,8 +380,8 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
     private void moveCameraTo(final GeoLocation oldLocation, final GeoLocation newLocation) {
 
         // Moving the camera
-        com.google.android.gms.maps.a_2 center = com.google.android.gms.maps.b_2
-                .a(newLocation.toLatLng(),
+        com.google.android.gms.maps.CameraUpdate center = com.google.android.gms.maps.CameraUpdateFactory
+                .newLatLngZoom(newLocation.toLatLng(),
                         13);
 
         if(oldLocation == null || oldLocation.distanceTo(newLocation) > 2000) {
