@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends user id, auth id and GCM id to the update endpoint. On error 900 it starts a registration
- * request and acts as that request's listener.
+ * Sends user id, auth id and GCM id to the update endpoint. Error 900 (unknown user) is reported
+ * like any other error; the caller registers anew.
  */
 public class PriceAlarmUpdateRequest extends Request implements PriceAlarmRegisterRequest.PriceAlarmRegisterListener{
 
@@ -43,7 +43,7 @@ public class PriceAlarmUpdateRequest extends Request implements PriceAlarmRegist
     }
 
     /**
-     * Evaluates the response JSONObject of this request; error code 900 triggers a new registration
+     * Evaluates the response JSONObject of this request
      */
     @Override
     public void onSuccess(JSONObject response) {
@@ -58,15 +58,7 @@ public class PriceAlarmUpdateRequest extends Request implements PriceAlarmRegist
         boolean success = header.optBoolean("success", false);
         if (!success) {
             int errorCode = header.optInt("errorCode", 1100);
-            // For 900, onFailure is not called; the listener only hears back through onRegistered.
-            if (errorCode == 900) {
-                PriceAlarmRegisterRequest regr = new PriceAlarmRegisterRequest(getClient());
-                regr.setGcmId(gcmId);
-                regr.setListener(this);
-                regr.finish();
-            } else {
-                onFailure(errorCode);
-            }
+            onFailure(errorCode);
         } else {
             if (listener != null) {
                 listener.onSuccess(this);
