@@ -86,8 +86,7 @@ public class ApiClient {
      */
     private Object load(String endpoint, String payload) {
         try {
-            HttpsURLConnection connection = (HttpsURLConnection) new URL(baseUrl + endpoint).openConnection();
-            connection.setSSLSocketFactory(getSocketFactory());
+            HttpsURLConnection connection = openConnection(baseUrl + endpoint);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
@@ -110,19 +109,26 @@ public class ApiClient {
                 }
             }
             return new JSONObject(answer.toString("UTF-8"));
-        } catch (IOException | GeneralSecurityException e) {
+        } catch (IOException e) {
             return 1;
         } catch (JSONException e) {
             return 2;
         }
     }
 
-    private synchronized SSLSocketFactory getSocketFactory() throws GeneralSecurityException {
+    /** An HTTPS connection to an address of the API server (base URL + path), trusting the bundled CA. */
+    public synchronized HttpsURLConnection openConnection(String address) throws IOException {
         if (socketFactory == null) {
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(null, new TrustManager[] {new CustomTrustManager(context)}, null);
-            socketFactory = ssl.getSocketFactory();
+            try {
+                SSLContext ssl = SSLContext.getInstance("TLS");
+                ssl.init(null, new TrustManager[] {new CustomTrustManager(context)}, null);
+                socketFactory = ssl.getSocketFactory();
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
         }
-        return socketFactory;
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(address).openConnection();
+        connection.setSSLSocketFactory(socketFactory);
+        return connection;
     }
 }
