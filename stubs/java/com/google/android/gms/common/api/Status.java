@@ -1,0 +1,16 @@
+// Stand-in for Play Services Status, as the autocomplete stand-in reports an error: c() is the
+// status message.
+package com.google.android.gms.common.api;
+
+public final class Status {
+
+    private final String message;
+
+    public Status(String message) {
+        this.message = message;
+    }
+
+    public String c() {
+        return message;
+    }
+}

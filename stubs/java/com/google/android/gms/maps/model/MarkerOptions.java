@@ -1,0 +1,34 @@
+// Stand-in for Play Services Maps MarkerOptions: a(float, float) = anchor, b(String) = title,
+// a(String) = snippet. Equality is identity (the app uses it as a HashMap key).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    LatLng position;
+    String title;
+    String snippet;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    // icon and anchor are not kept: the stand-in map draws nothing
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MarkerOptions a(float u, float v) {
+        return this;
+    }
+
+    public MarkerOptions b(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions a(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+}
