@@ -21,10 +21,6 @@ public abstract class Request {
         this.client = client;
     }
 
-    public ApiClient getClient() {
-        return client;
-    }
-
     public abstract String getEndpoint();
 
     public abstract JSONObject toJson();
