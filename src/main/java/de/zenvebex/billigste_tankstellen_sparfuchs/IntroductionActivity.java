@@ -13,8 +13,8 @@ import app.station.MapStationList;
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.IntroductionFuelTypeFragment;
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.Page;
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.PageAdapter;
-import de.zenvebex.billigste_tankstellen_sparfuchs.LocalDatabaseHelper;
-import de.zenvebex.billigste_tankstellen_sparfuchs.PreferenceStore;
+import de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper;
+import de.zenvebex.billigste_tankstellen_sparfuchs.database.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,7 +55,7 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
         // The first inserted profile becomes the selected one. The app moves on even if none was
         // inserted.
         if (carProfiles.size() > 0) {
-            long carProfileId = carProfiles.get(0).d();
+            long carProfileId = carProfiles.get(0).getId();
             carProfile.setSelectedCarProfile(carProfileId);
         }
         startActivity(new Intent(appContext, NearbyActivity.class));
@@ -128,14 +128,14 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
         final PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager(), pages, pageController);
         pageController.setPageListener(pageAdapter);
         pager.setAdapter(pageAdapter);
-        pager.a(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // position == pages.size() is the page after the info pages. Alpha fades as the
                 // offset grows: 0 gives 1, 0.25 gives 0.5, and 0.5 or more gives 0.
                 if (position == pages.size()) {
@@ -147,7 +147,7 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
                         profile.setFuelType(pageController.getSelectedFuelType());
                         // The default consumption 6.7 and tank volume 35.0 go both into the
                         // profile and into the stored preferences.
-                        profile.setConsumption(6.7);
+                        profile.setFuelConsumption(6.7);
                         profile.setTankVolume(35.0);
                         carProfile.setFuelPrice(pageController.getSelectedFuelType());
                         carProfile.setFuelConsumption(6.7);
@@ -166,7 +166,7 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
             }
         });

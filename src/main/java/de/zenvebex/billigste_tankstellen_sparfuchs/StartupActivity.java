@@ -21,7 +21,7 @@ public class StartupActivity extends BaseActivity {
         // Started on every launch, before any branch is taken.
         startService(new Intent(this, BrandImageDownloaderIntentService.class));
 
-        if (getAppPreferences().isUpgradePending() && !getAppPreferences().isUpgradeCompleted()) {
+        if (getSettings().hasStarted() && !getSettings().isUpgrade1To2Successful()) {
             // Only on a fresh start, so recreating the activity does not launch the upgrade twice.
             if (savedInstanceState == null) {
                 startActivity(new Intent(this, UpgradeActivity.class));
@@ -29,20 +29,20 @@ public class StartupActivity extends BaseActivity {
             }
         } else {
             // Read before saveCurrentVersion overwrites it.
-            int lastVersion = getAppPreferences().getLastStartVersion();
+            int lastVersion = getSettings().getAppVersion();
             if (lastVersion <= 40) {
-                getAppPreferences().setUpgradePending(false);
+                getSettings().setUpgradePending(false);
             }
-            getAppPreferences().saveCurrentVersion();
+            getSettings().saveAppVersion();
             System.out.println("Version of last start: " + lastVersion);
 
             Intent intent;
-            if (getAppPreferences().getIntroductionState() == 1 || !getAppPreferences().isIntroductionCompleted()) {
+            if (getSettings().incrementStartupCount() == 1 || !getSettings().isPrivacyAccepted()) {
                 intent = new Intent(this, IntroductionActivity.class);
             } else {
                 // 1 opens manual search, 2 favorites, 3 the map and 4 the route. Any other value
                 // opens Nearby.
-                int screenId = getAppPreferences().getStartScreen();
+                int screenId = getSettings().getStartScreen();
                 Class screenToLaunch = NearbyActivity.class;
                 if (screenId == 1) {
                     screenToLaunch = ManualSearchActivity.class;
@@ -56,9 +56,9 @@ public class StartupActivity extends BaseActivity {
 
                 // A locked route start screen falls back to Nearby and resets the stored choice to
                 // 0.
-                if (screenId == 4 && !getBilling().isRouteUnlocked()) {
+                if (screenId == 4 && !getBillingManager().hasLifetimeAccess()) {
                     screenToLaunch = NearbyActivity.class;
-                    getAppPreferences().setStartScreen(0);
+                    getSettings().setStartScreen(0);
                 }
 
                 intent = new Intent(this, screenToLaunch);

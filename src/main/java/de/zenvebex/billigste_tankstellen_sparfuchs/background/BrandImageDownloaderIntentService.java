@@ -8,8 +8,9 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 
 import app.station.Brand;
-import core.data.station.api.collection.TypedListBase;
+import app.prileza.util.TypedListBase;
 
+import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper;
 import de.zenvebex.billigste_tankstellen_sparfuchs.database.PreferenceStore;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.ApiClient;
@@ -44,7 +45,7 @@ public class BrandImageDownloaderIntentService extends IntentService {
 
 	private JSONArray fetchBrandList() {
 		try {
-			URL url = new URL("http://www.brand-images.example/brands/list.json");
+			URL url = new URL(getString(R.string.api_base_url) + "brands/list.json");
 			URLConnection connection = url.openConnection();
 
 			connection.setRequestProperty("User-Agent", ApiClient.buildUserAgent(this));
@@ -97,32 +98,32 @@ public class BrandImageDownloaderIntentService extends IntentService {
 							boolean seen = false;
 							for (Integer e : alreadySeen) {
 								n++;
-								if (e == local.getName().hashCode()) {
+								if (e == local.getKind().hashCode()) {
 									seen = true;
 									break;
 								}
 							}
 							if (seen) alreadySeen.remove(n);
 
-							if (current.getLong("time") > local.getTimestamp()) {
+							if (current.getLong("time") > local.getStartTime()) {
 								// update image
 								Bitmap download = downloadBitmap(current.getString("image"));
 								local.setLogo(download);
-								local.setTimestamp(System.currentTimeMillis());
-                                Log.i("brand_downloader","updated brand detected: " + local.getName());
+								local.setStartTime(System.currentTimeMillis());
+                                Log.i("brand_downloader","updated brand detected: " + local.getKind());
 								helper.updateBrandInfo(local);
 							} else {
-                                Log.i("brand_downloader","nothing changed in brand: " + local.getName());
+                                Log.i("brand_downloader","nothing changed in brand: " + local.getKind());
                             }
 						} else {
 							// download image
 							Bitmap download = downloadBitmap(current.getString("image"));
 							Brand newBrand = new Brand();
-							newBrand.setName(current.getString("name"));
-							newBrand.setTimestamp(System.currentTimeMillis());
+							newBrand.setKind(current.getString("name"));
+							newBrand.setStartTime(System.currentTimeMillis());
 							if (download != null) {
 								newBrand.setLogo(download);
-                                Log.i("brand_downloader","new brand detected: " + newBrand.getName());
+                                Log.i("brand_downloader","new brand detected: " + newBrand.getKind());
 								newBrand.setId(helper.insertBrandInfo(newBrand));
 							}
 						}
@@ -132,7 +133,7 @@ public class BrandImageDownloaderIntentService extends IntentService {
 					System.out.println("Delete: " + alreadySeen.size());
 					for (int e : alreadySeen) {
 						Brand brand = (Brand) localList.get(e);
-						helper.deleteBrandInfo(brand.getName());
+						helper.deleteBrandInfo(brand.getKind());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

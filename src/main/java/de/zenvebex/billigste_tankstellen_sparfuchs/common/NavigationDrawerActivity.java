@@ -31,13 +31,13 @@ public abstract class NavigationDrawerActivity extends LocationActivity implemen
         }
     }
 
-    public abstract int getNavPosition();
+    public abstract int getNavigationItemId();
 
     public void updateLastLocation() {
     	
     	// Requires onCarProfilesLoaded to have run first. A limit of zero or less means no cap;
     	// otherwise the add screen opens only while fewer profiles than the limit exist.
-    	int maxCarProfiles = getBillingManager().getMaxCarProfiles();
+    	int maxCarProfiles = getBillingManager().getAdState();
     	if(maxCarProfiles <= 0 || carProfile.size() < maxCarProfiles) {
             Intent i = new Intent(this, AddCarProfileActivity.class);
             i.putExtra("save_type", 1);
@@ -52,9 +52,9 @@ public abstract class NavigationDrawerActivity extends LocationActivity implemen
 
         // The drawer must be set here before onCarProfilesLoaded or onActivityResult use it.
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationDrawer.selectNavItemById(getNavPosition());
-        navigationDrawer.setImageLoader(getImageLoader());
-		navigationDrawer.onCarProfileLoaded(getSettings());
+        navigationDrawer.selectNavItemById(getNavigationItemId());
+        navigationDrawer.setImageLoader(getDatabaseHelper());
+		navigationDrawer.setPrefs(getSettings());
 		navigationDrawer.setBillingManager(getBillingManager());
 
 		// Set up the drawer.
@@ -67,13 +67,13 @@ public abstract class NavigationDrawerActivity extends LocationActivity implemen
     	this.carProfile = carProfile;
 
         // select the last used profile
-        long selectedProfileId = getSettings().getSelectedCarProfileId();
+        long selectedProfileId = getSettings().getSelectedCarProfile();
         // The selection uses the current profile limit, so it is redone on every premium refresh.
         setCarProfile(this.carProfile.selectStation(
-        		getBillingManager().getMaxCarProfiles(), 
+        		getBillingManager().getAdState(), 
         		selectedProfileId));
 
-        navigationDrawer.setCarProfiles(this.carProfile);
+        navigationDrawer.setCars(this.carProfile);
     }
     
     @Override
@@ -97,7 +97,7 @@ public abstract class NavigationDrawerActivity extends LocationActivity implemen
         super.onStart();
         // The drawer is assigned in initToolbar; until then onStart skips all drawer work.
         if (navigationDrawer != null) {
-            getImageLoader().setActivity(this);
+            getDatabaseHelper().loadCarProfiles(this);
             navigationDrawer.restoreNavSelection();
         }
     }

@@ -36,7 +36,7 @@ import app.station.MapStationList;
 /**
  * Fragment used for managing interactions for and presentation of a navigation drawer.
  */
-public class NavigationDrawerFragment extends Fragment implements NavigationView.b_2, AdapterView.OnItemSelectedListener, LocalDatabaseHelper.CarProfileCallback {
+public class NavigationDrawerFragment extends Fragment implements NavigationView.OnNavigationItemSelectedListener, AdapterView.OnItemSelectedListener, LocalDatabaseHelper.CarProfileCallback {
 
     // region variables
     private NavigationDrawerActivity host;
@@ -58,7 +58,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private androidx.appcompat.app.ActionBarDrawerToggle drawerToggle;
 
     private DrawerLayout drawerLayout;
     private View drawerContainer;
@@ -115,7 +115,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Forward the new configuration the drawer toggle component.
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         premiumMenuItem = navigationView.getMenu().findItem(R.id.navigationDrawerPremium);
 
         // The car image and spinner must be in the first header view of the navigation view.
-        View navigationDrawerHeaderView = navigationView.a(0);
+        View navigationDrawerHeaderView = navigationView.getHeaderView(0);
         currentCarImage = (ImageView) navigationDrawerHeaderView.findViewById(R.id.navigationDrawerHeaderCurrentCar);
         carSpinner = (Spinner)  navigationDrawerHeaderView.findViewById(R.id.carSelectionSpinner);
         carAdapter = new CarSelectionAdapter(getContext());
@@ -167,11 +167,11 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         drawerOpened = prefs.isNavigationDrawerLearned();
 
         // set a custom shadow that overlays the main content when the drawer opens
-        drawerLayout.b(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         // ActionBarDrawerToggle ties together the the proper interactions between the navigation
         // drawer and the action bar app icon.
-        drawerToggle = new androidx.appcompat.app.b_2(
+        drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 getActivity(),                    /* host Activity */
                 drawerLayout,                    /* DrawerLayout object */
                 toolbar /* nav drawer image to replace 'Up' caret */,
@@ -179,8 +179,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
                 R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Drawer callbacks can still arrive after the fragment is detached, when
                 // getActivity returns null.
                 if (!isAdded()) {
@@ -198,8 +198,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -209,14 +209,14 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
 
         // If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
         if (!drawerOpened && !restored) {
-            drawerLayout.k(drawerContainer);
+            drawerLayout.openDrawer(drawerContainer);
         }
 
         // Defer code dependent on restoration of previous instance state.
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.b();
+                drawerToggle.syncState();
             }
         });
 
@@ -309,9 +309,9 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
     public void setDrawerOpen(boolean open){
         if(drawerLayout != null) {
             if (open) {
-                drawerLayout.k(drawerContainer);
+                drawerLayout.openDrawer(drawerContainer);
             } else {
-                drawerLayout.a(drawerContainer);
+                drawerLayout.closeDrawer(drawerContainer);
             }
         }
     }
@@ -351,8 +351,8 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         if(cars != null && cars.size() > selectedCarIndex){
             MapStation car = cars.get(selectedCarIndex);
             if(car.getIcon() != null){
-                androidx.core.graphics.drawable.c_2 drawable = androidx.core.graphics.drawable.d_2.a(getResources(), car.getIcon());
-                drawable.a(true);
+                androidx.core.graphics.drawable.RoundedBitmapDrawable drawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), car.getIcon());
+                drawable.setCircular(true);
                 currentCarImage.setImageDrawable(drawable);
             } else {
                 currentCarImage.setImageResource(R.drawable.ic_directions_car_white_48dp);
@@ -364,7 +364,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         if(billingManager != null && premiumMenuItem != null){
             // The alternative title needs both conditions. Otherwise the default premium title is
             // set.
-            if (host != null && host.getCarProfile().hasReached(1000) && host.getBillingManager().shouldShowDonate()) {
+            if (host != null && host.getSettings().getActiveAppCampaigns().contains(1000) && host.getBillingManager().shouldShowDonate()) {
                 premiumMenuItem.setTitle(R.string.navigationDrawerPremiumFree);
                 return;
             }
@@ -375,7 +375,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
 
     // region OnNavigationItemSelectedListener
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
         Class activityToOpen = null;
 
         if(menuItem.getItemId() == R.id.navigationDrawerNearbySearch) activityToOpen = NearbyActivity.class;
@@ -399,14 +399,14 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         // Without lifetime access, the route screen is not opened; a snackbar offers premium
         // instead. billingManager must be set by then.
         if(activityToOpen == RouteActivity.class && !billingManager.hasLifetimeAccess()) {
-            Snackbar bar = Snackbar.a(getView(), R.string.routeAvailablePremium, Snackbar.LENGTH_LONG);
-            bar.a(R.string.actionGoPremium, new View.OnClickListener() {
+            Snackbar bar = Snackbar.make(getView(), R.string.routeAvailablePremium, Snackbar.LENGTH_LONG);
+            bar.setAction(R.string.actionGoPremium, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     host.openPremium();
                 }
             });
-            bar.k();
+            bar.show();
         } else if (activityToOpen != null) {
             Intent intent = new Intent(getActivity(), activityToOpen);
             // An already running instance is brought to the front, so repeated drawer taps do not
@@ -435,14 +435,14 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
             // A value of 0 never blocks. Any other value blocks once the car count reaches it,
             // e.g. 3 with 3 cars shows the snackbar and with 2 does not.
             if(adState != 0 && adState <= cars.size()) {
-                Snackbar bar = Snackbar.a(getView(), R.string.carProfileMaxCountReached, Snackbar.LENGTH_LONG);
-                bar.a(R.string.actionGoPremium, new View.OnClickListener() {
+                Snackbar bar = Snackbar.make(getView(), R.string.carProfileMaxCountReached, Snackbar.LENGTH_LONG);
+                bar.setAction(R.string.actionGoPremium, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         host.openPremium();
                     }
                 });
-                bar.k();
+                bar.show();
             } else {
                 host.updateLastLocation();
             }
@@ -455,7 +455,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
             updateCarImage();
             // host is only set in onAttach.
             if(host != null) {
-                host.updateSelectedCar(car);
+                host.setCarProfile(car);
             }
         }
     }

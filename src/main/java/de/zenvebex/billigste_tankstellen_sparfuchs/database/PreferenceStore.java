@@ -373,6 +373,13 @@ public class PreferenceStore {
         return this.preferences.getInt("startCounter", 0) > 0;
     }
 
+    /**
+     * Writes the start counter that hasStarted reads; false marks the version 1 data as handled.
+     */
+    public void setUpgradePending(boolean value) {
+        this.preferences.edit().putInt("startCounter", value ? 1 : 0).apply();
+    }
+
     public boolean isNotificationQueued(int messageId) {
         Set<String> messageQueue = this.preferences.getStringSet("server_user_notification_queue", new HashSet<String>());
         for (String id : messageQueue) {

@@ -119,7 +119,7 @@ public class DataSyncManager implements Alert.Listener {
 
         // Only server messages with an id above the last stored one qualify.
         Alert lastMessage = filter.nextUnseenMessage(context.getSettings().getLastServerMessageId());
-        if (lastMessage == null) {
+        if (lastMessage == null && !hasPremium) {
 
             // With no eligible server message, a locally built premium tip is used and its time
             // recorded.
@@ -131,7 +131,7 @@ public class DataSyncManager implements Alert.Listener {
             lastMessage.setListener(this);
         }
 
-        return null;
+        return lastMessage;
     }
 
     /**

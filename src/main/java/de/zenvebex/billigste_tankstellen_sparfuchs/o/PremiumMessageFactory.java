@@ -14,38 +14,38 @@ public class PremiumMessageFactory extends MessageProvider {
     {}
 
     private void fillTipMessage(Alert message) {
-        message.setShowIcon(true);
-        message.setIcon(R.drawable.ic_cancel_black_48dp);
+        message.setDismissible(true);
+        message.setMinVersion(R.drawable.ic_cancel_black_48dp);
         message.setTitle("Tipp");
-        message.setMessage("In der Premium-Version ist die Werbung komplett abgeschaltet. Außerdem gibt es viele weitere nützliche Funktionen!");
+        message.setText("In der Premium-Version ist die Werbung komplett abgeschaltet. Außerdem gibt es viele weitere nützliche Funktionen!");
     }
 
     private void fillLsdMessage(Alert message) {
-        message.setShowIcon(true);
-        message.setIcon(R.drawable.ic_euro_48dp);
+        message.setDismissible(true);
+        message.setMinVersion(R.drawable.ic_euro_48dp);
         message.setTitle("Lohnt sich das?");
-        message.setMessage("In der Premium-Version kannst du die Tankstellen nach einem Algorithmus sortieren, der die Fahrtzeit, -distanz und den Spritpreis einberechnet. Die billigste Tankstelle lohnt sich nicht immer!");
+        message.setText("In der Premium-Version kannst du die Tankstellen nach einem Algorithmus sortieren, der die Fahrtzeit, -distanz und den Spritpreis einberechnet. Die billigste Tankstelle lohnt sich nicht immer!");
     }
 
     private void fillAlarmMessage(Alert message) {
-        message.setShowIcon(true);
-        message.setIcon(R.drawable.ic_alarm_black_48dp);
+        message.setDismissible(true);
+        message.setMinVersion(R.drawable.ic_alarm_black_48dp);
         message.setTitle("Tipp");
-        message.setMessage("In der Premium-Version kannst du dich mit der Preisalarm-Funktion benachrichtigen lassen, wenn der Preis deiner Tankstellen unter eine bestimmte Grenze fällt.");
+        message.setText("In der Premium-Version kannst du dich mit der Preisalarm-Funktion benachrichtigen lassen, wenn der Preis deiner Tankstellen unter eine bestimmte Grenze fällt.");
     }
 
     private void fillTimelineMessage(Alert message) {
-        message.setShowIcon(true);
-        message.setIcon(R.drawable.ic_timeline_black_48dp);
+        message.setDismissible(true);
+        message.setMinVersion(R.drawable.ic_timeline_black_48dp);
         message.setTitle("Tipp");
-        message.setMessage("In der Premium-Version kannst du dir den Preisverlauf der Tankstellen anzeigen lassen - damit siehst du sofort, an welchen Tagen und Uhrzeiten eine Tankstelle am günstigsten ist.");
+        message.setText("In der Premium-Version kannst du dir den Preisverlauf der Tankstellen anzeigen lassen - damit siehst du sofort, an welchen Tagen und Uhrzeiten eine Tankstelle am günstigsten ist.");
     }
 
     private void fillRouteMessage(Alert message) {
-        message.setShowIcon(true);
-        message.setIcon(R.drawable.ic_map_black_48dp);
+        message.setDismissible(true);
+        message.setMinVersion(R.drawable.ic_map_black_48dp);
         message.setTitle("Tipp");
-        message.setMessage("In der Premium-Version kannst du die Tankstellen entlang einer Route anzeigen - damit findest leicht und ohne Umwege die günstigste Tankstelle auf deiner nächsten Fahrt.");
+        message.setText("In der Premium-Version kannst du die Tankstellen entlang einer Route anzeigen - damit findest leicht und ohne Umwege die günstigste Tankstelle auf deiner nächsten Fahrt.");
     }
 
     /**
@@ -56,7 +56,6 @@ public class PremiumMessageFactory extends MessageProvider {
     {
         Alert message = new Alert();
         message.setCategory(2);
-        message.setFromServer(false);
 
         // Math.random() is in [0, 1), so index is 0 to 4. For example, 0.73 * 5 = 3.65 floors to
         // 3, which picks the LSD text.
@@ -75,10 +74,10 @@ public class PremiumMessageFactory extends MessageProvider {
             fillTipMessage(message);
         }
 
-        message.setShowButtons(true);
-        message.setDismissButtonText("OK");
-        message.setActionButtonText("Mehr Infos");
-        message.setActionUrl("tanknavigator://premium");
+        message.setShowMoreInfoLabel(true);
+        message.setDismissLabel("OK");
+        message.setMoreInfoLabel("Mehr Infos");
+        message.setMoreInfoLink("tanknavigator://premium");
 
         return message;
     }
