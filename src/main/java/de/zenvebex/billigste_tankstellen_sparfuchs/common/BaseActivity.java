@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
@@ -48,10 +47,6 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.St
      * Search parameters last seen, so onSettingsChanged fires only when one of them changed.
      */
     private String searchState;
-    /**
-     * Request code of a running place search, whose result goes on to the fragments.
-     */
-    private int autocompleteRequestCode = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +66,8 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.St
     @Override
     protected void onResume() {
         super.onResume();
+        // A coupon trial changes the state without a billing answer, so it is compared here too.
+        checkPremiumState();
         // Loads the owned purchases; the answer arrives in onStateChanged.
         getBillingManager().resumePendingPurchase();
     }
@@ -84,25 +81,17 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.St
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // A place search started for a fragment returns here, so it is handed on to the fragments.
-        if (requestCode == autocompleteRequestCode) {
-            autocompleteRequestCode = -1;
-            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                fragment.onActivityResult(requestCode, resultCode, data);
-            }
-        }
+    public void onStateChanged(boolean listChanged, boolean requestRestore) {
+        checkPremiumState();
+        onBillingUpdate();
     }
 
-    @Override
-    public void onStateChanged(boolean listChanged, boolean requestRestore) {
+    private void checkPremiumState() {
         BillingManager.PremiumState state = getBillingManager().getPremiumState();
         if (state.differsFrom(premiumState)) {
             premiumState = state;
             refreshPremiumState();
         }
-        onBillingUpdate();
     }
 
     // region helpers
@@ -253,13 +242,9 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.St
     }
 
     /**
-     * Opens the place search. The result comes back under requestCode to the activity and, for
-     * a BaseActivity, to its fragments as well.
+     * Opens the place search; the result comes back to the activity under requestCode.
      */
     public static void startPlaceAutocomplete(Activity activity, int requestCode, AutocompleteActivityMode mode) {
-        if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).autocompleteRequestCode = requestCode;
-        }
         activity.startActivityForResult(new Autocomplete.IntentBuilder(mode).build(activity), requestCode);
     }
     // endregion
