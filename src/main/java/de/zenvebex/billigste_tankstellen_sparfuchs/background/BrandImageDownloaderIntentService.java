@@ -34,8 +34,7 @@ public class BrandImageDownloaderIntentService extends IntentService {
 
 	private Bitmap downloadBitmap(String link) {
 		try {
-			URL url = new URL(link);
-			InputStream stream = url.openStream();
+			InputStream stream = new ApiClient(this).openConnection(link).getInputStream();
 			return BitmapFactory.decodeStream(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -45,8 +44,7 @@ public class BrandImageDownloaderIntentService extends IntentService {
 
 	private JSONArray fetchBrandList() {
 		try {
-			URL url = new URL(getString(R.string.api_base_url) + "brands/list.json");
-			URLConnection connection = url.openConnection();
+			URLConnection connection = new ApiClient(this).openConnection(getString(R.string.api_base_url) + "brands/list.json");
 
 			connection.setRequestProperty("User-Agent", ApiClient.buildUserAgent(this));
 			connection.setConnectTimeout(10000);
