@@ -313,7 +313,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
     }
 
     @Override
-    public void onBrandListLoaded(BrandInfos brands) {
+    public void onBrandInfosLoaded(BrandList brands) {
         this.brands = brands;
         if (mapView != null) {
             mapView.setBrands(brands);
