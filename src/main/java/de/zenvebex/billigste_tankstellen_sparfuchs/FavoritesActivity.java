@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.station.GeoLocation;
-import fuel.core.data.model.station.Station;
+import app.station.Station;
 import app.station.StationList;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.NavigationDrawerActivity;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Lists the stations whose ids are stored as favorites and reloads them by id through a
  * StationIdsRequest.
  */
-public class FavoritesActivity extends NavigationDrawerActivity implements ApiClient.ResponseErrorListener, PetrolStationListFragment.RefreshListener, PetrolStationActionListener, StationIdsRequest.StationIdsListener {
+public class FavoritesActivity extends NavigationDrawerActivity implements ApiClient.ResponseErrorListener, PetrolStationListFragment.OnRefreshRequestedListener, PetrolStationActionListener, StationIdsRequest.StationIdsListener {
     private StationList favorites;
     private Station removedStation;
     private int removedIndex;
@@ -35,8 +35,8 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
     private PetrolStationListFragment listFragment;
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> getApiList() {
-        ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> apis = new ArrayList<>();
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> apis = new ArrayList<>();
         apis.add(com.google.android.gms.location.f.c);
         return apis;
     }
@@ -49,7 +49,7 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
     @Override
     public void onSettingsChanged() {
         super.onSettingsChanged();
-        listFragment.setSelectedPosition(getSelectedCarId());
+        listFragment.setSelectedPosition(getFuelType());
         loadFavorites();
     }
 
@@ -71,9 +71,8 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
 
     @Override
     public void onFavoriteClicked(Station station) {
-        // Stations flagged isPremium are skipped. The undo listener sets that flag on a restored
-        // station, so it cannot be removed again through this path.
-        if (station.isPremium())
+        // The fragment has already toggled the flag: a station that is a favorite again is kept.
+        if (station.isFavorite())
             return;
         // Only one removal is remembered, so undo restores just the most recent one.
         removedStation = station;
@@ -84,7 +83,7 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
             listFragment.removeStation(removedIndex);
         Snackbar snackbar = Snackbar.make(contentView, R.string.deletedFav, Snackbar.LENGTH_LONG);
         snackbar.setAction(R.string.undo, undoListener);
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
@@ -135,7 +134,7 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
     @Override
     public void onLocationUpdated(GeoLocation oldLocation, GeoLocation newLocation) {
         if (listFragment != null)
-            listFragment.setUserLocation(newLocation);
+            listFragment.setLocation(newLocation);
         if (isLocationOutdated(oldLocation, newLocation, lastRefresh))
             loadFavorites();
     }
@@ -148,23 +147,23 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
         loadFavoriteIds();
         // With no stored ids no request is sent, and error state 4 is shown instead.
         if (favoriteIds != null && favoriteIds.size() != 0) {
-            StationIdsRequest stationIdsRequest = new StationIdsRequest(getRequestQueue());
-            if (getLastLocation() != null)
-                stationIdsRequest.setLocation(getLastLocation());
+            StationIdsRequest stationIdsRequest = new StationIdsRequest(getApiClient());
+            if (getCurrentLocation() != null)
+                stationIdsRequest.setLocation(getCurrentLocation());
             for (Integer id : favoriteIds)
                 stationIdsRequest.addStationId(id);
-            int sortMode = getSortType();
+            int sortMode = getSortMode();
             // Without a last location the sort mode is forced to 1, whatever getSortType returns.
-            if (getLastLocation() == null)
+            if (getCurrentLocation() == null)
                 sortMode = 1;
             stationIdsRequest.setSortMode(sortMode);
-            stationIdsRequest.setFuelType(getSelectedCarId());
-            stationIdsRequest.setLiter(getSearchRadius());
-            stationIdsRequest.setConsumption(getSearchLatitude());
-            stationIdsRequest.setHourlyWage(getFuelPrice());
-            stationIdsRequest.setDataSync(getDataSync());
+            stationIdsRequest.setFuelType(getFuelType());
+            stationIdsRequest.setLiter(getLiter());
+            stationIdsRequest.setConsumption(getConsumption());
+            stationIdsRequest.setHourlyWage(getHourlyWage());
+            stationIdsRequest.setMessageSource(getMessageSource());
             stationIdsRequest.setListener(this);
-            stationIdsRequest.finish();
+            stationIdsRequest.execute();
             // lastRefresh records when the request was sent. onLocationUpdated compares against it
             // to limit reloads.
             lastRefresh = System.currentTimeMillis();
@@ -178,7 +177,7 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
     public void onBillingUpdate() {
         super.onBillingUpdate();
         if (listFragment != null)
-            listFragment.refreshHeader();
+            listFragment.updatePriceTrigger();
     }
 
     @Override
@@ -189,7 +188,7 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
             listFragment.setStations(stations);
             listFragment.setRefreshing(false);
             setErrorState(0, 0);
-            trackDimension(stations.size());
+            trackResultCount(stations.size());
             trackEvent("list", request.getDuration());
         }
     }
@@ -209,16 +208,16 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
         }
         loadFavoriteIds();
         listFragment = (PetrolStationListFragment) getSupportFragmentManager().findFragmentById(R.id.petrolStationsNearbyListFragment);
-        listFragment.setPresenter(getDataSync());
-        listFragment.setRefreshListener(this);
-        listFragment.setSelectedPosition(getSelectedCarId());
+        listFragment.setPresenter(getMessageSource());
+        listFragment.setOnRefreshRequestedListener(this);
+        listFragment.setSelectedPosition(getFuelType());
         listFragment.setFavoriteStore(getSettings());
         listFragment.setAdEnabled(getBillingManager().shouldShowAds());
-        listFragment.setStationListener(this);
+        listFragment.setActionListener(this);
         if (favorites != null)
             listFragment.setStations(favorites);
-        if (getLastLocation() != null)
-            listFragment.setUserLocation(getLastLocation());
+        if (getCurrentLocation() != null)
+            listFragment.setLocation(getCurrentLocation());
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         contentView = findViewById(R.id.activityNearbyContainer);
         // Relies on onFavoriteClicked having set removedStation and removedIndex before the
@@ -226,7 +225,7 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
         undoListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removedStation.setPremium(true);
+                removedStation.setFavorite(true);
                 getSettings().setFavorite(removedStation, true);
                 listFragment.insertStation(removedIndex, removedStation);
             }

@@ -15,9 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import app.station.GeoLocation;
-import core.shared.api.data.model.PetrolStation;
-import core.shared.api.data.model.SearchHistoryEntry;
-import core.shared.api.data.model.StationList;
+import app.station.Place2;
+import app.station.Station;
+import app.station.StationList;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.NavigationDrawerActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper;
@@ -32,14 +32,14 @@ import java.util.ArrayList;
  * Shows nearby PetrolStations based on the chosen position.
  *
  */
-public class ManualSearchActivity extends NavigationDrawerActivity implements PetrolStationListFragment.RefreshListener, ApiClient.ResponseErrorListener, AdressInputView.AddressSearchListener, NearbyRequest.NearbyListener, View.OnClickListener, View.OnLongClickListener, LocalDatabaseHelper.SearchHistoryCallback {
+public class ManualSearchActivity extends NavigationDrawerActivity implements PetrolStationListFragment.OnRefreshRequestedListener, ApiClient.ResponseErrorListener, AdressInputView.AddressSearchListener, NearbyRequest.NearbyListener, View.OnClickListener, View.OnLongClickListener, LocalDatabaseHelper.SearchHistoryCallback {
 
     private GeoLocation searchLocation;
     private StationList stations;
     private PetrolStationListFragment stationListFragment;
     private AdressInputView addressInput;
     private CardView historyCard;
-    private ArrayList<SearchHistoryEntry> searchHistory;
+    private ArrayList<Place2> searchHistory;
     private long lastRefresh;
 
 
@@ -52,14 +52,14 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
         // list shows again without a new request.
         if (b != null && b != null) {
             // Keys here must match those written in onSaveInstanceState.
-            stations = StationList.fromList((ArrayList<PetrolStation>) b.getSerializable("petrol_station_list"));
+            stations = StationList.fromList((ArrayList<Station>) b.getSerializable("petrol_station_list"));
             lastRefresh = b.getLong("last_refresh");
             searchLocation = (GeoLocation) b.getSerializable("search_location");
         }
 
         //Add custom layout to toolbar
         getSupportActionBar().setCustomView(R.layout.toolbar_manual_search);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         // The loaded entries arrive through onSearchHistoryLoaded, which builds the history card.
         getDatabaseHelper().loadSearchHistory(this);
         // The address input sits in the toolbar's custom view, so it can only be found after
@@ -71,10 +71,10 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
         //Load PetrolStationListFragment
         stationListFragment = (PetrolStationListFragment) getSupportFragmentManager().findFragmentById(R.id.petrolStationsNearbyListFragment);
         stationListFragment.setPresenter(getMessageSource());
-        stationListFragment.setStationListener(this);
+        stationListFragment.setOnRefreshRequestedListener(this);
         // No request runs at creation; the indicator is only switched on by startSearch.
         stationListFragment.setRefreshing(false);
-        stationListFragment.setFavoriteStore(getPrefs());
+        stationListFragment.setFavoriteStore(getSettings());
         stationListFragment.setSelectedPosition(getFuelType());
         stationListFragment.setAdEnabled(getBillingManager().shouldShowAds());
         if (stations != null) {
@@ -121,8 +121,8 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
     }
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> getApiList() {
-        ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> al = new ArrayList();
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> al = new ArrayList();
         al.add(com.google.android.gms.location.f.c);
         return al;
     }
@@ -152,7 +152,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
             System.out.println("Adding this search to the ManuelleSuche History:" + position);
             // A new entry starts with count 1; picking it again from the history raises the count
             // through incrementSearchCount.
-            SearchHistoryEntry e = new SearchHistoryEntry(position, latLng, 1);
+            Place2 e = new Place2(position, latLng, 1);
             getDatabaseHelper().saveSearch(e);
             historyCard.setVisibility(View.GONE);
         }
@@ -174,7 +174,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
             setErrorState(0, 0);
             stationListFragment.setRefreshing(false);
             trackResultCount(stations.size());
-            trackEvent("list", request.getEventLabel());
+            trackEvent("list", request.getDuration());
         }
     }
 
@@ -195,7 +195,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
     }
 
     @Override
-    public void onSearchHistoryLoaded(ArrayList<SearchHistoryEntry> history) {
+    public void onSearchHistoryLoaded(ArrayList<Place2> history) {
         // The whole list is replaced and the card is rebuilt from it.
         searchHistory = history;
         renderSearchHistory();
@@ -210,7 +210,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
     public void onBillingUpdate() {
         super.onBillingUpdate();
         if (stationListFragment != null) {
-            stationListFragment.refreshHeader();
+            stationListFragment.updatePriceTrigger();
         }
     }
 
@@ -317,8 +317,8 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
      */
     @Override
     public void onClick(View v) {
-        if (v.getTag() != null && v.getTag() instanceof SearchHistoryEntry) {
-            SearchHistoryEntry e = (SearchHistoryEntry) v.getTag();
+        if (v.getTag() != null && v.getTag() instanceof Place2) {
+            Place2 e = (Place2) v.getTag();
             addressInput.setText(e.getName());
 
             addressInput.clearFocus();
@@ -338,7 +338,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
     private void showDeleteDialog(final View v){
         // Only reached from onLongClick, after the tag has been checked to be a
         // SearchHistoryEntry.
-        final SearchHistoryEntry e = (SearchHistoryEntry) v.getTag();
+        final Place2 e = (Place2) v.getTag();
         AlertDialog ad = new AlertDialog.Builder(this).create();
         ad.setTitle(e.getName());
         ad.setMessage(getString(R.string.manualSearchActivity_history_delete_one));
@@ -359,8 +359,8 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
      */
     @Override
     public boolean onLongClick(final View v) {
-        if (v.getTag() != null && v.getTag() instanceof SearchHistoryEntry) {
-            final SearchHistoryEntry e = (SearchHistoryEntry) v.getTag();
+        if (v.getTag() != null && v.getTag() instanceof Place2) {
+            final Place2 e = (Place2) v.getTag();
 
             //Simple dialog to open
             showDeleteDialog(v);

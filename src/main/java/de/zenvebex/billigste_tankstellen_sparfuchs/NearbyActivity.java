@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.Menu;
 
 import app.station.GeoLocation;
-import core.shared.api.data.model.PetrolStation;
-import core.shared.api.data.model.StationList;
+import app.station.Station;
+import app.station.StationList;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.NavigationDrawerActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.ApiClient;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Shows nearby PetrolStations based on the current position of the device.
  *
  */
-public class NearbyActivity extends NavigationDrawerActivity implements  PetrolStationListFragment.RefreshListener, NearbyRequest.NearbyListener {
+public class NearbyActivity extends NavigationDrawerActivity implements  PetrolStationListFragment.OnRefreshRequestedListener, NearbyRequest.NearbyListener {
 
     private PetrolStationListFragment stationListFragment;
     private StationList stations;
@@ -35,14 +35,14 @@ public class NearbyActivity extends NavigationDrawerActivity implements  PetrolS
         super.initToolbar(b);
         // The location is not saved; the fragment gets it again from getCurrentLocation.
         if (b!=null) {
-            stations = StationList.fromList((ArrayList<PetrolStation>) b.getSerializable("petrol_station_list"));
+            stations = StationList.fromList((ArrayList<Station>) b.getSerializable("petrol_station_list"));
             lastRefresh = b.getLong("last_refresh");
         }
 
         stationListFragment = (PetrolStationListFragment) getSupportFragmentManager().findFragmentById(R.id.petrolStationsNearbyListFragment);
         stationListFragment.setPresenter(getMessageSource());
-        stationListFragment.setStationListener(this);
-        stationListFragment.setFavoriteStore(getPrefs());
+        stationListFragment.setOnRefreshRequestedListener(this);
+        stationListFragment.setFavoriteStore(getSettings());
         stationListFragment.setSelectedPosition(getFuelType());
         stationListFragment.setAdEnabled(getBillingManager().shouldShowAds());
         if (stations != null) {
@@ -77,8 +77,8 @@ public class NearbyActivity extends NavigationDrawerActivity implements  PetrolS
     }
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> getApiList() {
-        ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> al = new ArrayList();
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> al = new ArrayList();
         al.add(com.google.android.gms.location.f.c);
         return al;
     }
@@ -124,7 +124,7 @@ public class NearbyActivity extends NavigationDrawerActivity implements  PetrolS
             stationListFragment.setRefreshing(false);
             setErrorState(0, 0);
             trackResultCount(stations.size());
-            trackEvent("list", request.getEventLabel());
+            trackEvent("list", request.getDuration());
         }
     }
 
@@ -176,7 +176,7 @@ public class NearbyActivity extends NavigationDrawerActivity implements  PetrolS
     public void onBillingUpdate() {
         super.onBillingUpdate();
         if (stationListFragment != null) {
-            stationListFragment.refreshHeader();
+            stationListFragment.updatePriceTrigger();
         }
     }
 

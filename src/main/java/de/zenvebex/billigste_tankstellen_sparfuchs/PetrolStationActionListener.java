@@ -8,17 +8,17 @@ interface PetrolStationActionListener {
      * Called when the like button is clicked on a station
      * @param station station which was liked or unliked
      */
-    void onFavoriteClicked(app.core.data.prileza.station.Station station);
+    void onFavoriteClicked(app.station.Station station);
 
     /**
      * Called when the share button is clicked
      * @param station station that should be shared
      */
-    void onShareClicked(app.core.data.prileza.station.Station station);
+    void onShareClicked(app.station.Station station);
 
     /**
      * Calls when the start navigation button is clicked
      * @param station station that should be navigated to
      */
-    void onNavigateClicked(app.core.data.prileza.station.Station station);
+    void onNavigateClicked(app.station.Station station);
 }

@@ -26,7 +26,7 @@ import java.text.NumberFormat;
 class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAdapter.AnimatedViewHolder> {
 
     private int fuelType;
-    private app.core.data.prileza.station.StationList stations;
+    private app.station.StationList stations;
     private app.prileza.Alert infoCard;
     private PetrolStationListFragment fragment;
     private Activity activity;
@@ -80,9 +80,9 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
         @Override
         public void onClick(View view) {
             if (view == actionButton){
-                fragment.openUrl(info);
+                fragment.onTriggerClicked(info);
             } else if (view == okButton){
-                fragment.showMessage(info);
+                fragment.onTriggerDismissed(info);
             }
         }
     }
@@ -97,7 +97,7 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
         public CardView cardView;
         public LikeButtonView favoriteButton;
         public ImageButton shareButton;
-        private app.core.data.prileza.station.Station station;
+        private app.station.Station station;
         private Activity activity;
         private PetrolStationActionListener actionListener;
         public Button navigateButton;
@@ -124,7 +124,7 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
         public void setPosition(int position){
         }
 
-        public void setStation(app.core.data.prileza.station.Station station){
+        public void setStation(app.station.Station station){
             this.station = station;
         }
 
@@ -171,6 +171,10 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
         return infoCard == null || adapterPos < infoCardPosition ? adapterPos : adapterPos - 1;
     }
 
+    public int toAdapterPosition(int dataPos){
+        return infoCard == null || dataPos < infoCardPosition ? dataPos : dataPos + 1;
+    }
+
     public void setInfoCard(app.prileza.Alert card){
         app.prileza.Alert oldCard = infoCard;
         infoCard = card;
@@ -183,11 +187,11 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
         }
     }
 
-    public void setUserLocation(app.station.GeoLocation userLocation){
+    public void setLocation(app.station.GeoLocation userLocation){
         this.userLocation = userLocation;
     }
 
-    public void setStations(app.core.data.prileza.station.StationList stations){
+    public void setStations(app.station.StationList stations){
         this.stations = stations;
     }
 
@@ -196,25 +200,25 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
     }
 
     private void bindStation(final StationViewHolder holder, int position){
-        app.core.data.prileza.station.Station station = (app.core.data.prileza.station.Station) getItem(position);
-        holder.brandText.setText(station.getBrand());
-        app.core.data.prileza.station.FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
+        app.station.Station station = (app.station.Station) getItem(position);
+        holder.brandText.setText(station.getPeriod().getKind());
+        app.station.FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
         if (price != null) {
             holder.fuelPriceText.setText(price.formatPrice());
         } else {
             holder.fuelPriceText.setText("-,-- \u20ac");
         }
-        holder.fuelPriceText.setBackgroundResource(station.isOpen() ? R.drawable.petrol_station_price_background : R.drawable.petrol_station_price_background_closed);
-        holder.addressText.setText(station.getAddress().getShortAddress());
+        holder.fuelPriceText.setBackgroundResource(station.isSelfService() ? R.drawable.petrol_station_price_background : R.drawable.petrol_station_price_background_closed);
+        holder.addressText.setText(station.getAddress().formatSingleLine());
         NumberFormat distanceFormat = DecimalFormat.getInstance();
         distanceFormat.setMaximumFractionDigits(1);
         NumberFormat minutesFormat = DecimalFormat.getInstance();
         minutesFormat.setMaximumFractionDigits(0);
-        String[] args = {distanceFormat.format(station.getDistance() / 1000d), minutesFormat.format(Math.ceil(station.getTravelTime() / 60000d))};
+        String[] args = {distanceFormat.format(station.getDistance() / 1000d), minutesFormat.format(Math.ceil(station.getScore() / 60000d))};
         holder.distanceText.setText(activity.getResources().getString(R.string.distanceInKilometer, args[0]));
         holder.distanceText.setVisibility(userLocation == null ? View.INVISIBLE : View.VISIBLE);
         holder.openingTimesText.setText(station.getOpeningStatus(activity));
-        holder.openingTimesText.setTextColor(station.isOpen() ? activity.getResources().getColor(R.color.text_secondary) : activity.getResources().getColor(R.color.material_red700));
+        holder.openingTimesText.setTextColor(station.isSelfService() ? activity.getResources().getColor(R.color.text_secondary) : activity.getResources().getColor(R.color.material_red700));
         holder.setStation(station);
         holder.setPosition(fuelType);
         holder.favoriteButton.setIsChecked(station.isFavorite());
@@ -263,11 +267,11 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
 
 
     public void notifyStationInserted(int pos){
-        notifyItemInserted(toDataPosition(pos));
+        notifyItemInserted(toAdapterPosition(pos));
     }
 
     public void notifyStationRemoved(int pos){
-        notifyItemRemoved(toDataPosition(pos));
+        notifyItemRemoved(toAdapterPosition(pos));
     }
 
 

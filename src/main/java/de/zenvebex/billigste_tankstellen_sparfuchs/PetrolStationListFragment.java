@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 
-import fuel.api.client.core.PriceTrigger;
-import fuel.api.client.core.model.Coordinates;
-import fuel.api.client.core.model.PetrolStation;
-import fuel.api.client.core.model.PetrolStationList;
+import app.prileza.Alert;
+import app.station.GeoLocation;
+import app.station.Station;
+import app.station.StationList;
 
-import de.zenvebex.billigste_tankstellen_sparfuchs.billing.AdViewFactory;
-import de.zenvebex.billigste_tankstellen_sparfuchs.pricetrigger.PriceTriggerManager;
-import de.zenvebex.billigste_tankstellen_sparfuchs.storage.AppPreferences;
+import de.zenvebex.billigste_tankstellen_sparfuchs.billing.AdViewHelper;
+import de.zenvebex.billigste_tankstellen_sparfuchs.database.PreferenceStore;
+import de.zenvebex.billigste_tankstellen_sparfuchs.o.DataSyncManager;
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.ErrorView;
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.RefreshLayout;
 
@@ -36,14 +36,14 @@ import java.util.ArrayList;
  * so each one keeps its value in a field, and onAttach and onCreateView hand those values to the
  * adapter and views later.
  */
-public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, PetrolStationActionListener {
+public class PetrolStationListFragment extends Fragment implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener, PetrolStationActionListener {
 
     private LinearLayout contentLayout;
     private FragmentActivity activity;
     private RecyclerView recyclerView;
-    private PetrolStationList petrolStations;
-    private PetrolStationAdapter adapter;
-    private Coordinates location;
+    private StationList petrolStations;
+    private PetrolStationListAdapter adapter;
+    private GeoLocation location;
     private RefreshLayout refreshLayout;
     private OnRefreshRequestedListener refreshRequestedListener;
     private boolean refreshing = false;
@@ -51,13 +51,13 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
     private int fuelType;
 
     private int currentAnimatedPosition, errorCode, errorMessageId;
-    private AppPreferences preferences;
+    private PreferenceStore preferences;
     private DefaultItemAnimator itemAnimator;
     private PetrolStationActionListener actionListener;
     private ErrorView errorView;
 
     private AdView adView;
-    private PriceTriggerManager priceTriggerManager;
+    private DataSyncManager priceTriggerManager;
 
     /**
      * adView is created at most once and appended to contentLayout, which onCreateView must
@@ -66,7 +66,7 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
      */
     private void updateAdView(boolean addadsZone) {
         if (adView == null && addadsZone && getContext() != null) {
-            adView = AdViewFactory.createAdView(getContext(), contentLayout);
+            adView = AdViewHelper.createAdView(getContext(), contentLayout);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             adView.setLayoutParams(layoutParams);
             contentLayout.addView(adView);
@@ -80,9 +80,9 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
      * first. Does nothing while no list is loaded. Cost is stations × favorites.
      */
     private void updateFavorites() {
-        ArrayList<Integer> favStationIds = preferences.getFavoriteStationIds();
+        ArrayList<Integer> favStationIds = preferences.getFavoriteIds();
         if (petrolStations != null) {
-            for (PetrolStation station : petrolStations) {
+            for (app.prileza.Station station : petrolStations) {
                 boolean isFav = false;
                 for (Integer favStationId : favStationIds) {
                     if (favStationId == station.getId()) {
@@ -117,10 +117,10 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
      */
     public void removeStation(int position) {
         petrolStations.remove(position);
-        adapter.onStationRemoved(position);
+        adapter.notifyStationRemoved(position);
     }
 
-    public void setError(int errorCode, int errorMessageId) {
+    public void showError(int errorCode, int errorMessageId) {
         this.errorCode = errorCode;
         this.errorMessageId = errorMessageId;
         updateErrorView();
@@ -130,36 +130,36 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
      * The list is changed before the adapter is told. index may be 0 up to the current size,
      * inclusive.
      */
-    public void insertStation(int index, PetrolStation station) {
+    public void insertStation(int index, Station station) {
         petrolStations.add(index, station);
-        adapter.onStationInserted(index);
+        adapter.notifyStationInserted(index);
     }
 
     /**
      * The trigger is dismissed first, so the updatePriceTrigger call at the end picks up whatever
      * the manager now reports as current.
      */
-    public void onTriggerDismissed(PriceTrigger trigger) {
-        trigger.dismiss();
-        if (trigger.shouldShowSnackbar()) {
+    public void onTriggerDismissed(Alert trigger) {
+        trigger.notifyListener();
+        if (trigger.isAllowDontShowAgain()) {
             System.out.println("show snackbar!");
-            Snackbar snackbar = Snackbar.make(refreshLayout, trigger.getSnackbarText(), Snackbar.LENGTH_LONG);
-            snackbar.setAction(trigger.getSnackbarActionText(), new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(refreshLayout, trigger.getDoNotShowAgainString(), Snackbar.LENGTH_LONG);
+            snackbar.setAction(trigger.getDoNotShowAgainActionString(), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The manager may be set after the snackbar was shown, so it is checked when
                     // the click happens.
                     if (priceTriggerManager != null) {
-                        priceTriggerManager.onSnackbarAction(trigger);
+                        priceTriggerManager.markDismissed(trigger);
                     }
                 }
             });
-            snackbar.k();
+            snackbar.show();
         }
         updatePriceTrigger();
     }
 
-    public void setLocation(Coordinates location) {
+    public void setLocation(GeoLocation location) {
         this.location = location;
         // Before attach only the field is set. onAttach passes it to the adapter, and then every
         // row is rebound.
@@ -170,22 +170,22 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
     }
 
     @Override
-    public void onFavoriteToggled(PetrolStation station) {
+    public void onFavoriteClicked(Station station) {
         // Writes the inverted flag to preferences. The station's own flag is not changed here;
         // updateFavorites realigns it on the next list or resume.
         preferences.setFavorite(station, !station.isFavorite());
         if (actionListener != null) {
-            actionListener.onFavoriteToggled(station);
+            actionListener.onFavoriteClicked(station);
         }
     }
 
-    public void setPetrolStations(PetrolStationList stations) {
+    public void setStations(StationList stations) {
         this.petrolStations = stations;
         // Favorite flags are applied before the adapter receives the list, and the animated
         // position is then reset to -1.
         updateFavorites();
         if (adapter != null) {
-            adapter.setPetrolStations(stations);
+            adapter.setStations(stations);
             resetAnimatedPosition(true);
         }
     }
@@ -198,34 +198,34 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
         this.actionListener = listener;
     }
 
-    public void setPreferences(AppPreferences prefs) {
+    public void setFavoriteStore(PreferenceStore prefs) {
         this.preferences = prefs;
     }
 
-    public void setPriceTriggerManager(PriceTriggerManager priceTriggerManager) {
+    public void setPresenter(DataSyncManager priceTriggerManager) {
         this.priceTriggerManager = priceTriggerManager;
         updatePriceTrigger();
     }
 
     public void resetAnimatedPosition(boolean animate) {
         if (adapter != null) {
-            adapter.setCurrentAnimatedPosition(-1);
+            adapter.setLastAnimatedPosition(-1);
             adapter.notifyDataSetChanged();
         }
     }
 
-    public void setFuelType(int fuelType) {
+    public void setSelectedPosition(int fuelType) {
         this.fuelType = fuelType;
         if (adapter != null) {
             adapter.setFuelType(fuelType);
         }
     }
 
-    public void onTriggerClicked(PriceTrigger trigger) {
+    public void onTriggerClicked(Alert trigger) {
         try {
             // Any failure to start the viewer is dropped. The adapter's trigger is still refreshed
             // afterwards.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(trigger.getUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(trigger.getMoreInfoLink())));
         } catch (Exception e) {
 
         }
@@ -233,12 +233,12 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
     }
 
     @Override
-    public void onActionClicked(PetrolStation station) {
+    public void onShareClicked(Station station) {
         // The intent is started before the listener is notified, so the listener is not called if
         // startActivity throws. onSecondaryActionClicked uses the opposite order.
-        startActivity(station.getActionIntent(getContext()));
+        startActivity(station.createShareIntent(getContext()));
         if (actionListener != null) {
-            actionListener.onActionClicked(station);
+            actionListener.onShareClicked(station);
         }
     }
 
@@ -251,20 +251,20 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
     }
 
     @Override
-    public void onSecondaryActionClicked(PetrolStation station) {
+    public void onNavigateClicked(Station station) {
         if (actionListener != null) {
-            actionListener.onSecondaryActionClicked(station);
+            actionListener.onNavigateClicked(station);
         }
-        startActivity(station.getSecondaryActionIntent());
+        startActivity(station.createNavigationIntent());
     }
 
-    public void setAdsEnabled(boolean zone) {
+    public void setAdEnabled(boolean zone) {
         adsEnabled = zone;
         updateAdView(zone);
     }
 
     @Override
-    public void i() {
+    public void onRefresh() {
         System.out.println("on Refresh");
         // The refresh state is set before the listener is asked to reload.
         setRefreshing(true);
@@ -279,8 +279,8 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
      */
     public void updatePriceTrigger() {
         if (adapter != null && priceTriggerManager != null) {
-            PriceTrigger pricePreview = priceTriggerManager.getCurrentTrigger();
-            adapter.setPriceTrigger(pricePreview);
+            Alert pricePreview = priceTriggerManager.pickMessage();
+            adapter.setInfoCard(pricePreview);
         }
     }
 
@@ -291,10 +291,10 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
         activity = (FragmentActivity) context;
         // A new adapter is built on every attach and seeded from the fields, so values set before
         // attachment are not lost.
-        adapter = new PetrolStationAdapter(activity, this);
-        adapter.setListener(this);
+        adapter = new PetrolStationListAdapter(activity, this);
+        adapter.setActionListener(this);
         adapter.setFuelType(fuelType);
-        adapter.setCurrentAnimatedPosition(currentAnimatedPosition);
+        adapter.setLastAnimatedPosition(currentAnimatedPosition);
         adapter.setLocation(location);
         updatePriceTrigger();
         updateAdView(adsEnabled);
@@ -344,7 +344,7 @@ public class PetrolStationListFragment extends Fragment implements b.n.a.c_2.j, 
         super.onSaveInstanceState(outState);
         // Nothing is saved before onAttach has built the adapter.
         if (adapter != null) {
-            outState.putInt("currentAnimatedPosition", adapter.getCurrentAnimatedPosition());
+            outState.putInt("currentAnimatedPosition", adapter.getLastAnimatedPosition());
         }
     }
 

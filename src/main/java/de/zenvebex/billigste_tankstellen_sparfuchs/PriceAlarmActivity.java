@@ -5,13 +5,13 @@ import android.view.Menu;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import fuel.api.client.core.model.Coordinates;
-import fuel.api.client.core.model.PetrolStation;
-import fuel.api.client.core.model.PetrolStationList;
+import app.station.GeoLocation;
+import app.station.Station;
+import app.station.StationList;
 
-import de.zenvebex.billigste_tankstellen_sparfuchs.common.BaseDrawerActivity;
-import de.zenvebex.billigste_tankstellen_sparfuchs.network.ApiRequest;
-import de.zenvebex.billigste_tankstellen_sparfuchs.network.StationsRequest;
+import de.zenvebex.billigste_tankstellen_sparfuchs.common.NavigationDrawerActivity;
+import de.zenvebex.billigste_tankstellen_sparfuchs.network.Request;
+import de.zenvebex.billigste_tankstellen_sparfuchs.network.StationIdsRequest;
 
 import java.util.ArrayList;
 
@@ -19,10 +19,10 @@ import java.util.ArrayList;
  * Shows the stations whose ids arrive in the "station_ids" extra. The station action callbacks
  * here are empty.
  */
-public class PriceAlarmActivity extends BaseDrawerActivity implements PetrolStationListFragment.OnRefreshRequestedListener, StationsRequest.Listener, PetrolStationActionListener {
+public class PriceAlarmActivity extends NavigationDrawerActivity implements PetrolStationListFragment.OnRefreshRequestedListener, StationIdsRequest.StationIdsListener, PetrolStationActionListener {
 
     private PetrolStationListFragment listFragment;
-    private PetrolStationList petrolStations;
+    private StationList petrolStations;
     private long lastRefresh;
     private ArrayList<Integer> stationIds;
 
@@ -31,18 +31,18 @@ public class PriceAlarmActivity extends BaseDrawerActivity implements PetrolStat
      * lastRefresh records when the request is sent, not when it answers.
      */
     private void loadStations() {
-        StationsRequest petrolStationsSearch = new StationsRequest(getRequestQueue());
+        StationIdsRequest petrolStationsSearch = new StationIdsRequest(getApiClient());
         if (getCurrentLocation() != null) {
             petrolStationsSearch.setLocation(getCurrentLocation());
         }
         for (Integer stationId : stationIds) {
             petrolStationsSearch.addStationId(stationId);
         }
-        petrolStationsSearch.setRadius(getRadius());
+        petrolStationsSearch.setLiter(getLiter());
         petrolStationsSearch.setFuelType(getFuelType());
-        petrolStationsSearch.setSortOrder(getSortOrder());
-        petrolStationsSearch.setBrandFilter(getBrandFilter());
-        petrolStationsSearch.setOpenFilter(getOpenFilter());
+        petrolStationsSearch.setSortMode(getSortMode());
+        petrolStationsSearch.setConsumption(getConsumption());
+        petrolStationsSearch.setHourlyWage(getHourlyWage());
 
         petrolStationsSearch.setListener(this);
         petrolStationsSearch.execute();
@@ -52,38 +52,38 @@ public class PriceAlarmActivity extends BaseDrawerActivity implements PetrolStat
     }
 
     @Override
-    public void onFuelTypeChanged() {
-        super.onFuelTypeChanged();
-        listFragment.setFuelType(getFuelType());
+    public void onSettingsChanged() {
+        super.onSettingsChanged();
+        listFragment.setSelectedPosition(getFuelType());
         loadStations();
     }
 
     @Override
-    public void onPurchaseStateChanged() {
-        super.onPurchaseStateChanged();
+    public void refreshPremiumState() {
+        super.refreshPremiumState();
         // listFragment is only assigned in onCreate, so it may still be null here.
         if (listFragment != null) {
-            listFragment.setAdsEnabled(getBilling().isAdsEnabled());
+            listFragment.setAdEnabled(getBillingManager().shouldShowAds());
         }
     }
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getGoogleApis() {
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
         ArrayList apis = new ArrayList<>();
         apis.add(com.google.android.gms.location.f.c);
         return apis;
     }
 
     @Override
-    public void checkForRefresh() {
+    public void onLocationUnavailable() {
         // Passes no locations, unlike onLocationChanged, which passes both.
-        if (shouldRefresh(null, null, lastRefresh)) {
+        if (isLocationOutdated(null, null, lastRefresh)) {
             loadStations();
         }
     }
 
     @Override
-    public int getNavigationDrawerItemId() {
+    public int getNavigationItemId() {
         return 0;
     }
 
@@ -91,37 +91,37 @@ public class PriceAlarmActivity extends BaseDrawerActivity implements PetrolStat
     public void setErrorState(int errorCode, int errorMessageId) {
         super.setErrorState(errorCode, errorMessageId);
         if (listFragment != null) {
-            listFragment.setError(errorCode, errorCode);
+            listFragment.showError(errorCode, errorMessageId);
         }
     }
 
     @Override
-    public void onLocationChanged(Coordinates previousLocation, Coordinates currentLocation) {
-        if (shouldRefresh(previousLocation, currentLocation, lastRefresh)) {
+    public void onLocationUpdated(GeoLocation previousLocation, GeoLocation currentLocation) {
+        if (isLocationOutdated(previousLocation, currentLocation, lastRefresh)) {
             loadStations();
         }
     }
 
     @Override
-    public void onFavoriteToggled(PetrolStation station) {
+    public void onFavoriteClicked(Station station) {
 
     }
 
     @Override
-    public void onStationsLoaded(StationsRequest petrolStationSearch, PetrolStationList petrolStations) {
+    public void onStations(StationIdsRequest petrolStationSearch, StationList petrolStations) {
         // Results that arrive without a fragment are dropped. The list is kept for
         // onSaveInstanceState.
         if (listFragment != null) {
             this.petrolStations = petrolStations;
-            listFragment.setPetrolStations(petrolStations);
+            listFragment.setStations(petrolStations);
             listFragment.setRefreshing(false);
-            setResultCount(petrolStations.size());
-            logRequest("list", petrolStationSearch.getRequestDetails());
+            trackResultCount(petrolStations.size());
+            trackEvent("list", petrolStationSearch.getDuration());
         }
     }
 
     @Override
-    public void onRequestFailed(ApiRequest task, int errorCode) {
+    public void onError(Request task, int errorCode) {
         // Maps the request's error code to the error state shown in the list
         int resultCode;
         // For example, 1 becomes 2; 1100, 500 and 2 become 3; 404 becomes 5. The raw code is
@@ -138,12 +138,12 @@ public class PriceAlarmActivity extends BaseDrawerActivity implements PetrolStat
     }
 
     @Override
-    public void onActionClicked(PetrolStation station) {
+    public void onShareClicked(Station station) {
 
     }
 
     @Override
-    public void onSecondaryActionClicked(PetrolStation station) {
+    public void onNavigateClicked(Station station) {
 
     }
 
@@ -156,12 +156,12 @@ public class PriceAlarmActivity extends BaseDrawerActivity implements PetrolStat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nearby);
-        super.setupActivity(savedInstanceState);
+        super.initToolbar(savedInstanceState);
 
         NotificationManagerCompat.from(this).cancel(1);
 
         if (savedInstanceState != null) {
-            petrolStations = PetrolStationList.fromList((ArrayList<PetrolStation>) savedInstanceState.getSerializable("petrol_station_list"));
+            petrolStations = StationList.fromList((ArrayList<Station>) savedInstanceState.getSerializable("petrol_station_list"));
             lastRefresh = savedInstanceState.getLong("last_refresh");
         }
 
@@ -171,19 +171,19 @@ public class PriceAlarmActivity extends BaseDrawerActivity implements PetrolStat
             finish();
         }
 
-        getAppPreferences().clearPriceAlarm();
+        getSettings().clearNotificationQueue();
 
         listFragment = (PetrolStationListFragment) getSupportFragmentManager().findFragmentById(R.id.petrolStationsNearbyListFragment);
         listFragment.setOnRefreshRequestedListener((PetrolStationListFragment.OnRefreshRequestedListener) this);
         listFragment.setRefreshing(true);
-        listFragment.setFuelType(getFuelType());
+        listFragment.setSelectedPosition(getFuelType());
         // Must come before setPetrolStations below, which reads favorites from the preferences.
-        listFragment.setPreferences(getAppPreferences());
-        listFragment.setAdsEnabled(getBilling().isAdsEnabled());
+        listFragment.setFavoriteStore(getSettings());
+        listFragment.setAdEnabled(getBillingManager().shouldShowAds());
         listFragment.setActionListener((PetrolStationActionListener) this);
         // A restored list is shown at once instead of waiting for a new request.
         if (petrolStations != null) {
-            listFragment.setPetrolStations(petrolStations);
+            listFragment.setStations(petrolStations);
         }
         if (getCurrentLocation() != null) {
             listFragment.setLocation(getCurrentLocation());
