@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * so each one keeps its value in a field, and onAttach and onCreateView hand those values to the
  * adapter and views later.
  */
-public class PetrolStationListFragment extends Fragment implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener, PetrolStationActionListener {
+public class PetrolStationListFragment extends Fragment implements androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener, PetrolStationActionListener, DataSyncManager.DataSyncListener {
 
     private LinearLayout contentLayout;
     private FragmentActivity activity;
@@ -204,6 +204,12 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
 
     public void setPresenter(DataSyncManager priceTriggerManager) {
         this.priceTriggerManager = priceTriggerManager;
+        priceTriggerManager.setListener(this);
+        updatePriceTrigger();
+    }
+
+    @Override
+    public void onMessagesReady() {
         updatePriceTrigger();
     }
 
