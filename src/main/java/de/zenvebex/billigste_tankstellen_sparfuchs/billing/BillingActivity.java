@@ -18,7 +18,7 @@ import java.util.List;
 
 public class BillingActivity extends BaseActivity implements
 		View.OnClickListener,
-		BillingManager.HistoryListener {
+		BillingManager.InventoryListener {
 	private TextView premiumStateView;
     private PremiumFeature routeFeature;
     private PremiumFeature priceHistoryFeature;
@@ -85,8 +85,8 @@ public class BillingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh() {
-		super.onRefresh();
+	public void onBillingUpdate() {
+		super.onBillingUpdate();
 		adapter.setOption1Price(getBillingManager().getShortPrice());
 		adapter.setOption2Price(getBillingManager().getMediumPrice());
 		adapter.setOption3Price(getBillingManager().getLongPrice());
@@ -102,7 +102,7 @@ public class BillingActivity extends BaseActivity implements
 	}
 
 	public void setupBilling() {
-        recyclerView.i(adapter.getItemCount() - 1);
+        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
 	}
 
 	public void loadSettings() {
@@ -128,7 +128,7 @@ public class BillingActivity extends BaseActivity implements
 		setContentView(R.layout.activity_billing);
 		super.initToolbar(savedInstanceState);
 
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		source = getIntent().getStringExtra("extra_from");
 
 		routeFeature = new PremiumFeature(getString(R.string.billing_activity__feature_description_route_title), getString(R.string.billing_activity__feature_description_route_description), R.drawable.ic_map_black_48dp, R.drawable.feature_route);

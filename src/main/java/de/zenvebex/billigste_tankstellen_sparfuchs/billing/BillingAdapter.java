@@ -96,7 +96,7 @@ class BillingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			((PremiumFeatureViewHolder) holder).bind(getFeature(position), position);
 		} else if (holder instanceof PricePlanViewHolder) {
 			PricePlanViewHolder pricePlanViewHolder = (PricePlanViewHolder) holder;
-            boolean showAvoidFwtyButton = activity.getBillingManager().shouldShowDonate() && activity.getCarProfile().b(1000);
+            boolean showAvoidFwtyButton = activity.getBillingManager().shouldShowDonate() && activity.getSettings().getActiveAppCampaigns().contains(1000);
 			pricePlanViewHolder.bind(option1Price, option2Price, option3Price, option4Price, currentSku, premium, showAvoidFwtyButton);
 		}
 	}

@@ -249,7 +249,7 @@ public class BillingManager implements com.android.billingclient.api.i, com.andr
     public BillingManager(final Activity context, PreferenceStore prefs) {
         this.context = context;
         this.prefs = prefs;
-        debuggable = ((context.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        debuggable = ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         com.android.billingclient.api.b_2.b_3 builder = com.android.billingclient.api.b_2.a(context);
         builder.a(this);
         this.billingClient = builder.a();
@@ -400,6 +400,10 @@ public class BillingManager implements com.android.billingclient.api.i, com.andr
             return 2;
         }
         return 0;
+    }
+
+    public boolean shouldShowAds() {
+        return getAdState() != 0;
     }
 
     public void launchSubscription(final Activity context, final String sku, final String source) {

@@ -47,7 +47,7 @@ public class DonationActivity extends BaseActivity implements View.OnClickListen
 		nextButton = (Button) findViewById(R.id.donationNext);
 		nextButton.setOnClickListener(this);
 
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

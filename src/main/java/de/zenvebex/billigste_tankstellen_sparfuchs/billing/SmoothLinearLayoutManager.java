@@ -22,7 +22,7 @@ class SmoothLinearLayoutManager extends LinearLayoutManager
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position)
     {
         RecyclerView.SmoothScroller smoothScroller = new StartSnappingScroller(recyclerView.getContext());
-        smoothScroller.c(position);
+        smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 
@@ -35,7 +35,7 @@ class SmoothLinearLayoutManager extends LinearLayoutManager
 
         // Aligns the target item with the start of the list
         @Override
-        protected int j() {
+        protected int getVerticalSnapPreference() {
             return LinearSmoothScroller.SNAP_TO_START;
         }
 

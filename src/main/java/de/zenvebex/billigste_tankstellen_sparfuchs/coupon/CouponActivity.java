@@ -13,6 +13,7 @@ import android.widget.Toast;
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.BaseActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.CouponRequest;
+import de.zenvebex.billigste_tankstellen_sparfuchs.network.Request;
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.RefreshLayout;
 
 import java.text.DateFormat;
@@ -36,7 +37,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         super.initToolbar(savedInstanceState);
 
         // Show the Up button in the action bar.
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         couponCodeField = (EditText) findViewById(R.id.couponActivityCode);
 		errorText = (TextView)findViewById(R.id.errorStateBar);
@@ -121,10 +122,22 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
+	public void onError(Request request, int errorCode) {
+		setLoading(false);
+		if(errorCode == 1) {
+			setErrorState(2, errorCode);
+		} else if(errorCode == 2 || errorCode == 500 || errorCode == 1100) {
+			setErrorState(3, errorCode);
+		} else {
+			setErrorState(5, errorCode);
+		}
+	}
+
+	@Override
 	public void onCouponUntil(long until) {
 		// until is in epoch milliseconds, as setTimeInMillis expects. It is saved before the
 		// activity closes.
-		getSettings().setPremiumUntil(until);
+		getSettings().setPremiumTestActiveUntil(until);
 
 		// show toast
         GregorianCalendar c = new GregorianCalendar();
@@ -163,11 +176,11 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			setLoading(true);
 			
-			CouponRequest c = new CouponRequest(getUpdateChecker());
+			CouponRequest c = new CouponRequest(getApiClient());
 			c.setCouponCode(code);
 			c.setListener(this);
 			// Each listener callback stops the loading indicator again.
-			c.finish();
+			c.execute();
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class RedeemGooglePlayCodeInstructionActivity extends BaseActivity implem
         super.initToolbar(savedInstanceState);
 
         // Show the Up button in the action bar.
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		redeemButton = (Button)findViewById(R.id.googlePlayCouponStart);
 		redeemButton.getBackground().setColorFilter(getResources().getColor(R.color.material_primary), PorterDuff.Mode.MULTIPLY);

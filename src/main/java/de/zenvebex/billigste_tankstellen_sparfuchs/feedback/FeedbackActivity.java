@@ -118,7 +118,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         rateButton.setOnClickListener(this);
         premiumButton.setOnClickListener(this);
         writeMailButton2.setOnClickListener(this);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

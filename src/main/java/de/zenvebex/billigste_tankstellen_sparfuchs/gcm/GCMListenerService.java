@@ -19,12 +19,11 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
-import app.core.data.model.PriceEntry;
 import app.station.Brand;
 import app.station.BrandList;
-import app.core.data.model.station.FuelPrice;
-import app.core.data.model.station.Station;
-import app.core.data.model.station.StationList;
+import app.station.FuelPrice;
+import app.station.Station;
+import app.station.StationList;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.DetailsActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.PriceAlarmActivity;
@@ -56,29 +55,29 @@ public class GCMListenerService extends GcmListenerService
             return;
 
         Intent notificationCancelDeleteIntent = new Intent(this, NotificationDismissedBroadcastReceiver.class);
-        PendingIntent notificationCancelDeletePendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, notificationCancelDeleteIntent, 0);
+        PendingIntent notificationCancelDeletePendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, notificationCancelDeleteIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Preisalarm");
-        builder.b(notificationCancelDeletePendingIntent);
-        builder.a("recommendation");
-        builder.d(0);
+        builder.setDeleteIntent(notificationCancelDeletePendingIntent);
+        builder.setCategory("recommendation");
+        builder.setPriority(0);
 
         NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
 
         if (stations.size() > 1) // multiple cheap stations
         {
             // title
-            Station s1 = stations.get(0);
+            Station s1 = (Station) stations.get(0);
             // The title shows a range from the first to the last station's price, e.g. "1.459 € -
             // 1.529 €". When both prices are equal, it shows a single price.
-            Station s2 = stations.get(stations.size()-1);
+            Station s2 = (Station) stations.get(stations.size()-1);
 
-            FuelPrice p1 = s1.getPrices2().getForFuelType(fuelType);
-            FuelPrice p2 = s2.getPrices2().getForFuelType(fuelType);
+            FuelPrice p1 = s1.getPrices2().findFuelPrice(fuelType);
+            FuelPrice p2 = s2.getPrices2().findFuelPrice(fuelType);
             if (p1 != null && p2 != null)
             {
                 SpannableStringBuilder line = (p1.getPrice() != p2.getPrice() ? p1.formatPrice().append(" € - ").append(p2.formatPrice().append(" €")) : p1.formatPrice().append(" €"));
-                builder.a((CharSequence) line.toString());
+                builder.setContentText((CharSequence) line.toString());
             }
             else
             {
@@ -87,25 +86,25 @@ public class GCMListenerService extends GcmListenerService
 
             // The count excludes the first station, which is named on its own: three stations give
             // "<name>" plus "2".
-            builder.b((CharSequence) this.getString(R.string.notificationMultipleTitle, s1.getName(), String.valueOf(stations.size() - 1)));
+            builder.setContentTitle((CharSequence) this.getString(R.string.notificationMultipleTitle, s1.getName(), String.valueOf(stations.size() - 1)));
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-            inboxStyle.b(this.getString(R.string.notificationMultipleTitle, s1.getFullName(), String.valueOf(stations.size() - 1)));
+            inboxStyle.setBigContentTitle(this.getString(R.string.notificationMultipleTitle, s1.getDisplayName(), String.valueOf(stations.size() - 1)));
 
             // Stations without a price for the alarm fuel type are left out of the list and get no
             // wear page.
-            for (Station station: stations)
+            for (Station station: (ArrayList<Station>) (ArrayList) stations)
             {
-                FuelPrice price = station.getPrices2().getForFuelType(fuelType);
+                FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
                 if (price != null)
                 {
-                    inboxStyle.a(getString(R.string.notificationMultipleItem, station.getName(), price.formatPrice().append(" €").toString()));
+                    inboxStyle.addLine(getString(R.string.notificationMultipleItem, station.getName(), price.formatPrice().append(" €").toString()));
 
                     { // wear notification
                         NotificationCompat.Builder itemBuilder = new NotificationCompat.Builder(this);
                         fillNotification(itemBuilder, station);
 
-                        wearableExtender.addPage(itemBuilder.a());
+                        wearableExtender.addPage(itemBuilder.build());
                     }
                 }
             }
@@ -117,36 +116,36 @@ public class GCMListenerService extends GcmListenerService
             resultIntent.putExtra("station_ids", ids);
             // Request code 0 with FLAG_UPDATE_CURRENT replaces the extras of an earlier pending
             // intent, so a click always carries the latest id list.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent); // notification-click
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(pendingIntent); // notification-click
 
-            builder.e(R.drawable.ic_local_gas_station_white_24dp);
+            builder.setSmallIcon(R.drawable.ic_local_gas_station_white_24dp);
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_local_gas_station_white_24dp));
         }
         else // single cheap station
         {
-            fillNotification(builder, stations.get(0));
+            fillNotification(builder, (Station) stations.get(0));
 
             // notification-click
-            DetailsActivity.sharedStation = stations.get(0);
+            DetailsActivity.sharedStation = (Station) stations.get(0);
             Intent resultIntent = new Intent(this, DetailsActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentIntent(pendingIntent);
             // actions
-            PendingIntent routeIntent = PendingIntent.getActivity(this, 0, stations.get(0).getNavigationIntent(), 0);
-            builder.a(new NotificationCompat.Action(R.drawable.ic_directions_white_24dp, getString(R.string.action_start_navigation), routeIntent));
+            PendingIntent routeIntent = PendingIntent.getActivity(this, 0, ((Station) stations.get(0)).createNavigationIntent(), PendingIntent.FLAG_IMMUTABLE);
+            builder.addAction(new NotificationCompat.Action(R.drawable.ic_directions_white_24dp, getString(R.string.action_start_navigation), routeIntent));
         }
 
         // actions
         Intent deactivateIntent = new Intent(this, PriceAlarmMuteActivity.class);
-        PendingIntent deactivatePendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, deactivateIntent, 0);
-        builder.a(new NotificationCompat.Action(R.drawable.ic_query_builder_white_24dp, getString(R.string.notificationMute), deactivatePendingIntent));
+        PendingIntent deactivatePendingIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, deactivateIntent, PendingIntent.FLAG_IMMUTABLE);
+        builder.addAction(new NotificationCompat.Action(R.drawable.ic_query_builder_white_24dp, getString(R.string.notificationMute), deactivatePendingIntent));
 
         // LED blinks in the chosen color, 5000 ms on and 5000 ms off.
-        builder.setLights(preferences.getPriceAlarmLightColor(), 5000, 5000);
+        builder.setLights(preferences.getPriceAlarmLedColor(), 5000, 5000);
         builder.setSound(Uri.parse(preferences.getPriceAlarmRingtone()));
-        builder.a(true);
-        builder.a(getResources().getColor(R.color.material_primary));
+        builder.setAutoCancel(true);
+        builder.setColor(getResources().getColor(R.color.material_primary));
 
         { // apply background-image
             wearableExtender.setBackground(BitmapFactory.decodeResource(getResources(), R.drawable.bg_image_2));
@@ -170,10 +169,10 @@ public class GCMListenerService extends GcmListenerService
 
             // The id of the channel.
             String CHANNEL_ID = "pricealarm";
-            builder.b(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
         }
 
-        Notification n =  builder.a();
+        Notification n =  builder.build();
         // Id 1 is shared with NotificationDismissedBroadcastReceiver and PriceAlarmMuteActivity,
         // which cancel by the same id. Keep all three in step.
         NotificationManagerCompat.from(this).notify(1, n);
@@ -187,40 +186,40 @@ public class GCMListenerService extends GcmListenerService
      */
     public void fillNotification(NotificationCompat.Builder builder, Station station)
     {
-        builder.b((CharSequence) this.getString(R.string.notificationSingleTitle, station.getName()));
-        builder.e(R.drawable.ic_local_gas_station_white_24dp);
+        builder.setContentTitle((CharSequence) this.getString(R.string.notificationSingleTitle, station.getName()));
+        builder.setSmallIcon(R.drawable.ic_local_gas_station_white_24dp);
 
         // add logo
         String brandName = "unknown";
 
-        if (station.getBrand() != null)
+        if (station.getPeriod() != null)
         {
-            if (station.getBrand().getName() != null)
+            if (station.getPeriod().getKind() != null)
             {
-                brandName = station.getBrand().getName();
+                brandName = station.getPeriod().getKind();
             }
         }
 
         // Logos are looked up by the hash of the brand name. A station without a brand or brand
         // name is looked up as "unknown" and, if that has no logo, gets the gas-station icon.
-        Brand l = logos.findByHash(brandName.hashCode());
+        Brand l = logos.get(brandName.hashCode());
         builder.setLargeIcon(l != null ? l.getLogo() : BitmapFactory.decodeResource(getResources(), R.drawable.ic_local_gas_station_white_24dp));
 
         SpannableStringBuilder line = new SpannableStringBuilder();
-        if (station.getPrices2().getForFuelType(fuelType) != null)
+        if (station.getPrices2().findFuelPrice(fuelType) != null)
         {
-            line = station.getPrices2().getForFuelType(fuelType).formatStyled(this);
+            line = station.getPrices2().findFuelPrice(fuelType).buildLabel(this);
         }
 
         // With no price for the fuel type, the line is just " €".
         line.append(" €");
-        builder.a(line);
+        builder.setContentText(line);
 
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        inboxStyle.b(station.getName());
-        inboxStyle.a(line);
-        inboxStyle.a(station.getAddress().getStreet());
-        inboxStyle.a(station.getInfoLine(this));
+        inboxStyle.setBigContentTitle(station.getName());
+        inboxStyle.addLine(line);
+        inboxStyle.addLine(station.getAddress().formatSingleLine());
+        inboxStyle.addLine(station.getOpeningStatus(this));
         builder.setStyle(inboxStyle);
     }
 
@@ -248,7 +247,7 @@ public class GCMListenerService extends GcmListenerService
 
         // Load settings
         this.fuelType = preferences.getPriceAlarmFuelType();
-        double liter = preferences.getLiter();
+        double liter = preferences.getTankVolume();
         int sortMode = preferences.getSortAlgorithm();
         double hourlyWage = preferences.getConsumptionFactor();
         double consumption = preferences.getFuelConsumption();
@@ -278,17 +277,17 @@ public class GCMListenerService extends GcmListenerService
             r.execute();
             // Read directly after execute(), so the request must have finished by then. A null
             // result posts nothing.
-            ArrayList<Station> result = r.getStations();
+            ArrayList<Station> result = (ArrayList<Station>) (ArrayList) r.getStations();
 
             if (result != null)
             {
                 StationList cheapStations = new StationList();
                 for (Station station: result)
                 {
-                    PriceEntry price = station.getPrices2().getForFuelType(fuelType);
+                    FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
                     // Unavailable stations, stations with no price for the fuel type, and stations
                     // above the limit are dropped.
-                    if (station.isAvailable() && price != null && price.getPrice() <= priceLimit)
+                    if (station.isSelfService() && price != null && price.getPrice() <= priceLimit)
                     {
                         cheapStations.add(station);
                     }

@@ -12,7 +12,7 @@ import app.station.MapStationList;
 import de.zenvebex.billigste_tankstellen_sparfuchs.AddCarProfileActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.BaseActivity;
-import de.zenvebex.billigste_tankstellen_sparfuchs.LocalDatabaseHelper;
+import de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper;
 
 /**
  * Hosts the settings fragment and keeps the car profile list in step with the results from
@@ -96,7 +96,7 @@ public class MainSettingsActivity
             // Profiles flagged in range are reloaded from the database and added through
             // onCarProfileLoaded. Otherwise the returned object is appended directly.
             if (newProfile.getInRange()) {
-                getDataCache().loadCarProfile(this, newProfile.getId());
+                getDatabaseHelper().loadCarProfile(this, newProfile.getId());
                 return;
             }
 
@@ -137,7 +137,7 @@ public class MainSettingsActivity
                 // The reload adds the profile in onCarProfileLoaded, which reads the editIndex set
                 // above.
                 if (editedProfile.getInRange()) {
-                    getDataCache().loadCarProfile(this, editedProfile.getId());
+                    getDatabaseHelper().loadCarProfile(this, editedProfile.getId());
                     return;
                 }
                 else if (editIndex == -1)
@@ -177,7 +177,7 @@ public class MainSettingsActivity
         fragment.setSettings(getSettings());
         fragment.setBilling(getBillingManager());
 
-        LocalDatabaseHelper databaseHelper = getDataCache();
+        LocalDatabaseHelper databaseHelper = getDatabaseHelper();
         databaseHelper.loadCarProfiles(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -30,7 +30,7 @@ import app.station.MapStationList;
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.billing.BillingManager;
 import de.zenvebex.billigste_tankstellen_sparfuchs.coupon.CouponActivity;
-import de.zenvebex.billigste_tankstellen_sparfuchs.PreferenceStore;
+import de.zenvebex.billigste_tankstellen_sparfuchs.database.PreferenceStore;
 
 import java.text.NumberFormat;
 

@@ -1,5 +1,6 @@
 package de.zenvebex.billigste_tankstellen_sparfuchs.settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -32,15 +33,14 @@ public class PriceAlarmActivity extends LocationActivity {
 
         // The fragment is declared in the layout, so this lookup works only after setContentView
         // above.
-        settingsFragment = (PriceAlarmSettingsFragment) getSupportFragmentManager().a(R.id.mainSettingsFragment);
-        settingsFragment.onApiConnected(loadSettings());
+        settingsFragment = (PriceAlarmSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.mainSettingsFragment);
 
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> getApiList() {
-        ArrayList<com.google.android.gms.common.api.a_2<? extends com.google.android.gms.common.api.a_2.d_2.d_3>> list = new ArrayList<>();
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> list = new ArrayList<>();
 
         list.add(com.google.android.gms.location.f.c);
 
@@ -55,6 +55,15 @@ public class PriceAlarmActivity extends LocationActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The place picker is started on this activity, so its result is handed to the fragment.
+        if (requestCode == 432) {
+            settingsFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 

@@ -25,7 +25,7 @@ import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.billing.BillingActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.billing.BillingManager;
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.BaseActivity;
-import de.zenvebex.billigste_tankstellen_sparfuchs.PreferenceStore;
+import de.zenvebex.billigste_tankstellen_sparfuchs.database.PreferenceStore;
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.NumberPickerDialog;
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.PriceAlarmDialog;
 
@@ -36,7 +36,7 @@ import java.util.Locale;
  * Price alarm settings screen. Each value is kept in a field and written to PreferenceStore as
  * soon as it changes. Its row is then refreshed through updateSummary.
  */
-public class PriceAlarmSettingsFragment extends androidx.preference.g implements Preference.e, Preference.d_2,
+public class PriceAlarmSettingsFragment extends androidx.preference.PreferenceFragmentCompat implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener,
         PriceAlarmDialog.PriceSetListener, NumberPickerDialog.ValuePickedListener {
 
     private PreferenceStore settings;
@@ -69,23 +69,23 @@ public class PriceAlarmSettingsFragment extends androidx.preference.g implements
      */
     private void updateSummary(Preference pref) {
         if (pref == favoritesPreference)
-            favoritesPreference.f(favoritesEnabled);
+            favoritesPreference.setChecked(favoritesEnabled);
         else if (pref == locationPreference)
-            locationPreference.f(locationEnabled);
+            locationPreference.setChecked(locationEnabled);
         else if (pref == fuelTypePreference) {
-            fuelTypePreference.a(FuelPrice.getFuelTypeName(getContext(), fuelType)); //set name
+            fuelTypePreference.setSummary(FuelPrice.getFuelTypeName(getContext(), fuelType)); //set name
             // List entries 0, 1, 2 stand for fuel types 1, 2, 3, and this mapping must mirror the
             // one in the change handler. Any other fuel type selects entry 0.
             if (fuelType == 2)
-                fuelTypePreference.f("1"); //set selection
+                fuelTypePreference.setValue("1"); //set selection
             else if (fuelType == 3)
-                fuelTypePreference.f("2");
+                fuelTypePreference.setValue("2");
             else
-                fuelTypePreference.f("0");
+                fuelTypePreference.setValue("0");
         }
         else if (pref == alarmEnabledPreference) {
-            alarmEnabledPreference.f(alarmEnabled);
-            alarmEnabledPreference.d(billingManager.hasPremiumAccess());
+            alarmEnabledPreference.setChecked(alarmEnabled);
+            alarmEnabledPreference.setEnabled(billingManager.hasPremiumAccess());
         }
         else if (pref == priceStrPreference) {
             NumberFormat numberFormat = NumberFormat.getCurrencyInstance(Locale.GERMANY);
@@ -93,25 +93,25 @@ public class PriceAlarmSettingsFragment extends androidx.preference.g implements
             numberFormat.setMinimumFractionDigits(3);
 
             // Three fractional digits, as fuel prices are quoted: 1459 becomes 1,459 €.
-            priceStrPreference.a(numberFormat.format(priceThreshold / 1000D));
+            priceStrPreference.setSummary(numberFormat.format(priceThreshold / 1000D));
         }
         else if (pref == locationPlacePreference)
-            locationPlacePreference.a(locationName);
+            locationPlacePreference.setSummary(locationName);
         else if (pref == radiusPreference) {
             // Zero or less means no radius is set, so the description text is shown instead of a
             // distance.
             if (radiusMeters <= 0) {
-                radiusPreference.f(R.string.settingsPriceAlarmAdvancedRadiusDescription);
+                radiusPreference.setSummary(R.string.settingsPriceAlarmAdvancedRadiusDescription);
                 return;
             }
 
             NumberFormat numberFormat = NumberFormat.getIntegerInstance();
 
             // Integer division drops the remainder: 25500 m shows as 25 km.
-            radiusPreference.a(numberFormat.format(radiusMeters / 1000) + " km");
+            radiusPreference.setSummary(numberFormat.format(radiusMeters / 1000) + " km");
         }
         else if (pref == ledColorPreference) {
-            ledColorPreference.f(String.valueOf(ledColor));
+            ledColorPreference.setValue(String.valueOf(ledColor));
 
             String[] valuesLabel = getResources().getStringArray(R.array.preisalarmLEDColor),
                      values = getResources().getStringArray(R.array.preisalarmLEDColorValues);
@@ -121,11 +121,11 @@ public class PriceAlarmSettingsFragment extends androidx.preference.g implements
             String name = valuesLabel[0];
 
             for (int i = 0; i < values.length; i++) {
-                if (values[i].equals(ledColorPreference.Z()))
+                if (values[i].equals(ledColorPreference.getValue()))
                     name = valuesLabel[i];
             }
 
-            ledColorPreference.a(name);
+            ledColorPreference.setSummary(name);
         }
         else if (pref == ringtonePreference) {
             Uri uri = Uri.parse(ringtoneUri);
@@ -136,51 +136,51 @@ public class PriceAlarmSettingsFragment extends androidx.preference.g implements
 
             // Null means the URI gives no playable sound, which is shown as the "none" text.
             if (ringtone == null) {
-                ringtonePreference.f(R.string.settingsPriceAlarmAdvancedRingtoneNone);
+                ringtonePreference.setSummary(R.string.settingsPriceAlarmAdvancedRingtoneNone);
                 return;
             }
 
             String name = ringtone.getTitle(getContext());
 
-            ringtonePreference.a(name);
+            ringtonePreference.setSummary(name);
         }
     }
 
     private void bindPreferences() {
-        alarmEnabledPreference = (CheckBoxPreference) a("tmppreisalarmEnabled");
-        priceStrPreference = a("tmppreisalarmPriceStr");
-        fuelTypePreference = (ListPreference) a("tmppreisalarmFuelType");
-        favoritesPreference = (CheckBoxPreference) a("tmppreisalarmFavorits");
-        locationPreference = (CheckBoxPreference) a("tmppreisalarmLocation");
-        locationPlacePreference = a("tmppreisalarmLocationLocation");
-        radiusPreference = a("tmppreisalarmLocationRadius");
-        ringtonePreference = a("tmppreisalarmRingtone");
-        ledColorPreference = (ListPreference) a("tmppreisalarmLedColor");
-        premiumOnlyPreference = a("tmppref_preisalarmPremiumOnly");
-        advancedLedRingtonePreference = a("tmppreisalarmadvancedledcolorringtone");
+        alarmEnabledPreference = (CheckBoxPreference) findPreference("tmppreisalarmEnabled");
+        priceStrPreference = findPreference("tmppreisalarmPriceStr");
+        fuelTypePreference = (ListPreference) findPreference("tmppreisalarmFuelType");
+        favoritesPreference = (CheckBoxPreference) findPreference("tmppreisalarmFavorits");
+        locationPreference = (CheckBoxPreference) findPreference("tmppreisalarmLocation");
+        locationPlacePreference = findPreference("tmppreisalarmLocationLocation");
+        radiusPreference = findPreference("tmppreisalarmLocationRadius");
+        ringtonePreference = findPreference("tmppreisalarmRingtone");
+        ledColorPreference = (ListPreference) findPreference("tmppreisalarmLedColor");
+        premiumOnlyPreference = findPreference("tmppref_preisalarmPremiumOnly");
+        advancedLedRingtonePreference = findPreference("tmppreisalarmadvancedledcolorringtone");
 
         // From API 26, notification sound and LED belong to notification channels. The ringtone
         // and LED rows and the advanced row are therefore handled oppositely on either side of
         // this level.
         if (Build.VERSION.SDK_INT >= 26) {
-            ringtonePreference.e(false);
-            ledColorPreference.e(false);
+            ringtonePreference.setVisible(false);
+            ledColorPreference.setVisible(false);
         }
         else
-            advancedLedRingtonePreference.e(false);
+            advancedLedRingtonePreference.setVisible(false);
 
         // Rows that open a dialog or picker get the click listener. Rows whose value changes in
         // place get the change listener.
-        priceStrPreference.a((Preference.e) this);
-        radiusPreference.a((Preference.e) this);
-        locationPlacePreference.a((Preference.e) this);
-        premiumOnlyPreference.a((Preference.e) this);
-        ringtonePreference.a((Preference.e) this);
-        alarmEnabledPreference.a((Preference.d_2) this);
-        fuelTypePreference.a((Preference.d_2) this);
-        favoritesPreference.a((Preference.d_2) this);
-        locationPreference.a((Preference.d_2) this);
-        ledColorPreference.a((Preference.d_2) this);
+        priceStrPreference.setOnPreferenceClickListener(this);
+        radiusPreference.setOnPreferenceClickListener(this);
+        locationPlacePreference.setOnPreferenceClickListener(this);
+        premiumOnlyPreference.setOnPreferenceClickListener(this);
+        ringtonePreference.setOnPreferenceClickListener(this);
+        alarmEnabledPreference.setOnPreferenceChangeListener(this);
+        fuelTypePreference.setOnPreferenceChangeListener(this);
+        favoritesPreference.setOnPreferenceChangeListener(this);
+        locationPreference.setOnPreferenceChangeListener(this);
+        ledColorPreference.setOnPreferenceChangeListener(this);
     }
 
     private void loadSettings() {
@@ -202,7 +202,7 @@ public class PriceAlarmSettingsFragment extends androidx.preference.g implements
 
         // Without premium access the alarm is switched off in storage on every load, not only in
         // the view.
-        premiumOnlyPreference.e(!billingManager.hasPremiumAccess());
+        premiumOnlyPreference.setVisible(!billingManager.hasPremiumAccess());
 
         if (!billingManager.hasPremiumAccess()) {
             settings.setPriceAlarmEnabled(false);
@@ -222,7 +222,7 @@ public class PriceAlarmSettingsFragment extends androidx.preference.g implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
@@ -230,7 +230,7 @@ public class PriceAlarmSettingsFragment extends androidx.preference.g implements
         super.onCreate(savedInstanceState);
 
         // The preferences must be inflated before bindPreferences looks them up by key.
-        a(R.xml.price_alarm_settings);
+        addPreferencesFromResource(R.xml.price_alarm_settings);
 
         settings = new PreferenceStore(getActivity());
         billingManager = new BillingManager(getActivity(), settings);
@@ -259,7 +259,7 @@ public class PriceAlarmSettingsFragment extends androidx.preference.g implements
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         if (preference == priceStrPreference) {
             PriceAlarmDialog dialog = new PriceAlarmDialog(getContext());
             dialog.setPrice(priceThreshold);
@@ -315,7 +315,7 @@ public class PriceAlarmSettingsFragment extends androidx.preference.g implements
     }
 
     @Override
-    public boolean a(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference == favoritesPreference) {
             favoritesEnabled = (boolean) newValue;
             settings.setPriceAlarmFavoritesEnabled(favoritesEnabled);
