@@ -34,6 +34,7 @@ public class PriceAlarmActivity extends LocationActivity {
         // The fragment is declared in the layout, so this lookup works only after setContentView
         // above.
         settingsFragment = (PriceAlarmSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.mainSettingsFragment);
+        settingsFragment.onApiConnected(new com.google.android.gms.common.api.f());
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
