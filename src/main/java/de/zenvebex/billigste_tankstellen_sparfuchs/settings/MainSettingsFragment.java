@@ -504,7 +504,7 @@ public class MainSettingsFragment
     {
         // Does nothing until billing is set and the preferences are bound, since either can come
         // first.
-        if (billingState == null || addCarPref == null) {
+        if (billingState == null || priceAlarmPref == null) {
             return;
         }
 
