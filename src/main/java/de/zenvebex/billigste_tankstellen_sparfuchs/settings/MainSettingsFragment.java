@@ -30,7 +30,7 @@ import app.station.MapStationList;
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.billing.BillingManager;
 import de.zenvebex.billigste_tankstellen_sparfuchs.coupon.CouponActivity;
-import de.zenvebex.billigste_tankstellen_sparfuchs.PreferenceStore;
+import de.zenvebex.billigste_tankstellen_sparfuchs.database.PreferenceStore;
 
 import java.text.NumberFormat;
 
@@ -504,7 +504,7 @@ public class MainSettingsFragment
     {
         // Does nothing until billing is set and the preferences are bound, since either can come
         // first.
-        if (billingState == null || addCarPref == null) {
+        if (billingState == null || priceAlarmPref == null) {
             return;
         }
 
