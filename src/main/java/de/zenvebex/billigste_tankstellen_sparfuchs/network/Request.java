@@ -83,7 +83,13 @@ public abstract class Request {
         return null;
     }
 
+    /**
+     * Null without a location; put then leaves the key out and the server answers with an error.
+     */
     static JSONObject locationJson(GeoPoint location) throws JSONException {
+        if (location == null) {
+            return null;
+        }
         return new JSONObject().put("lat", location.getLatitude()).put("lon", location.getLongitude());
     }
 }
