@@ -112,6 +112,11 @@ public class ApiServer {
         executor.shutdownNow();
     }
 
+    /** For tests: the price-alarm setup the user last sent, or null. */
+    public JSONObject getAlarm(int userId) {
+        return alarms.get(userId);
+    }
+
     private static String resource(String name) throws IOException {
         try (InputStream in = ApiServer.class.getResourceAsStream("/" + name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.background.BrandImageDownloaderIntentService;
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.BaseActivity;
+import de.zenvebex.billigste_tankstellen_sparfuchs.gcm.RegistrationIntentService;
 import de.zenvebex.billigste_tankstellen_sparfuchs.upgrade.UpgradeActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.upgrade.UpgradeIntentService;
 
@@ -20,6 +21,8 @@ public class StartupActivity extends BaseActivity {
 
         // Started on every launch, before any branch is taken.
         startService(new Intent(this, BrandImageDownloaderIntentService.class));
+        // Registers for the price alarm push on the first start; later runs skip when nothing changed.
+        startService(new Intent(this, RegistrationIntentService.class));
 
         if (getSettings().hasStarted() && !getSettings().isUpgrade1To2Successful()) {
             // Only on a fresh start, so recreating the activity does not launch the upgrade twice.

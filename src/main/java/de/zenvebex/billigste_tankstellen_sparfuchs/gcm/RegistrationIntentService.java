@@ -10,6 +10,7 @@ import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.database.PreferenceStore;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.ApiClient;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.PriceAlarmRegisterRequest;
+import de.zenvebex.billigste_tankstellen_sparfuchs.network.PriceAlarmSetupRequest;
 import de.zenvebex.billigste_tankstellen_sparfuchs.network.PriceAlarmUpdateRequest;
 
 import java.io.IOException;
@@ -40,11 +41,12 @@ public class RegistrationIntentService extends IntentService
             this.database = new ApiClient(this);
             this.preferences = new PreferenceStore(this);
 
-            // Skips the run if the server already has this exact token, or if another run started
+            // Skips the registration if the server already has this exact token, or if another run started
             // within the last 10000 ms (10 s).
             if ((preferences.isServerUserRegisteredAndUpdated() && preferences.getServerUserGcmId().equals(token)) || System.currentTimeMillis() - preferences.getServerUserLastIntentStart() <= 10000) // dont do anything
             {
                 Log.i("preisalarm-registration", "register: nothing changed");
+                setupPriceAlarm();
                 return;
             }
             // The start time is stored only after the check passes, so skipped runs do not extend
@@ -60,6 +62,7 @@ public class RegistrationIntentService extends IntentService
             {
                 updateToken(token);
             }
+            setupPriceAlarm();
         }
         catch (IOException e)
         {
@@ -90,6 +93,29 @@ public class RegistrationIntentService extends IntentService
             preferences.setServerUserId(r.getUserId());
             preferences.setServerUserGcmId(token);
         }
+    }
+
+    /**
+     * Sends the stored alarm settings when the alarm is on, the user is registered and the settings
+     * changed since the last upload. The request sets the saved flag; 900 clears the registration.
+     */
+    private void setupPriceAlarm()
+    {
+        if (!preferences.isPriceAlarmEnabled() || preferences.getServerUserId() == 0 || preferences.isPriceAlarmSaved())
+            return;
+
+        PriceAlarmSetupRequest r = new PriceAlarmSetupRequest(this.database);
+        r.setUserId(preferences.getServerUserId())
+                .setAuthId(preferences.getServerUserAuth())
+                .setFuelType(preferences.getPriceAlarmFuelType())
+                .setPriceEdge(preferences.getPriceAlarmPrice())
+                .addStationIds(preferences.getFavoriteIds())
+                .setStationIdsEnabled(preferences.isPriceAlarmFavoritesEnabled())
+                .addLocation(new PriceAlarmSetupRequest.SearchLocation(preferences.getPriceAlarmLocation(), preferences.getPriceAlarmLocationRadius()))
+                .setLocationsEnabled(preferences.isPriceAlarmLocationEnabled())
+                .setViewState(preferences);
+        r.execute();
+        Log.i("preisalarm-registration", "setup: " + (r.hasError() ? "failed " + r.getErrorCode() : "saved"));
     }
 
     private void updateToken(String token)

@@ -96,6 +96,8 @@ public class MainSettingsActivity
             // Profiles flagged in range are reloaded from the database and added through
             // onCarProfileLoaded. Otherwise the returned object is appended directly.
             if (newProfile.getInRange()) {
+                // A new profile goes last, not where an earlier edit left editIndex.
+                editIndex = carProfiles.size();
                 getDatabaseHelper().loadCarProfile(this, newProfile.getId());
                 return;
             }

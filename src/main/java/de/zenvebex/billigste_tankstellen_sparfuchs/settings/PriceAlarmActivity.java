@@ -6,6 +6,7 @@ import android.view.MenuItem;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.LocationActivity;
+import de.zenvebex.billigste_tankstellen_sparfuchs.gcm.RegistrationIntentService;
 
 import app.station.GeoLocation;
 
@@ -56,6 +57,13 @@ public class PriceAlarmActivity extends LocationActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The registration service also sends changed alarm settings to the server.
+        startService(new Intent(this, RegistrationIntentService.class));
     }
 
     @Override
