@@ -63,6 +63,8 @@ public class DataSyncManager implements Alert.Listener {
             // it is.
             context.getSettings().setLastServerMessageId(alert.getId());
         }
+        // A dismissed card stays away until the next answer brings the messages again.
+        loaded = false;
     }
 
     /**
