@@ -11,6 +11,8 @@ class InventoryQuery implements BillingManager.ReadyCallback {
 
     @Override
     public void onReady() {
+        manager.inappPurchases = null;
+        manager.subsPurchases = null;
         manager.billingClient.a("inapp", new InappResponseHandler(this));
         manager.billingClient.a("subs", new SubsResponseHandler(this));
     }
