@@ -98,6 +98,15 @@ public abstract class NavigationDrawerActivity extends LocationActivity implemen
         // The drawer is assigned in initToolbar; until then onStart skips all drawer work.
         if (navigationDrawer != null) {
             getDatabaseHelper().loadCarProfiles(this);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on this screen: its item is checked again and the drawer closed. Not on the first
+        // start, which may have opened the drawer to introduce it.
+        if (navigationDrawer != null) {
             navigationDrawer.restoreNavSelection();
         }
     }
