@@ -123,6 +123,8 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
     public void showError(int errorCode, int errorMessageId) {
         this.errorCode = errorCode;
         this.errorMessageId = errorMessageId;
+        // An error ends the request, so the indicator stops and a pull can try again.
+        setRefreshing(false);
         updateErrorView();
     }
 

@@ -25,6 +25,7 @@ import java.util.List;
 import apiserver.ApiServer;
 import app.station.Station;
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.ErrorView;
+import de.zenvebex.billigste_tankstellen_sparfuchs.views.RefreshLayout;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "de-rDE")
@@ -89,6 +90,7 @@ public class NearbyActivityTest {
             NearbyActivity offline = start();
             TestSupport.waitFor(() -> offline.getErrorState() != 0);
             assertEquals("Keine Internetverbindung", errorText(offline));
+            assertFalse(((RefreshLayout) offline.findViewById(R.id.petrolStationListFragmentSwipeRefreshLayout)).isRefreshing());
         } finally {
             server = ApiServer.start(ApiServer.PORT);
         }
