@@ -151,7 +151,6 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             for (app.prileza.PriceHistory priceHistory : priceHistories){
                 if (priceHistory.getPayload().equals(payload)){
                     relevantPriceHistory = priceHistory;
-                    break;
                 }
             }
             boolean hasLoaded = false;

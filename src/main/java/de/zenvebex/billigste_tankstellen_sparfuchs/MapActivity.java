@@ -270,6 +270,10 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
         googleMap = map;
         //Center the map on Germany
         googleMap.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(50.703154, 10.532204), 5));
+        // A position that came before the map is shown now.
+        if (searchLocation != null) {
+            moveCameraTo(null, searchLocation);
+        }
 
     }
 
@@ -378,6 +382,9 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
      * one camera call, shorter moves the other.
      */
     private void moveCameraTo(final GeoLocation oldLocation, final GeoLocation newLocation) {
+        if (googleMap == null) {
+            return;
+        }
 
         // Moving the camera
         com.google.android.gms.maps.CameraUpdate center = com.google.android.gms.maps.CameraUpdateFactory

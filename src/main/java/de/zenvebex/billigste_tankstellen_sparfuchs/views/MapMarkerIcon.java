@@ -87,8 +87,8 @@ class MapMarkerIcon {
 	/**
 	 * Render map marker icon.
 	 *
-	 * @param width        Used as width measure spec and as layout width.
-	 * @param height       Used as height measure spec and as layout height.
+	 * @param width        Used as width measure spec.
+	 * @param height       Used as height measure spec.
 	 * @return A BitmapDescriptor of the rendered icon.
 	 */
 	public BitmapDescriptor createIcon(int width, int height) {
@@ -99,11 +99,10 @@ class MapMarkerIcon {
 		// width and height are passed as raw MeasureSpecs. A plain pixel count such as 100 carries
 		// mode bits 0 (UNSPECIFIED), so the view chooses its own size.
 		markerView.measure(width, height);
-		markerView.layout(0, 0, width, height);
+		markerView.layout(0, 0, markerView.getMeasuredWidth(), markerView.getMeasuredHeight());
 		markerView.buildDrawingCache();
 		
-		// The bitmap is sized from the measured size, which can differ from the width and height
-		// given to layout().
+		// The bitmap is sized from the measured size, as is the layout.
 		final Bitmap bitmap = Bitmap.createBitmap(markerView.getMeasuredWidth(), markerView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 		final Canvas canvas = new Canvas(bitmap);
 		markerView.draw(canvas);

@@ -7,11 +7,13 @@ public final class Marker {
     private final LatLng position;
     private final String title;
     private final String snippet;
+    private final BitmapDescriptor icon;
 
     public Marker(MarkerOptions options) {
         position = options.position;
         title = options.title;
         snippet = options.snippet;
+        icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -24,5 +26,9 @@ public final class Marker {
 
     public String getSnippet() {
         return snippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 }

@@ -7,14 +7,16 @@ public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
+    BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    // icon and anchor are not kept: the stand-in map draws nothing
+    // the anchor is not kept: the stand-in map draws nothing
     public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
     }
 
