@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.station.MapStationList;
 import de.zenvebex.billigste_tankstellen_sparfuchs.background.BrandImageDownloaderIntentService;
 import de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper;
+import de.zenvebex.billigste_tankstellen_sparfuchs.gcm.RegistrationIntentService;
 import de.zenvebex.billigste_tankstellen_sparfuchs.upgrade.UpgradeActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.upgrade.UpgradeIntentService;
 
@@ -28,11 +29,13 @@ public class StartupActivityTest {
         TestSupport.takePremium();
     }
 
-    /** Launches the app; returns the screen it routes to after checking the logo service started. */
+    /** Launches the app; returns the screen it routes to after checking the logo and push services started. */
     private static String launch() {
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
         assertTrue(startup.isFinishing());
         assertEquals(BrandImageDownloaderIntentService.class.getName(),
+                shadowOf(TestSupport.app()).getNextStartedService().getComponent().getClassName());
+        assertEquals(RegistrationIntentService.class.getName(),
                 shadowOf(TestSupport.app()).getNextStartedService().getComponent().getClassName());
         return shadowOf(startup).getNextStartedActivity().getComponent().getClassName();
     }
