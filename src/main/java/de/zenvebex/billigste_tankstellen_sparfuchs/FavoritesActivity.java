@@ -153,7 +153,7 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
             for (Integer id : favoriteIds)
                 stationIdsRequest.addStationId(id);
             int sortMode = getSortMode();
-            // Without a last location the sort mode is forced to 1, whatever getSortType returns.
+            // Without a last location the sort mode is forced to 1, whatever getSortMode returns.
             if (getCurrentLocation() == null)
                 sortMode = 1;
             stationIdsRequest.setSortMode(sortMode);

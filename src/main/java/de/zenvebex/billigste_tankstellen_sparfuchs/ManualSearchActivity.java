@@ -60,6 +60,9 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
         //Add custom layout to toolbar
         getSupportActionBar().setCustomView(R.layout.toolbar_manual_search);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
+        // The address view takes the toolbar's whole width in place of the title.
+        getSupportActionBar().getCustomView().setLayoutParams(new androidx.appcompat.widget.Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The loaded entries arrive through onSearchHistoryLoaded, which builds the history card.
         getDatabaseHelper().loadSearchHistory(this);
         // The address input sits in the toolbar's custom view, so it can only be found after
@@ -337,7 +340,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
      */
     private void showDeleteDialog(final View v){
         // Only reached from onLongClick, after the tag has been checked to be a
-        // SearchHistoryEntry.
+        // Place2.
         final Place2 e = (Place2) v.getTag();
         AlertDialog ad = new AlertDialog.Builder(this).create();
         ad.setTitle(e.getName());

@@ -76,6 +76,9 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
         //Add custom layout to toolbar
         getSupportActionBar().setCustomView(R.layout.toolbar_manual_search);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
+        // The address view takes the toolbar's whole width in place of the title.
+        getSupportActionBar().getCustomView().setLayoutParams(new androidx.appcompat.widget.Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         // These keys carry the "maps_activity_" prefix, separate from the list activities' keys.

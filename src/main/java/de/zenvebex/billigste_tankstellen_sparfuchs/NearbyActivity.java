@@ -129,8 +129,8 @@ public class NearbyActivity extends NavigationDrawerActivity implements  PetrolS
     }
 
     private void startSearch(){
-        // Without a current location no request is sent, so a pull-to-refresh leaves the indicator
-        // as it is.
+        // Without a current location no request is sent; a pull-to-refresh indicator stops and the
+        // no-location state stays shown.
         if (getCurrentLocation() != null ) {
             NearbyRequest r = new NearbyRequest(getApiClient());
             r.setLocation(getCurrentLocation());
@@ -146,6 +146,8 @@ public class NearbyActivity extends NavigationDrawerActivity implements  PetrolS
             // The time is taken when the request starts, not when the response arrives.
             lastRefresh = System.currentTimeMillis();
             stationListFragment.setRefreshing(true);
+        } else {
+            stationListFragment.setRefreshing(false);
         }
     }
 

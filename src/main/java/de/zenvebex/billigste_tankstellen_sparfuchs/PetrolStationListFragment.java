@@ -243,7 +243,7 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
     @Override
     public void onShareClicked(Station station) {
         // The intent is started before the listener is notified, so the listener is not called if
-        // startActivity throws. onSecondaryActionClicked uses the opposite order.
+        // startActivity throws. onNavigateClicked uses the opposite order.
         startActivity(station.createShareIntent(getContext()));
         if (actionListener != null) {
             actionListener.onShareClicked(station);

@@ -115,6 +115,7 @@ public class PriceAlarmActivity extends NavigationDrawerActivity implements Petr
             this.petrolStations = petrolStations;
             listFragment.setStations(petrolStations);
             listFragment.setRefreshing(false);
+            setErrorState(0, 0);
             trackResultCount(petrolStations.size());
             trackEvent("list", petrolStationSearch.getDuration());
         }
@@ -177,7 +178,7 @@ public class PriceAlarmActivity extends NavigationDrawerActivity implements Petr
         listFragment.setOnRefreshRequestedListener((PetrolStationListFragment.OnRefreshRequestedListener) this);
         listFragment.setRefreshing(true);
         listFragment.setSelectedPosition(getFuelType());
-        // Must come before setPetrolStations below, which reads favorites from the preferences.
+        // Must come before setStations below, which reads favorites from the preferences.
         listFragment.setFavoriteStore(getSettings());
         listFragment.setAdEnabled(getBillingManager().shouldShowAds());
         listFragment.setActionListener((PetrolStationActionListener) this);

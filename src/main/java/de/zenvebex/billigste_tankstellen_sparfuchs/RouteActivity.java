@@ -56,8 +56,8 @@ public class RouteActivity extends NavigationDrawerActivity
     private BrandList brands;
 
     private void loadRoute() {
-        // Nothing is sent until both ends are set. Refreshing stays on until onMarkersCreated or
-        // onRequestFailed turns it off.
+        // Nothing is sent until both ends are set. Refreshing stays on until onMarkerCreated or
+        // onError turns it off.
         if (start != null && destination != null) {
             RouteRequest routeLoadTask = new RouteRequest(getApiClient());
             routeLoadTask.addWaypoint(start);
@@ -85,12 +85,13 @@ public class RouteActivity extends NavigationDrawerActivity
     public void refreshPremiumState() {
         super.refreshPremiumState();
         // Without route access the user is sent to NearbyActivity. REORDER_TO_FRONT brings an
-        // existing instance forward instead of stacking a new one. This activity itself is not
-        // finished.
+        // existing instance forward instead of stacking a new one. This activity finishes, so Back
+        // does not return to it.
         if (!getBillingManager().hasLifetimeAccess()) {
             Intent intent = new Intent(this, NearbyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -166,7 +167,7 @@ public class RouteActivity extends NavigationDrawerActivity
 
     @Override
     public void onRouteLoaded(RouteRequest task, StationList stations, Route route) {
-        // Refreshing is not cleared here; onMarkersCreated does that once the markers exist.
+        // Refreshing is not cleared here; onMarkerCreated does that once the markers exist.
         // Results are kept even without a map, so the posted map setup can draw them.
         if (mapView != null) {
             mapView.setRoute(route);
@@ -236,13 +237,14 @@ public class RouteActivity extends NavigationDrawerActivity
         super.initToolbar(savedInstanceState);
 
         activity = this;
-        // onBrandsLoaded may run before mapView exists. The brands field keeps the value so the
+        // onBrandInfosLoaded may run before mapView exists. The brands field keeps the value so the
         // posted map setup can apply it.
         getDatabaseHelper().loadBrandInfos(true, this);
         if (!getBillingManager().hasLifetimeAccess()) {
             Intent intent = new Intent(this, NearbyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
+            finish();
         }
 
         if (savedInstanceState != null) {

@@ -107,6 +107,7 @@ public class AddCarProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         MapStation bulli = stored.get(0);
         assertEquals(8.5, bulli.getFuelConsumption(), 0);
+        assertEquals(60, bulli.getCurrentTankVolume(), 0); // a new car starts with a full tank
         assertEquals(256, bulli.getIcon().getWidth());
         assertEquals(192, bulli.getIcon().getHeight());
     }

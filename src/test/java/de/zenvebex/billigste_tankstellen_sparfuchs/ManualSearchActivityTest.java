@@ -72,6 +72,7 @@ public class ManualSearchActivityTest {
     public void aPickedAddressIsSearchedAndRemembered() {
         TestSupport.prefs().setSortAlgorithm(2);
         ManualSearchActivity activity = start();
+        MapActivityTest.assertAddressFillsToolbar(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.manualSearchActivity_history_firstuse).getVisibility());
 
         // The user taps the address field and types into the place search, which the Geocoder answers.

@@ -59,6 +59,7 @@ public class MapActivityTest {
         ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
         MapActivity activity = controller.get();
         GoogleMap map = map(activity);
+        assertAddressFillsToolbar(activity);
         TestSupport.waitFor(() -> map.getMarkers().size() > 0);
         assertEquals(TestSupport.LAT, map.b().b.b, 1e-9);
         assertEquals(13f, map.b().c, 0f);
@@ -113,6 +114,13 @@ public class MapActivityTest {
     static GoogleMap map(Activity activity) {
         TestSupport.waitFor(() -> activity.findViewById(R.id.mapView) != null);
         return ((com.google.android.gms.maps.MapView) activity.findViewById(R.id.mapView)).getMap();
+    }
+
+    /** The address view stands in the title's place, across the toolbar. */
+    static void assertAddressFillsToolbar(androidx.appcompat.app.AppCompatActivity activity) {
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_SHOW_TITLE);
+        View toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(activity.getSupportActionBar().getCustomView().getWidth() > toolbar.getWidth() * 2 / 3);
     }
 
     /** Taps the address input, types the text into the place search and hands its answer back. */

@@ -83,6 +83,10 @@ public class NearbyActivityTest {
         shadowOf(TestSupport.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         NearbyActivity activity = start();
         assertEquals("Kein Standort verfügbar", errorText(activity));
+        ((PetrolStationListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.petrolStationsNearbyListFragment)).onRefresh(); // a pull without a fix
+        assertFalse(((RefreshLayout) activity.findViewById(R.id.petrolStationListFragmentSwipeRefreshLayout)).isRefreshing());
+        assertEquals("Kein Standort verfügbar", errorText(activity));
 
         server.stop();
         try {

@@ -65,6 +65,9 @@ public class PriceAlarmActivityTest {
         assertTrue(rows.contains("blautank, Hauptstraße 83, Hamburg"));
         assertTrue(ListRows.text(ListRows.rows(activity).get(0), R.id.petrolStationItemFuelPrice).matches("1,\\d{3}"));
 
+        activity.onError(null, 1);
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.errorView).getVisibility());
         ListRows.pullToRefresh(activity);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.errorView).getVisibility());
     }
 }

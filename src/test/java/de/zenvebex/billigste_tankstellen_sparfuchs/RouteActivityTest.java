@@ -55,6 +55,7 @@ public class RouteActivityTest {
 
         assertEquals(NearbyActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing()); // Back does not return to the route
     }
 
     @Test
@@ -62,10 +63,10 @@ public class RouteActivityTest {
         TestSupport.givePremium();
         TestSupport.finishIntroduction();
         TestSupport.setDeviceLocation(TestSupport.LAT, TestSupport.LON);
+        Robolectric.buildActivity(StartupActivity.class).setup(); // the launch loads the purchase
         RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
         GoogleMap map = MapActivityTest.map(activity);
-        // The purchase reaches the settings with the billing query of onResume, after onCreate's check.
-        shadowOf(activity).clearNextStartedActivities();
+        assertFalse(activity.isFinishing());
 
         ViewGroup start = activity.findViewById(R.id.manualSearchAdressStartInputView);
         start.getChildAt(1).performClick(); // the current position the input offers

@@ -254,10 +254,11 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                         int minPrice = -1;
                         // Walks stations in list order, summing the distance between consecutive
                         // priced stations. A segment keeps the index of its cheapest open station.
-                        // It closes when the sum reaches the radius or at the last element.
+                        // It closes when the sum reaches the radius, and the station that reaches it
+                        // starts the next segment; the last segment closes after the loop.
                         // Example with radius 1000: A, then B 400 away, then C 700 further. At C
                         // the sum is 1100, so the cheaper of A and B is emitted and counting
-                        // restarts.
+                        // restarts at C.
                         for (int i = 0; i < visibleStations.size(); i++) {
                             Station station = (Station) visibleStations.get(i);
                             FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
@@ -265,27 +266,27 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                                 if (lastPoint != null)
                                     sumDistance += lastPoint.distanceTo(station.getLocation());
                                 lastPoint = station.getLocation();
-                                if (sumDistance >= distance || i >= visibleStations.size() - 1) {
-                                    if (minPriceStationIndex != -1) {
-                                        // markers and visibleStations are filled in the same loop
-                                        // of refreshMarkers, so index i refers to the same station
-                                        // in both.
-                                        clusteredMarkers.add(markers.get(minPriceStationIndex));
-                                        clusteredStations.add(station);
-                                    }
-                                    lastPoint = null;
+                                if (sumDistance >= distance) {
+                                    // markers and visibleStations are filled in the same loop
+                                    // of refreshMarkers, so an index refers to the same station
+                                    // in both.
+                                    clusteredMarkers.add(markers.get(minPriceStationIndex));
+                                    clusteredStations.add(visibleStations.get(minPriceStationIndex));
                                     sumDistance = 0;
                                     minPriceStationIndex = -1;
                                     minPrice = -1;
-                                } else {
-                                    // The first priced station of a segment is taken even if
-                                    // closed. After that, only a cheaper open station replaces it.
-                                    if (minPriceStationIndex == -1 || ((minPrice > price.getPrice() && station.isSelfService()))) {
-                                        minPrice = price.getPrice();
-                                        minPriceStationIndex = i;
-                                    }
+                                }
+                                // The first priced station of a segment is taken even if
+                                // closed. After that, only a cheaper open station replaces it.
+                                if (minPriceStationIndex == -1 || ((minPrice > price.getPrice() && station.isSelfService()))) {
+                                    minPrice = price.getPrice();
+                                    minPriceStationIndex = i;
                                 }
                             }
+                        }
+                        if (minPriceStationIndex != -1) {
+                            clusteredMarkers.add(markers.get(minPriceStationIndex));
+                            clusteredStations.add(visibleStations.get(minPriceStationIndex));
                         }
                         for (MarkerOptions marker : clusteredMarkers) {
                             stationMarkers.put(googleMap.addMarker(marker), markerStations.get(marker));

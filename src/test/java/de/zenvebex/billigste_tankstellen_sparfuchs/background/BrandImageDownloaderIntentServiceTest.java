@@ -61,7 +61,7 @@ public class BrandImageDownloaderIntentServiceTest {
     @Test
     public void firstRunStoresNewReplacesChangedAndDeletesRemovedLogos() {
         long before = System.currentTimeMillis();
-        storeBrand("freie", 1);
+        storeBrand("Freie ", 1); // logos are keyed by the lower-cased, trimmed name
         storeBrand("altmarke", before);
 
         sync(false);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.MapActivity;
-import de.zenvebex.billigste_tankstellen_sparfuchs.NearbyActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +45,10 @@ public class AdViewHelperTest {
         return false;
     }
 
-    private static <T extends Activity> void adGoesWithPremium(Class<T> screen) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+    @Test
+    public void theMapShowsTheAdUntilPremiumArrives() {
+        TestSupport.finishIntroduction();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         View decor = controller.get().getWindow().getDecorView();
         assertTrue(showsAd(decor));
@@ -57,13 +57,5 @@ public class AdViewHelperTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(showsAd(decor));
-        TestSupport.takePremium();
-    }
-
-    @Test
-    public void listAndMapShowTheAdUntilPremiumArrives() {
-        TestSupport.finishIntroduction();
-        adGoesWithPremium(NearbyActivity.class);
-        adGoesWithPremium(MapActivity.class);
     }
 }

@@ -64,12 +64,12 @@ public class MapViewTest {
     @Test
     public void routeMarkersAreThinnedByZoom() throws Exception {
         view.setIsRoute(true);
-        // 333 m apart along a meridian, 1.3 km in all; of the first four the closed one is the cheapest
-        show(new BrandList(), station(1, 0, true, 1700, "a"), station(2, 0.003, false, 1600, "a"),
-                station(3, 0.006, true, 1650, "a"), station(4, 0.009, true, 1680, "a"), station(5, 0.012, true, 1500, "a"));
+        // 445 m apart along a meridian; at zoom 9 a stretch closes once 1 km is reached
+        show(new BrandList(), station(1, 0, true, 1700, "a"), station(2, 0.004, false, 1600, "a"),
+                station(3, 0.008, true, 1650, "a"), station(4, 0.012, true, 1480, "a"), station(5, 0.016, true, 1500, "a"));
 
-        zoom(8); // 2 km segments: the cheapest open station before the last one closes the segment
-        assertEquals(List.of("S3"), titles());
+        zoom(9); // the cheapest open station of S1-S3, then S4, which closes that stretch and starts the last
+        assertEquals(List.of("S3", "S4"), titles());
         zoom(12);
         assertEquals(List.of("S1", "S2", "S3", "S4", "S5"), titles());
     }
