@@ -277,8 +277,10 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                                     minPrice = -1;
                                 }
                                 // The first priced station of a segment is taken even if
-                                // closed. After that, only a cheaper open station replaces it.
-                                if (minPriceStationIndex == -1 || ((minPrice > price.getPrice() && station.isSelfService()))) {
+                                // closed. After that, an open station replaces a closed one or a
+                                // dearer open one.
+                                if (minPriceStationIndex == -1 || (station.isSelfService() && (minPrice > price.getPrice()
+                                        || !((Station) visibleStations.get(minPriceStationIndex)).isSelfService()))) {
                                     minPrice = price.getPrice();
                                     minPriceStationIndex = i;
                                 }

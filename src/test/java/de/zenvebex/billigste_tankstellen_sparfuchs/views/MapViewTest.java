@@ -65,10 +65,10 @@ public class MapViewTest {
     public void routeMarkersAreThinnedByZoom() throws Exception {
         view.setIsRoute(true);
         // 445 m apart along a meridian; at zoom 9 a stretch closes once 1 km is reached
-        show(new BrandList(), station(1, 0, true, 1700, "a"), station(2, 0.004, false, 1600, "a"),
+        show(new BrandList(), station(1, 0, false, 1600, "a"), station(2, 0.004, true, 1700, "a"),
                 station(3, 0.008, true, 1650, "a"), station(4, 0.012, true, 1480, "a"), station(5, 0.016, true, 1500, "a"));
 
-        zoom(9); // the cheapest open station of S1-S3, then S4, which closes that stretch and starts the last
+        zoom(9); // the cheapest open one of S1-S3, then S4, which closes that stretch and starts the last
         assertEquals(List.of("S3", "S4"), titles());
         zoom(12);
         assertEquals(List.of("S1", "S2", "S3", "S4", "S5"), titles());
