@@ -36,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Stands in for the app's API server. HTTPS on 127.0.0.1 with the key store server.p12 (issued by the
  * CA in ca.p12, whose certificate the app ships as res/raw/cacert). Every answer is computed from the
- * request, the data in stations.json and messages.json and the current time. Price-alarm users live
+ * request, the data in stations.json, messages.json and campaigns.json and the current time. Price-alarm users live
  * in memory only.
  */
 public class ApiServer {
@@ -59,6 +59,7 @@ public class ApiServer {
     private final JSONObject brands;
     private final JSONArray stations;
     private final JSONArray messages;
+    private final JSONArray campaigns;
     /** Price-alarm users: id -> {authId, gcmId}; their alarm setups. */
     private final Map<Integer, String[]> users = new ConcurrentHashMap<>();
     private final Map<Integer, JSONObject> alarms = new ConcurrentHashMap<>();
@@ -90,6 +91,7 @@ public class ApiServer {
         brands = data.getJSONObject("brands");
         stations = data.getJSONArray("stations");
         messages = new JSONArray(resource("messages.json"));
+        campaigns = new JSONArray(resource("campaigns.json"));
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = ApiServer.class.getResourceAsStream("/server.p12")) {
@@ -205,7 +207,7 @@ public class ApiServer {
         sort(found, request);
         int count = request.optInt("count");
         body.put("stations", new JSONArray(count > 0 && found.size() > count ? found.subList(0, count) : found));
-        messages(request, body);
+        messages(request, body, now);
     }
 
     private void byIds(JSONObject request, JSONObject body, long now) throws JSONException {
@@ -220,7 +222,7 @@ public class ApiServer {
         }
         sort(found, request);
         body.put("stations", new JSONArray(found));
-        messages(request, body);
+        messages(request, body, now);
     }
 
     /**
@@ -505,8 +507,11 @@ public class ApiServer {
         body.put("history", history);
     }
 
-    /** The messages newer than the app's last one that fit its version. */
-    private void messages(JSONObject request, JSONObject body) throws JSONException {
+    /**
+     * The messages newer than the app's last one that fit its version, and the ids of the app
+     * campaigns whose date window holds today, in IntList's text form ("1000/1001").
+     */
+    private void messages(JSONObject request, JSONObject body, long now) throws JSONException {
         JSONObject state = request.optJSONObject("messages");
         if (state == null) {
             return;
@@ -521,6 +526,16 @@ public class ApiServer {
             }
         }
         body.put("messages", fresh);
+        LocalDate today = Instant.ofEpochMilli(now).atZone(ZONE).toLocalDate();
+        StringBuilder active = new StringBuilder();
+        for (int i = 0; i < campaigns.length(); i++) {
+            JSONObject campaign = campaigns.getJSONObject(i);
+            if (!today.isBefore(LocalDate.parse(campaign.getString("from")))
+                    && !today.isAfter(LocalDate.parse(campaign.getString("until")))) {
+                active.append(active.length() > 0 ? "/" : "").append(campaign.getInt("id"));
+            }
+        }
+        body.put("activeAppCampaigns", active.toString());
     }
 
     // ---- price alarm ----

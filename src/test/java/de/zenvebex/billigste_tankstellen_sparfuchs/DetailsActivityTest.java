@@ -37,7 +37,6 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import app.prileza.FuelPrice;
-import app.prileza.IntList;
 import app.station.MapStation;
 import app.station.MapStationList;
 import app.station.Station;
@@ -184,7 +183,9 @@ public class DetailsActivityTest {
     @Test
     public void campaignCardAndComplaintButton() {
         TestSupport.addCarProfile("Mein Auto", 1);
-        TestSupport.prefs().setActiveAppCampaigns(IntList.parse("1000"));
+        TestSupport.setDeviceLocation(TestSupport.LAT, TestSupport.LON);
+        ListRows.rows(Robolectric.buildActivity(NearbyActivity.class).setup().get()); // its answer names the active campaigns
+        assertTrue(TestSupport.prefs().getActiveAppCampaigns().contains(1000));
         DetailsActivity activity = open(LINK);
 
         activity.findViewById(R.id.servicesMore).performClick();

@@ -22,6 +22,7 @@ import java.util.Collections;
 
 import apiserver.ApiServer;
 import app.station.Station;
+import de.zenvebex.billigste_tankstellen_sparfuchs.billing.DonationActivity;
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.LikeButtonView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,14 @@ public class PetrolStationListFragmentTest {
         click(ListRows.rows(activity).get(0), R.id.petrolStationListInfoCardOK);
         assertTrue(ListRows.names(activity).get(0).endsWith(", Köln"));
         assertEquals(5, TestSupport.prefs().getLastServerMessageId());
+
+        // Then the donation card: "more info" opens the donation screen.
+        ListRows.pullToRefresh(activity);
+        View donation = ListRows.rows(activity).get(0);
+        click(donation, R.id.petrolStationListInfoCardAction);
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DonationActivity.class.getName(), activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        click(donation, R.id.petrolStationListInfoCardOK);
 
         // The next answer brings the next message: a tip the user may hide for good.
         ListRows.pullToRefresh(activity);

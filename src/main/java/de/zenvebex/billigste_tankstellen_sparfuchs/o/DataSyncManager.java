@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import app.prileza.Alert;
+import app.prileza.IntList;
 import app.prileza.data.model.AlertList;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.common.BaseActivity;
@@ -68,11 +69,12 @@ public class DataSyncManager implements Alert.Listener {
     }
 
     /**
-     * Replaces the filter's list, marks the manager loaded, and then calls the listener, if one is
-     * set, on the same thread.
+     * Replaces the filter's list, stores the active app campaigns, marks the manager loaded, and
+     * then calls the listener, if one is set, on the same thread.
      */
-    public void storeMessages(AlertList messages) {
+    public void storeMessages(AlertList messages, IntList activeAppCampaigns) {
         filter.setMessages(messages);
+        context.getSettings().setActiveAppCampaigns(activeAppCampaigns);
         loaded = true;
 
         if (listener != null) {

@@ -1,5 +1,6 @@
 package de.zenvebex.billigste_tankstellen_sparfuchs.o;
 
+import app.prileza.IntList;
 import app.prileza.data.model.AlertList;
 
 import org.json.JSONException;
@@ -40,10 +41,11 @@ public class MessageCollection {
 	}
 
     /**
-     * Parses the response and stores it in the manager, which then notifies its listener.
+     * Parses the response, its messages and the active app campaigns (in IntList's text form, e.g.
+     * "1000"), and stores them in the manager, which then notifies its listener.
      */
     public void loadJson(JSONObject data) {
-        manager.storeMessages(AlertList.fromJson(data));
+        manager.storeMessages(AlertList.fromJson(data), IntList.parse(data.optString("activeAppCampaigns")));
     }
 
 	public void setHasPremium(boolean hasPremium)
