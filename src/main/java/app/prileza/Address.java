@@ -2,6 +2,7 @@ package app.prileza;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
+import java.util.Objects;
 
 /**
  * Postal address. Every setter trims its argument, so passing null to any of them throws
@@ -107,6 +108,13 @@ public class Address implements Serializable {
             }
         }
         return true;
+    }
+
+    /**
+     * Built from the same fields as equals, so equal addresses share a hash code.
+     */
+    public int hashCode() {
+        return Objects.hash(getName(), getStreet(), getCity(), getZip(), getCountry());
     }
 
     /**

@@ -12,7 +12,7 @@ import app.prileza.Period;
 public class Brand extends Period implements Serializable
 {
     private long id;
-    private Bitmap logo;
+    private transient Bitmap logo;
 
     public void setId(long id)
     {

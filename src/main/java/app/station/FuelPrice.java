@@ -62,7 +62,7 @@ public class FuelPrice extends app.prileza.FuelPrice implements Serializable
         else if (getFuelType() == 3)
             header = new SpannableStringBuilder(context.getString(R.string.fuelTypeDiesel) + ": ");
         else
-            header = null;
+            header = new SpannableStringBuilder(context.getString(R.string.fuelTypeOther) + ": ");
         header.append(formatPrice());
 
         return header;

@@ -19,7 +19,7 @@ import app.prileza.StationPrice;
  */
 public class MapStation extends StationPrice implements Serializable
 {
-    private Bitmap icon;
+    private transient Bitmap icon;
     private boolean inRange;
     private boolean highlighted;
     private double fuelConsumption;

@@ -33,8 +33,7 @@ public class BrandImageDownloaderIntentService extends IntentService {
 	}
 
 	private Bitmap downloadBitmap(String link) {
-		try {
-			InputStream stream = new ApiClient(this).openConnection(link).getInputStream();
+		try (InputStream stream = new ApiClient(this).openConnection(link).getInputStream()) {
 			return BitmapFactory.decodeStream(stream);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -55,6 +54,7 @@ public class BrandImageDownloaderIntentService extends IntentService {
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
+			reader.close();
 
 			String jsonString = builder.toString();
 			return new JSONArray(jsonString);
@@ -106,10 +106,13 @@ public class BrandImageDownloaderIntentService extends IntentService {
 							if (current.getLong("time") > local.getStartTime()) {
 								// update image
 								Bitmap download = downloadBitmap(current.getString("image"));
-								local.setLogo(download);
-								local.setStartTime(System.currentTimeMillis());
-                                Log.i("brand_downloader","updated brand detected: " + local.getKind());
-								helper.updateBrandInfo(local);
+								// A failed download keeps the stored logo and time, so the next run tries again.
+								if (download != null) {
+									local.setLogo(download);
+									local.setStartTime(System.currentTimeMillis());
+									Log.i("brand_downloader","updated brand detected: " + local.getKind());
+									helper.updateBrandInfo(local);
+								}
 							} else {
                                 Log.i("brand_downloader","nothing changed in brand: " + local.getKind());
                             }

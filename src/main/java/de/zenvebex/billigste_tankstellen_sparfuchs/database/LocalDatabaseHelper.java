@@ -130,6 +130,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
       // other, and the last row read wins.
       infos.put(info.getKind().hashCode(), info);
     }
+    result.close();
     return infos;
   }
 
@@ -190,6 +191,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
           incrementSearchCount(id);
           found = true;
         }
+        cursor.close();
         if (!found) {
           ContentValues cv = new ContentValues();
           cv.put("searchstring", searchString);
@@ -236,8 +238,10 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
             Bitmap bm = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
             station.setIcon(bm);
           }
+          cursor.close();
           return station;
         }
+        cursor.close();
         return null;
       }
 
@@ -373,6 +377,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
           }
           list.add(station);
         }
+        cursor.close();
         return list;
       }
     };
@@ -403,6 +408,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
           res.setLastSearch(cursor.getLong(5));
           history.add(res);
         }
+        cursor.close();
         return history;
       }
     };

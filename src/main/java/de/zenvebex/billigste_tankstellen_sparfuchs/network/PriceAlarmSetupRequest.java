@@ -42,6 +42,11 @@ public class PriceAlarmSetupRequest extends Request {
         return this;
     }
 
+    public PriceAlarmSetupRequest setListener(SetupCallback listener) {
+        this.listener = listener;
+        return this;
+    }
+
     public PriceAlarmSetupRequest setViewState(PreferenceStore viewState) {
         this.viewState = viewState;
         return this;

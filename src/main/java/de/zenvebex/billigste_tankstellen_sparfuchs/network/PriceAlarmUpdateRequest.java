@@ -18,6 +18,11 @@ public class PriceAlarmUpdateRequest extends Request implements PriceAlarmRegist
         super(client);
     }
 
+    public PriceAlarmUpdateRequest setListener(UpdateCallback listener) {
+        this.listener = listener;
+        return this;
+    }
+
     public PriceAlarmUpdateRequest setAuthId(String authId) {
         this.authId = authId;
         return this;

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
 import app.station.Brand;
@@ -73,6 +76,24 @@ public class BrandImageDownloaderIntentServiceTest {
         }
         assertTrue(brands.get("freie".hashCode()).getStartTime() >= before);
         assertNull(brands.get("altmarke".hashCode()));
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheStoredLogoAndTime() throws Exception {
+        // A listed brand with a newer time whose logo the server answers with 404.
+        Field listed = ApiServer.class.getDeclaredField("brands");
+        listed.setAccessible(true);
+        JSONObject remote = (JSONObject) listed.get(server);
+        remote.put("ohnelogo", System.currentTimeMillis());
+        try {
+            storeBrand("ohnelogo", 1);
+            sync(false);
+        } finally {
+            remote.remove("ohnelogo");
+        }
+        Brand kept = database.queryBrandInfos(true).get("ohnelogo".hashCode());
+        assertNotNull(kept.getLogo());
+        assertEquals(1, kept.getStartTime());
     }
 
     @Test
