@@ -1,5 +1,6 @@
 package de.zenvebex.billigste_tankstellen_sparfuchs;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.station.Station;
 
@@ -42,8 +44,12 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "android@app.example", null));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.complainSubject, station.getId()));
             emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-            startActivity(emailIntent);
-            finish();
+            try {
+                startActivity(emailIntent);
+                finish();
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, R.string.noMailAppFound, Toast.LENGTH_LONG).show();
+            }
         }
     }
 

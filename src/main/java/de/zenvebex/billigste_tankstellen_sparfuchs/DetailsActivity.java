@@ -277,7 +277,10 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
             try {
                 stationId = Integer.parseInt(path.get(0));
             } catch (NumberFormatException nfe) {
+                // A link without a numeric id names no station either, so the screen closes.
                 nfe.printStackTrace();
+                finish();
+                return;
             }
         } else {
             station = sharedStation;

@@ -33,7 +33,7 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
     private PreferenceStore carProfile;
     private int currentPage = 0;
 
-    private static Context appContext;
+    private Context appContext;
 
     /**
      * Subtracts one year while the birthday is still ahead in the current year. Example: born on

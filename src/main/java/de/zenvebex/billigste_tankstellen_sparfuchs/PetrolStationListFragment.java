@@ -304,6 +304,7 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
         adapter.setFuelType(fuelType);
         adapter.setLastAnimatedPosition(currentAnimatedPosition);
         adapter.setLocation(location);
+        adapter.setStations(petrolStations);
         updatePriceTrigger();
         updateAdView(adsEnabled);
     }

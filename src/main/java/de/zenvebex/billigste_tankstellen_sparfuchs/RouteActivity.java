@@ -359,12 +359,14 @@ public class RouteActivity extends NavigationDrawerActivity
 
         // Lets the posted map setup know that onResume has already happened.
         resumed = true;
-        // Restored names replace whatever text the inputs hold on resume.
+        // Restored names replace the inputs' text on the first resume after a restore only.
         if (startName != null) {
             startInput.setText(startName);
+            startName = null;
         }
         if (destinationName != null) {
             destinationInput.setText(destinationName);
+            destinationName = null;
         }
     }
 

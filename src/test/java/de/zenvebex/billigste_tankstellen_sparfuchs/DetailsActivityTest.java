@@ -196,6 +196,10 @@ public class DetailsActivityTest {
         assertEquals(ComplainActivity.class.getName(), complaint.getComponent().getClassName());
         ComplainActivity screen = Robolectric.buildActivity(ComplainActivity.class, complaint).setup().get();
         assertTrue(text(screen.getWindow().getDecorView(), R.id.complainText).contains("Nordkraft Ehrenfeld"));
+        // Without a mail app the report stays open.
+        shadowOf(TestSupport.app()).checkActivities(true);
+        screen.findViewById(R.id.complainSend).performClick();
+        assertFalse(screen.isFinishing());
     }
 
     private static DetailsActivity open(Intent intent) {

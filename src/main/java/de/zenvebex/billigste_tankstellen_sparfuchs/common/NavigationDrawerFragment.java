@@ -144,6 +144,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         carSpinner.setOnItemSelectedListener(this);
         if(cars != null){
             carSpinner.setSelection(selectedCarIndex);
+            updateCarImage();
         }
 
         updatePremiumTitle();
@@ -347,8 +348,9 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
     }
 
     private void updateCarImage() {
-        // The size check keeps a stale index from reading past a shorter list.
-        if(cars != null && cars.size() > selectedCarIndex){
+        // The size check keeps a stale index from reading past a shorter list. Before onCreateView
+        // there is no image view yet; onCreateView then shows the car.
+        if(currentCarImage != null && cars != null && cars.size() > selectedCarIndex){
             MapStation car = cars.get(selectedCarIndex);
             if(car.getIcon() != null){
                 androidx.core.graphics.drawable.RoundedBitmapDrawable drawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), car.getIcon());

@@ -53,8 +53,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback Android-App");
             emailIntent.putExtra(Intent.EXTRA_TEXT, commentText);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(emailIntent);
-            Toast.makeText(this, R.string.feedback_toast, Toast.LENGTH_LONG).show();
+            try
+            {
+                startActivity(emailIntent);
+                Toast.makeText(this, R.string.feedback_toast, Toast.LENGTH_LONG).show();
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Toast.makeText(this, R.string.noMailAppFound, Toast.LENGTH_LONG).show();
+            }
             return;
         }
         else if (view == shareButton)

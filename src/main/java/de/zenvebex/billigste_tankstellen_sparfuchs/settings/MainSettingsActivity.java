@@ -48,13 +48,13 @@ public class MainSettingsActivity
 
     /**
      * Called once a profile has been reloaded from the database. An editIndex of -1 means no
-     * position was kept, so size() - 1 is used instead; for example, with 4 profiles the profile
-     * is inserted at index 3.
+     * position was kept, so the profile goes last; for example, with 4 profiles it is inserted at
+     * index 4.
      */
     @Override
     public void onCarProfileLoaded(MapStation carProfile) {
         if (editIndex == -1) {
-            editIndex = carProfiles.size() - 1;
+            editIndex = carProfiles.size();
         }
         carProfiles.add(editIndex, carProfile);
         fragment.refreshCarProfileList();
@@ -144,7 +144,7 @@ public class MainSettingsActivity
                 }
                 else if (editIndex == -1)
                 {
-                    editIndex = carProfiles.size() - 1;
+                    editIndex = carProfiles.size();
                 }
 
                 carProfiles.add(editIndex, editedProfile);

@@ -109,11 +109,11 @@ public class MainSettingsFragment
 
     /**
      * Rebuilds the whole car profile category. It does nothing until the category, the profile
-     * list and a context are all present, so either setter may call it first.
+     * list, billing, settings and a context are all present, so either setter may call it first.
      */
     private void refreshCarProfiles()
     {
-        if (carProfileCategory == null || carProfiles == null || getContext() == null) {
+        if (carProfileCategory == null || carProfiles == null || billingState == null || settings == null || getContext() == null) {
             return;
         }
 

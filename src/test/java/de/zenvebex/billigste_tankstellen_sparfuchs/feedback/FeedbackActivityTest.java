@@ -1,6 +1,7 @@
 package de.zenvebex.billigste_tankstellen_sparfuchs.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.TestSupport;
@@ -42,6 +44,9 @@ public class FeedbackActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(web)), new ResolveInfo());
         shadowOf(TestSupport.app()).checkActivities(true);
         assertEquals(web, click(activity, R.id.feedbackRate).getDataString());
+        // Without a mail app the screen stays and says so.
+        assertNull(click(activity, R.id.feedbackWriteMail));
+        assertEquals("Keine E-Mail-App gefunden", ShadowToast.getTextOfLatestToast());
     }
 
     private static Intent click(FeedbackActivity activity, int button) {
