@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,6 +31,7 @@ import de.zenvebex.billigste_tankstellen_sparfuchs.settings.MainSettingsActivity
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.PickPhotoView;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes photos like a device
 public class AddCarProfileActivityTest {
 
     private MainSettingsActivity settings;
@@ -54,15 +56,13 @@ public class AddCarProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pickPhoto(AddCarProfileActivity editor) {
+    private static void pickPhoto(AddCarProfileActivity editor, byte[] file) {
         PickPhotoView photo = editor.findViewById(R.id.addCarProfilePhoto);
         photo.performClick();
         photo.onItemClick(null, null, 0, 0);
         Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri image = Uri.parse("content://media/external/images/1");
-        shadowOf(editor.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        Uri image = Uri.parse("content://media/external/images/" + file.length);
+        shadowOf(editor.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(file));
         shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(image));
     }
 
@@ -97,7 +97,10 @@ public class AddCarProfileActivityTest {
             editor.findViewById(R.id.addCarProfileFuelDiesel).performClick();
             ((EditText) editor.findViewById(R.id.addCarProfileConsumption)).setText("8,5");
             ((EditText) editor.findViewById(R.id.addCarProfileTankVolume)).setText("60");
-            pickPhoto(editor);
+            pickPhoto(editor, "kein Bild".getBytes()); // can't be decoded, changes nothing
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            pickPhoto(editor, png.toByteArray());
             shadowOf(editor).clickMenuItem(R.id.addCarProfileSave);
         });
         assertEquals("Kombi;Bulli;Fahrzeug hinzufügen;", rowTitles());

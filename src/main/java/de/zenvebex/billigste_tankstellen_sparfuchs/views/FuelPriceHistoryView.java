@@ -80,10 +80,11 @@ public class FuelPriceHistoryView extends View implements FuelPriceGroup.Marker{
     }
 
     /**
-     * 0 at range start and 1 at range end. With a single timestamp the span is 0, and the float
-     * division yields NaN.
+     * 0 at range start and 1 at range end. With a single timestamp the span is 0, and every time
+     * maps to 0.
      */
     private float timeToX(long time, long[] timeRange){
+        if (timeRange[1] == timeRange[0]) return 0;
         return (float)(time-timeRange[0])/(timeRange[1] - timeRange[0]);
     }
 

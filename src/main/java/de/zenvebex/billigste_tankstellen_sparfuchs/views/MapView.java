@@ -297,10 +297,11 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                 }
             }
         } else {
-            // Loops over a copy of markers instead of the list the background task rebuilds.
+            // Loops over a copy of markers. The old markers and their click mappings go first.
             ArrayList<MarkerOptions> markers2 = new ArrayList<MarkerOptions>();
             markers2.addAll(markers);
             googleMap.a();
+            stationMarkers.clear();
             for (MarkerOptions marker : markers2) {
                 if (googleMap != null) stationMarkers.put(googleMap.addMarker(marker), markerStations.get(marker));
             }
@@ -319,12 +320,14 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
             // Runs before the background task so that isCheapest is already set when icons are
             // built.
             stations.markCheapest(fuelType);
+            // The task fills new lists; they replace the ones updateMarkers reads on the main
+            // thread only once they are complete.
+            final ArrayList<MarkerOptions> newMarkers = new ArrayList<MarkerOptions>();
+            final StationList newStations = new StationList();
+            final HashMap<MarkerOptions, Station> newMarkerStations = new HashMap<MarkerOptions, Station>();
             new AsyncTask<Object, Object, ArrayList<MarkerOptions>>() {
                 @Override
                 protected ArrayList<MarkerOptions> doInBackground(Object... params) {
-                    markers.clear();
-                    visibleStations.clear();
-
                     for (int i = 0; i < stations.size(); i++) {
                         Station station = (Station) stations.get(i);
                         SpannableStringBuilder priceText = null;
@@ -340,7 +343,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                             priceText = FuelPrice.createPlaceholder();
                         }
 
-                        visibleStations.add(station);
+                        newStations.add(station);
 
                         // Brands are looked up by the hash of the brand name. A missing brand uses
                         // the hash of "unknown".
@@ -352,10 +355,10 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                         marker.b(station.getName());
                         marker.a(station.getAddress().formatSingleLine());
 
-                        markerStations.put(marker, station);
-                        markers.add(marker);
+                        newMarkerStations.put(marker, station);
+                        newMarkers.add(marker);
                     }
-                    return markers;
+                    return newMarkers;
                 }
 
                 public BitmapDescriptor createMarkerIcon(Station station, Brand brand, SpannableStringBuilder priceText, boolean available, boolean favorite, boolean cheapest) {
@@ -383,6 +386,11 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
 
                 @Override
                 protected void onPostExecute(ArrayList<MarkerOptions> markers) {
+                    MapView.this.markers = markers;
+                    visibleStations = newStations;
+                    markerStations = newMarkerStations;
+                    // A camera change while the task ran may have drawn the old lists at this zoom.
+                    clusterRadius = -1;
                     updateMarkers();
                 }
             }.execute();

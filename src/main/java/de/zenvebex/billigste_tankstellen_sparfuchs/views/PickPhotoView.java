@@ -21,7 +21,8 @@ import android.widget.TextView;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Photo picker with a preview. Tapping opens a popup offering the gallery or the camera. The
@@ -93,10 +94,15 @@ public class PickPhotoView extends FrameLayout implements View.OnClickListener, 
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     final Uri imageUri = data.getData();
-                    selectedImage = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(imageUri));
-                    selectedImage = scaleBitmap(selectedImage);
-                    previewImage.setImageBitmap(selectedImage);
-                } catch (FileNotFoundException e) {
+                    InputStream stream = getContext().getContentResolver().openInputStream(imageUri);
+                    Bitmap picked = BitmapFactory.decodeStream(stream);
+                    stream.close();
+                    // A file that can't be decoded keeps the image chosen before.
+                    if (picked != null) {
+                        selectedImage = scaleBitmap(picked);
+                        previewImage.setImageBitmap(selectedImage);
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
