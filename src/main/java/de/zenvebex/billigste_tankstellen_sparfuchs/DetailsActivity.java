@@ -284,6 +284,11 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
             }
         } else {
             station = sharedStation;
+            // Without a handed-over station, as after the process was restarted, there is nothing to show.
+            if (station == null) {
+                finish();
+                return;
+            }
             requestLocationUpdates();
             isFavorite = getSettings().isFavorite(station);
             openedFromLink = false;

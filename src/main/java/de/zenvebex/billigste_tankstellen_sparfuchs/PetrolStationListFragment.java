@@ -344,8 +344,12 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
     @Override
     public void onResume() {
         super.onResume();
-        // Re-reads favorites from preferences every time the fragment resumes.
+        // Re-reads favorites from preferences every time the fragment resumes, and redraws the
+        // rows, whose stars may have been changed on another screen.
         updateFavorites();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -111,6 +111,9 @@ public class DetailsActivityTest {
 
         TestSupport.waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.petrolStationNotFound), ShadowToast.getTextOfLatestToast());
+        // A notification's station is gone after the process was restarted: the screen closes.
+        DetailsActivity.sharedStation = null;
+        assertTrue(Robolectric.buildActivity(DetailsActivity.class).setup().get().isFinishing());
     }
 
     @Test

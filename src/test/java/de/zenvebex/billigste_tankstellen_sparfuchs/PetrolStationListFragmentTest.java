@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.AfterClass;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -53,7 +55,8 @@ public class PetrolStationListFragmentTest {
 
     @Test
     public void rowActions() {
-        NearbyActivity activity = start();
+        ActivityController<NearbyActivity> controller = Robolectric.buildActivity(NearbyActivity.class).setup();
+        NearbyActivity activity = controller.get();
         View row = ListRows.rows(activity).get(1);
         Station station = (Station) ((PetrolStationListAdapter) ListRows.list(activity).getAdapter()).getItem(1);
 
@@ -77,6 +80,11 @@ public class PetrolStationListFragmentTest {
         click(row, R.id.petrolStationItemContainer);
         assertEquals(DetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(station.getId(), DetailsActivity.sharedStation.getId());
+        // A star set on the details screen shows on the row when the list comes back.
+        shadowOf(Robolectric.buildActivity(DetailsActivity.class).setup().get()).clickMenuItem(R.id.toggleFavorite);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((LikeButtonView) ListRows.rows(activity).get(1).findViewById(R.id.petrolStationItemFavorites)).isLiked());
     }
 
     @Test
