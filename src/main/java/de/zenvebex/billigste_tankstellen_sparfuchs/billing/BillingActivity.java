@@ -33,11 +33,11 @@ public class BillingActivity extends BaseActivity implements
 	private SmoothLinearLayoutManager layoutManager;
 	private String source;
 
-	private com.google.android.gms.analytics.l.a_2 buildPremiumScreen() {
-		com.google.android.gms.analytics.l.a_2 builder = new com.google.android.gms.analytics.l.a_2();
-		builder.a("premium");
-		builder.b("Premium-Version");
-		return builder;
+	private com.google.android.gms.analytics.ecommerce.Product buildPremiumProduct() {
+		com.google.android.gms.analytics.ecommerce.Product product = new com.google.android.gms.analytics.ecommerce.Product();
+		product.setId("premium");
+		product.setName("Premium-Version");
+		return product;
 	}
 
 	private void updatePremiumState() {
@@ -202,18 +202,18 @@ public class BillingActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		com.google.android.gms.analytics.f<com.google.android.gms.analytics.g> builder = new com.google.android.gms.analytics.g();
-		builder.a(buildPremiumScreen(), source);
-		getAnalytics().a((builder).a());
+		com.google.android.gms.analytics.HitBuilders.HitBuilder<com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder> builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
+		builder.addImpression(buildPremiumProduct(), source);
+		getAnalytics().send(builder.build());
 	}
 
     public void onFeatureClicked(PremiumFeature feature, int position) {
-        com.google.android.gms.analytics.l.b_2 builder = new com.google.android.gms.analytics.l.b_2("click");
-        builder.a(source);
-        com.google.android.gms.analytics.f<com.google.android.gms.analytics.g> eventBuilder = new com.google.android.gms.analytics.g();
-        eventBuilder.a(buildPremiumScreen());
-        eventBuilder.a(builder);
-        getAnalytics().a((eventBuilder).a());
+        com.google.android.gms.analytics.ecommerce.ProductAction productAction = new com.google.android.gms.analytics.ecommerce.ProductAction("click");
+        productAction.setProductActionList(source);
+        com.google.android.gms.analytics.HitBuilders.HitBuilder<com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder> eventBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
+        eventBuilder.addProduct(buildPremiumProduct());
+        eventBuilder.setProductAction(productAction);
+        getAnalytics().send(eventBuilder.build());
 
         if (feature.hasBigImage()) {
             feature.setToggled(!feature.isToggled());

@@ -51,40 +51,37 @@ public class BillingManager implements com.android.billingclient.api.i, com.andr
     // Sends an e-commerce hit for a purchase or a removal to the analytics tracker
     private void trackPurchase(boolean addPurchase, com.android.billingclient.api.g purchase) {
         if (this.analyticsTracker != null) {
-            com.google.android.gms.analytics.k analyticsTracker;
             Map<String, String> builtHit;
             if (!addPurchase) {
-                com.google.android.gms.analytics.l.a_2 productAction = new com.google.android.gms.analytics.l.a_2();
-                productAction.a(purchaseSku);
-                productAction.a(1);
+                com.google.android.gms.analytics.ecommerce.Product product = new com.google.android.gms.analytics.ecommerce.Product();
+                product.setId(purchaseSku);
+                product.setQuantity(1);
 
-                com.google.android.gms.analytics.l.b_2 event = new com.google.android.gms.analytics.l.b_2("remove");
-                event.b(this.purchaseSource);
+                com.google.android.gms.analytics.ecommerce.ProductAction productAction = new com.google.android.gms.analytics.ecommerce.ProductAction("remove");
+                productAction.setProductListSource(this.purchaseSource);
 
-                com.google.android.gms.analytics.g hitBuilder = new com.google.android.gms.analytics.g();
-                hitBuilder.a(productAction);
-                hitBuilder.a(event);
+                com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
+                hitBuilder.addProduct(product);
+                hitBuilder.setProductAction(productAction);
 
-                analyticsTracker = this.analyticsTracker;
-                builtHit = hitBuilder.a();
+                builtHit = hitBuilder.build();
             } else {
-                com.google.android.gms.analytics.l.a_2 productAction = new com.google.android.gms.analytics.l.a_2();
-                productAction.a(purchase.e());
-                productAction.a(1);
+                com.google.android.gms.analytics.ecommerce.Product product = new com.google.android.gms.analytics.ecommerce.Product();
+                product.setId(purchase.e());
+                product.setQuantity(1);
 
-                String productName = purchase.a();
-                com.google.android.gms.analytics.l.b_2 event = new com.google.android.gms.analytics.l.b_2("purchase");
-                event.c(productName);
-                event.b(this.purchaseSource);
+                String orderId = purchase.a();
+                com.google.android.gms.analytics.ecommerce.ProductAction productAction = new com.google.android.gms.analytics.ecommerce.ProductAction("purchase");
+                productAction.setTransactionId(orderId);
+                productAction.setProductListSource(this.purchaseSource);
 
-                com.google.android.gms.analytics.g hitBuilder = new com.google.android.gms.analytics.g();
-                hitBuilder.a(productAction);
-                hitBuilder.a(event);
+                com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder hitBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
+                hitBuilder.addProduct(product);
+                hitBuilder.setProductAction(productAction);
 
-                analyticsTracker = this.analyticsTracker;
-                builtHit = hitBuilder.a();
+                builtHit = hitBuilder.build();
             }
-            analyticsTracker.a(builtHit);
+            this.analyticsTracker.send(builtHit);
         }
     }
 
@@ -227,7 +224,7 @@ public class BillingManager implements com.android.billingclient.api.i, com.andr
     private String longPrice;
     private String largePrice;
 
-    private com.google.android.gms.analytics.k analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     private boolean connected;
     private StateListener listener;
 
@@ -341,7 +338,7 @@ public class BillingManager implements com.android.billingclient.api.i, com.andr
         });
     }
 
-    public void setTracker(com.google.android.gms.analytics.k tracker) {
+    public void setTracker(com.google.android.gms.analytics.Tracker tracker) {
         this.analyticsTracker = tracker;
     }
 

@@ -189,7 +189,7 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.St
         return (AnalyticsApplication) getApplication();
     }
 
-    public com.google.android.gms.analytics.k getAnalytics() {
+    public com.google.android.gms.analytics.Tracker getAnalytics() {
         return getAnalyticsApplication().getTracker();
     }
 
