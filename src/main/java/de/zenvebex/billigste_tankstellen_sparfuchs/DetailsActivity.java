@@ -74,9 +74,9 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     private RecyclerView recyclerView;
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
-        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> apis = new ArrayList<>();
-        apis.add(com.google.android.gms.location.f.c);
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.ApiOptions.NotRequiredOptions>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.ApiOptions.NotRequiredOptions>> apis = new ArrayList<>();
+        apis.add(com.google.android.gms.location.LocationServices.API);
         return apis;
     }
 

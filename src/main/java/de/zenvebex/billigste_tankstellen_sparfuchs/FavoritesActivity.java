@@ -35,9 +35,9 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
     private PetrolStationListFragment listFragment;
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
-        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> apis = new ArrayList<>();
-        apis.add(com.google.android.gms.location.f.c);
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.ApiOptions.NotRequiredOptions>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.ApiOptions.NotRequiredOptions>> apis = new ArrayList<>();
+        apis.add(com.google.android.gms.location.LocationServices.API);
         return apis;
     }
 

@@ -225,9 +225,9 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
     }
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
-        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> al = new ArrayList();
-        al.add(com.google.android.gms.location.f.c);
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.ApiOptions.NotRequiredOptions>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.ApiOptions.NotRequiredOptions>> al = new ArrayList();
+        al.add(com.google.android.gms.location.LocationServices.API);
         return al;
     }
 

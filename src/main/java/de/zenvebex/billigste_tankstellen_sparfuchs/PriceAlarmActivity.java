@@ -68,9 +68,9 @@ public class PriceAlarmActivity extends NavigationDrawerActivity implements Petr
     }
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.ApiOptions.NotRequiredOptions>> getApiList() {
         ArrayList apis = new ArrayList<>();
-        apis.add(com.google.android.gms.location.f.c);
+        apis.add(com.google.android.gms.location.LocationServices.API);
         return apis;
     }
 

@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.mediation.admob.AdMobExtras;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 
@@ -26,19 +28,19 @@ public class AdViewHelper {
 		extras.putString("color_link", "33B5E5");
 		extras.putString("color_text", "555555");
 		extras.putString("color_url", "008000");
-		com.google.android.gms.ads.mediation.a0.a_2 networkExtras = new com.google.android.gms.ads.mediation.a0.a_2(extras);
+		AdMobExtras networkExtras = new AdMobExtras(extras);
 
-		com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2();
-		builder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-		builder.b("F298647827AD83318162B92806AE4D9C");
-		builder.b("28584E1E5A7BA8BB8404094B06ABA942");
-		builder.b("FE502D5CED26EDD6285F738DA06A2B49");
-		builder.b("1D81E84E1134019BFE6AD2D50F04CA73");
-		builder.b("FFC1E2F3024A5B0BB8DF244C9F50CD7D");
-		builder.b("EF386EBAF56FBD7B9C196C93C6CC4C45");
-		builder.b("5198CE46AC85D462B5FD0470E4275A5A");
-		builder.a(networkExtras);
+		AdRequest.Builder builder = new AdRequest.Builder();
+		builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+		builder.addTestDevice("F298647827AD83318162B92806AE4D9C");
+		builder.addTestDevice("28584E1E5A7BA8BB8404094B06ABA942");
+		builder.addTestDevice("FE502D5CED26EDD6285F738DA06A2B49");
+		builder.addTestDevice("1D81E84E1134019BFE6AD2D50F04CA73");
+		builder.addTestDevice("FFC1E2F3024A5B0BB8DF244C9F50CD7D");
+		builder.addTestDevice("EF386EBAF56FBD7B9C196C93C6CC4C45");
+		builder.addTestDevice("5198CE46AC85D462B5FD0470E4275A5A");
+		builder.addNetworkExtras(networkExtras);
 
-		adView.a(builder.a());
+		adView.loadAd(builder.build());
 	}
 }

@@ -52,9 +52,9 @@ public abstract class LocationActivity extends BaseActivity {
      * The Play services APIs the screen needs; location is followed only when the list holds the
      * location API.
      */
-    protected ArrayList<Api<? extends Api.d_2.d_3>> getApiList() {
-        ArrayList<Api<? extends Api.d_2.d_3>> apis = new ArrayList<>();
-        apis.add(com.google.android.gms.location.f.c);
+    protected ArrayList<Api<? extends Api.ApiOptions.NotRequiredOptions>> getApiList() {
+        ArrayList<Api<? extends Api.ApiOptions.NotRequiredOptions>> apis = new ArrayList<>();
+        apis.add(com.google.android.gms.location.LocationServices.API);
         return apis;
     }
 
@@ -109,7 +109,7 @@ public abstract class LocationActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (getApiList().contains(com.google.android.gms.location.f.c)) {
+        if (getApiList().contains(com.google.android.gms.location.LocationServices.API)) {
             startLocation();
         }
     }

@@ -35,16 +35,16 @@ public class PriceAlarmActivity extends LocationActivity {
         // The fragment is declared in the layout, so this lookup works only after setContentView
         // above.
         settingsFragment = (PriceAlarmSettingsFragment) getSupportFragmentManager().findFragmentById(R.id.mainSettingsFragment);
-        settingsFragment.onApiConnected(new com.google.android.gms.common.api.f());
+        settingsFragment.onApiConnected(new com.google.android.gms.common.api.GoogleApiClient());
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> getApiList() {
-        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.d_2.d_3>> list = new ArrayList<>();
+    protected ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.ApiOptions.NotRequiredOptions>> getApiList() {
+        ArrayList<com.google.android.gms.common.api.Api<? extends com.google.android.gms.common.api.Api.ApiOptions.NotRequiredOptions>> list = new ArrayList<>();
 
-        list.add(com.google.android.gms.location.f.c);
+        list.add(com.google.android.gms.location.LocationServices.API);
 
         return list;
     }

@@ -359,7 +359,7 @@ public class PriceAlarmSettingsFragment extends androidx.preference.PreferenceFr
         return true;
     }
 
-    public void onApiConnected(com.google.android.gms.common.api.f googleApiClient) {
+    public void onApiConnected(com.google.android.gms.common.api.GoogleApiClient googleApiClient) {
 
     }
 
@@ -387,7 +387,7 @@ public class PriceAlarmSettingsFragment extends androidx.preference.PreferenceFr
             }
             else if (resultCode == 2) {
                 // autocomplete reported an error
-                Log.i("LOCATION", Autocomplete.getStatusFromIntent(data).c());
+                Log.i("LOCATION", Autocomplete.getStatusFromIntent(data).getStatusMessage());
             }
             else if (resultCode == Activity.RESULT_CANCELED) {
                 // The user canceled the operation.

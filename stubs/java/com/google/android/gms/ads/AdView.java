@@ -23,7 +23,6 @@ public class AdView extends TextView {
         setMinHeight(Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
-    // loadAd
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

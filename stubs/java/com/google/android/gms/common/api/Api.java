@@ -1,12 +1,11 @@
-// Stand-in for Play Services Api (the code also spells it a_2): names an API a screen asks for.
-// d_2 = ApiOptions, d_2.d_3 = ApiOptions.NotRequiredOptions.
+// Stand-in for Play Services Api: names an API a screen asks for.
 package com.google.android.gms.common.api;
 
-public final class Api<O extends Api.d_2> {
+public final class Api<O extends Api.ApiOptions> {
 
-    public interface d_2 {
+    public interface ApiOptions {
 
-        interface d_3 extends d_2 {
+        interface NotRequiredOptions extends ApiOptions {
         }
     }
 }

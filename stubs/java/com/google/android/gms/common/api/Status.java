@@ -1,5 +1,4 @@
-// Stand-in for Play Services Status, as the autocomplete stand-in reports an error: c() is the
-// status message.
+// Stand-in for Play Services Status, as the autocomplete stand-in reports an error.
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -10,7 +9,7 @@ public final class Status {
         this.message = message;
     }
 
-    public String c() {
+    public String getStatusMessage() {
         return message;
     }
 }
