@@ -18,7 +18,7 @@ public class GeoLocation extends GeoPoint implements Serializable
 
     public static GeoLocation fromLatLng(LatLng latLng)
     {
-        return new GeoLocation(latLng.b, latLng.c);
+        return new GeoLocation(latLng.latitude, latLng.longitude);
     }
 
     public LatLng toLatLng()

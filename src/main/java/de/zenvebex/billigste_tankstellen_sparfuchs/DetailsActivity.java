@@ -401,12 +401,12 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         View mapLayout = inflater.inflate(R.layout.map_layout, mapContainer, true);
         mapView = mapLayout.findViewById(R.id.mapView);
         mapView.setTouchEnabled(false);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.setCompassEnabled(false);
         mapView.setMyLocationButtonEnabled(false);
         updateLastLocation();
         if (resumed) {
-            mapView.d();
+            mapView.onResume();
         }
     }
 
@@ -422,14 +422,14 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null)
-            mapView.a();
+            mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null)
-            mapView.b();
+            mapView.onLowMemory();
     }
 
     @Override
@@ -460,14 +460,14 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     public void onPause() {
         super.onPause();
         if (mapView != null)
-            mapView.c();
+            mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (mapView != null)
-            mapView.d();
+            mapView.onResume();
         resumed = true;
     }
 
@@ -475,7 +475,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // The map writes its state into the bundle before super saves the rest.
         if (mapView != null)
-            mapView.b(savedInstanceState);
+            mapView.onSaveInstanceState(savedInstanceState);
         super.onSaveInstanceState(savedInstanceState);
     }
 }

@@ -120,7 +120,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
                 mapView.getMapAsync(activity);
                 mapView.setPrefs(getSettings());
                 mapView.setFuelType(getFuelType());
-                mapView.a(b);
+                mapView.onCreate(b);
                 mapView.setOnMarkerCreatedListener(activity);
                 mapView.setOnPetrolStationClickedListener(activity);
                 // If brand infos have not arrived yet, onBrandInfosLoaded passes them on later.
@@ -132,7 +132,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
                 // onResume may already have run while mapView was still null, so its map call is
                 // repeated here.
                 if (resumed) {
-                    mapView.d();
+                    mapView.onResume();
                 }
             }
         });
@@ -145,28 +145,28 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null)
-            mapView.a();
+            mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null)
-            mapView.b();
+            mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (mapView != null)
-            mapView.c();
+            mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (mapView != null)
-            mapView.d();
+            mapView.onResume();
         // Set even when mapView is null, so the Runnable can catch up.
         resumed = true;
     }
@@ -183,7 +183,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
     protected void onSaveInstanceState(Bundle b) {
         // The map view writes its state first, then the activity's own keys, then super.
         if (mapView != null) {
-            mapView.b(b);
+            mapView.onSaveInstanceState(b);
         }
         b.putLong("maps_activity_last_refresh", lastRefresh);
         b.putSerializable("maps_activity_petrol_station_list", stations);
@@ -272,7 +272,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
         // moveCameraTo relies on this field being set.
         googleMap = map;
         //Center the map on Germany
-        googleMap.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(50.703154, 10.532204), 5));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(50.703154, 10.532204), 5));
         // A position that came before the map is shown now.
         if (searchLocation != null) {
             moveCameraTo(null, searchLocation);
@@ -395,9 +395,9 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
                         13);
 
         if(oldLocation == null || oldLocation.distanceTo(newLocation) > 2000) {
-            googleMap.a(center);
+            googleMap.animateCamera(center);
         } else {
-            googleMap.b(center);
+            googleMap.moveCamera(center);
         }
     }
 

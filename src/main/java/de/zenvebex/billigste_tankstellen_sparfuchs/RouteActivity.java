@@ -147,7 +147,7 @@ public class RouteActivity extends NavigationDrawerActivity
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(50.703154, 10.532204), 6));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(50.703154, 10.532204), 6));
     }
 
     @Override
@@ -302,7 +302,7 @@ public class RouteActivity extends NavigationDrawerActivity
 
                 mapView = (MapView) findViewById(R.id.mapView);
                 mapView.getMapAsync(activity);
-                mapView.a(savedInstanceState);
+                mapView.onCreate(savedInstanceState);
                 mapView.setPrefs(getSettings());
                 mapView.setFuelType(getFuelType());
                 mapView.setIsRoute(true);
@@ -320,7 +320,7 @@ public class RouteActivity extends NavigationDrawerActivity
                 // If onResume already ran while mapView was null, it skipped its mapView call, so
                 // that call is made here instead.
                 if (resumed) {
-                    mapView.d();
+                    mapView.onResume();
                 }
             }
         });
@@ -330,7 +330,7 @@ public class RouteActivity extends NavigationDrawerActivity
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) {
-            mapView.a();
+            mapView.onDestroy();
         }
     }
 
@@ -338,7 +338,7 @@ public class RouteActivity extends NavigationDrawerActivity
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null) {
-            mapView.b();
+            mapView.onLowMemory();
         }
     }
 
@@ -346,7 +346,7 @@ public class RouteActivity extends NavigationDrawerActivity
     public void onPause() {
         super.onPause();
         if (mapView != null) {
-            mapView.c();
+            mapView.onPause();
         }
     }
 
@@ -354,7 +354,7 @@ public class RouteActivity extends NavigationDrawerActivity
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.d();
+            mapView.onResume();
         }
 
         // Lets the posted map setup know that onResume has already happened.
@@ -374,7 +374,7 @@ public class RouteActivity extends NavigationDrawerActivity
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         if (mapView != null) {
             // Map state is written first, then the route fields, and super is called last.
-            mapView.b(savedInstanceState);
+            mapView.onSaveInstanceState(savedInstanceState);
         }
         savedInstanceState.putSerializable("route_activity_route_destination_location", destination);
         savedInstanceState.putSerializable("route_activity_route_start_location", start);

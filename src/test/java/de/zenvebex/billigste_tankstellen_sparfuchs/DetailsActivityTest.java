@@ -83,7 +83,7 @@ public class DetailsActivityTest {
         assertEquals("Nordkraft Ehrenfeld", ((CollapsingToolbarLayout) activity.findViewById(R.id.collapsingToolbarLayout)).getTitle());
         GoogleMap map = MapActivityTest.map(activity);
         assertEquals("Nordkraft Ehrenfeld", map.getMarkers().get(0).getTitle());
-        assertEquals(13f, map.b().c, 0f);
+        assertEquals(13f, map.getCameraPosition().zoom, 0f);
         assertEquals("Bahnhofstraße 168\nKöln\n0,4 km entfernt", text(activity, R.id.detailsInformationAdress));
         assertTrue(text(activity, R.id.detailsInformationOpeningTimes).startsWith("Mo-Fr 06:00 - 22:00"));
         ViewGroup prices = activity.findViewById(R.id.detailsInformationPriceContainer);

@@ -61,8 +61,8 @@ public class MapActivityTest {
         GoogleMap map = map(activity);
         assertAddressFillsToolbar(activity);
         TestSupport.waitFor(() -> map.getMarkers().size() > 0);
-        assertEquals(TestSupport.LAT, map.b().b.b, 1e-9);
-        assertEquals(13f, map.b().c, 0f);
+        assertEquals(TestSupport.LAT, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(13f, map.getCameraPosition().zoom, 0f);
         assertEquals(8, map.getMarkers().size()); // the Köln stations
         assertTrue(map.getMarkers().get(0).getSnippet().endsWith("Köln"));
 
@@ -77,7 +77,7 @@ public class MapActivityTest {
         search(activity, activity.getSupportActionBar().getCustomView().findViewById(R.id.manualSearchAdressInputView),
                 "Hamburg", 53.55, 10.0);
         TestSupport.waitFor(() -> map.getMarkers().get(0).getSnippet().endsWith("Hamburg"));
-        assertEquals(53.55, map.b().b.b, 1e-9);
+        assertEquals(53.55, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(8, map.getMarkers().size());
 
         Marker marker = map.getMarkers().get(3);

@@ -75,10 +75,10 @@ public class RouteActivityTest {
         TestSupport.waitFor(() -> !map.getMarkers().isEmpty());
 
         List<LatLng> line = map.getPolylines().get(0).getPoints();
-        assertEquals(TestSupport.LAT, line.get(0).b, 1e-9);
-        assertEquals(53.55, line.get(line.size() - 1).b, 1e-9);
-        assertEquals((TestSupport.LAT + 53.55) / 2, map.b().b.b, 1e-9); // framed
-        assertTrue(map.b().c < 10);
+        assertEquals(TestSupport.LAT, line.get(0).latitude, 1e-9);
+        assertEquals(53.55, line.get(line.size() - 1).latitude, 1e-9);
+        assertEquals((TestSupport.LAT + 53.55) / 2, map.getCameraPosition().target.latitude, 1e-9); // framed
+        assertTrue(map.getCameraPosition().zoom < 10);
         MapView mapView = activity.findViewById(R.id.mapView);
         assertTrue(map.getMarkers().size() < mapView.getStations().size()); // thinned at this zoom
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout)).isRefreshing());

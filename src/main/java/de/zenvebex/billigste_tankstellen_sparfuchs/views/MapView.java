@@ -19,7 +19,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.prileza.GeoPoint;
 import app.station.Brand;
@@ -40,7 +41,7 @@ import java.util.HashMap;
  * Map that draws station markers with price icons, an optional route line and an optional single
  * station. In route mode it thins out the markers by zoom level.
  */
-public class MapView extends com.google.android.gms.maps.MapView implements GoogleMap.c_3, GoogleMap.a_2, GoogleMap.b_2 {
+public class MapView extends com.google.android.gms.maps.MapView implements GoogleMap.OnMapLoadedCallback, GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener {
 
     private OnPetrolStationClickedListener petrolStationListener;
     private ArrayList<MarkerOptions> markers;
@@ -55,13 +56,12 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
     private boolean touchEnabled;
     private Route route;
     private ArrayList<LatLng> routePoints;
-    private h routeOverlay;
+    private Polyline routeOverlay;
     private BrandList brands;
     private HashMap<String, BitmapDescriptor> iconCache;
     private MapMarkerIcon iconFactory;
     private boolean compassEnabled;
     private boolean myLocationEnabled;
-    private MapView mapView;
     private OnMarkerCreatedListener markerCreatedListener;
     private StationList visibleStations;
     private int fuelType;
@@ -98,7 +98,6 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
         this.markers = new ArrayList<MarkerOptions>();
         this.visibleStations = new StationList();
         this.iconCache = new HashMap<String, BitmapDescriptor>();
-        this.mapView = this;
         // Uses the superclass call because the override below only stores a callback. State set
         // before the map arrives is applied here: route, markers, UI flags and pending centering.
         super.getMapAsync(new OnMapReadyCallback() {
@@ -117,12 +116,12 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                 if (mapReadyListener != null) {
                     mapReadyListener.onMapReady(googleMap);
                 }
-                MapView.this.googleMap.a((GoogleMap.c_3) mapView);
-                MapView.this.googleMap.a((GoogleMap.b_2) mapView);
-                MapView.this.googleMap.a((GoogleMap.a_2) mapView);
-                MapView.this.googleMap.getUiSettings().c(MapView.this.myLocationEnabled);
-                MapView.this.googleMap.getUiSettings().b(MapView.this.compassEnabled);
-                MapView.this.googleMap.getUiSettings().a(MapView.this.isTouchEnabled());
+                MapView.this.googleMap.setOnMapLoadedCallback(MapView.this);
+                MapView.this.googleMap.setOnInfoWindowClickListener(MapView.this);
+                MapView.this.googleMap.setOnCameraChangeListener(MapView.this);
+                MapView.this.googleMap.getUiSettings().setMyLocationButtonEnabled(MapView.this.myLocationEnabled);
+                MapView.this.googleMap.getUiSettings().setCompassEnabled(MapView.this.compassEnabled);
+                MapView.this.googleMap.getUiSettings().setAllGesturesEnabled(MapView.this.isTouchEnabled());
                 // centerOnSingleStation may run before the map exists. Its flag replays the
                 // centering here, without animation.
                 if (routeCentered) centerOnSingleStation(false);
@@ -141,7 +140,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         // Markers are only recomputed on camera moves in route mode. updateMarkers does real work
         // only when the zoom bracket changes.
         if (routeMode)
@@ -149,7 +148,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
     }
 
     @Override
-    public void a(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (petrolStationListener != null) {
             Station clickedStation = stationMarkers.get(marker);
             if (clickedStation != null) {
@@ -169,9 +168,9 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
             }
             update = CameraUpdateFactory.newLatLngBounds(routeBounds.build(), Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics())));
             if (animate) {
-                googleMap.a(update);
+                googleMap.animateCamera(update);
             } else {
-                googleMap.b(update);
+                googleMap.moveCamera(update);
             }
         }
     }
@@ -184,12 +183,12 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
         System.out.println("invalidateRoute");
         if (route != null && googleMap != null) {
             if (routeOverlay != null)
-                routeOverlay.a();
+                routeOverlay.remove();
 
-            com.google.android.gms.maps.model.i routeOptions = new com.google.android.gms.maps.model.i();
-            routeOptions.a(routePoints);
-            routeOptions.g(androidx.core.content.ContextCompat.getColor(getContext(), R.color.material_primary));
-            routeOverlay = googleMap.a(routeOptions);
+            PolylineOptions routeOptions = new PolylineOptions();
+            routeOptions.addAll(routePoints);
+            routeOptions.color(androidx.core.content.ContextCompat.getColor(getContext(), R.color.material_primary));
+            routeOverlay = googleMap.addPolyline(routeOptions);
             if (animate)
                 zoomToRoute(routing);
         }
@@ -202,15 +201,15 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
         if (googleMap != null && singleStation != null) {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(singleStation.getLocation().toLatLng(), 13f);
             if (animate) {
-                googleMap.a(update);
+                googleMap.animateCamera(update);
             } else {
-                googleMap.b(update);
+                googleMap.moveCamera(update);
             }
         }
     }
 
     @Override
-    public void d0() {
+    public void onMapLoaded() {
         // mapReady is set only here, and zoomToRoute checks it.
         mapReady = true;
         invalidateRoute(true, false);
@@ -223,7 +222,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                 // Zoom brackets for the cluster radius, in the units of GeoPoint.distanceTo. Zoom
                 // 7.5 gives 10000 and zoom 9.2 gives 1000. Zoom 10 and above gives 0, which shows
                 // every marker.
-                float zoom = googleMap.b().c;
+                float zoom = googleMap.getCameraPosition().zoom;
                 int distance;
                 if (zoom < 7) distance = 25000;
                 else if (zoom < 8) distance = 10000;
@@ -238,7 +237,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                     Log.i("MapView", "new zoom level");
                     Log.i("MapView", "new zoom level: " + distance);
                     clusterRadius = distance;
-                    googleMap.a();
+                    googleMap.clear();
                     stationMarkers.clear();
                     invalidateRoute(false, false);
                     if (distance == 0) {
@@ -300,7 +299,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
             // Loops over a copy of markers. The old markers and their click mappings go first.
             ArrayList<MarkerOptions> markers2 = new ArrayList<MarkerOptions>();
             markers2.addAll(markers);
-            googleMap.a();
+            googleMap.clear();
             stationMarkers.clear();
             for (MarkerOptions marker : markers2) {
                 if (googleMap != null) stationMarkers.put(googleMap.addMarker(marker), markerStations.get(marker));
@@ -351,9 +350,9 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                         MarkerOptions marker = new MarkerOptions();
                         marker.position(station.getLocation().toLatLng());
                         marker.icon(createMarkerIcon(station, (Brand) brands.get(brandName.hashCode()), priceText, station.isSelfService(), prefs.isFavorite(station), station.isOpen()));
-                        marker.a(0.5f, 1f);
-                        marker.b(station.getName());
-                        marker.a(station.getAddress().formatSingleLine());
+                        marker.anchor(0.5f, 1f);
+                        marker.title(station.getName());
+                        marker.snippet(station.getAddress().formatSingleLine());
 
                         newMarkerStations.put(marker, station);
                         newMarkers.add(marker);
@@ -400,7 +399,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
         if (singleStation != null && googleMap != null) {
             MarkerOptions marker = new MarkerOptions();
             marker.position(singleStation.getLocation().toLatLng());
-            marker.b(singleStation.getName());
+            marker.title(singleStation.getName());
             googleMap.addMarker(marker);
         }
     }
@@ -443,7 +442,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
     public void setCompassEnabled(boolean compassEnabled) {
         this.compassEnabled = compassEnabled;
         if (googleMap != null)
-            this.googleMap.getUiSettings().b(compassEnabled);
+            this.googleMap.getUiSettings().setCompassEnabled(compassEnabled);
     }
 
     /**
@@ -463,7 +462,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
     public void setMyLocationButtonEnabled(boolean myLocationButtonEnabled) {
         this.myLocationEnabled = myLocationButtonEnabled;
         if (googleMap != null) {
-            this.googleMap.getUiSettings().c(myLocationButtonEnabled);
+            this.googleMap.getUiSettings().setMyLocationButtonEnabled(myLocationButtonEnabled);
         }
     }
 
@@ -506,7 +505,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
     public void setTouchEnabled(boolean touchEnabled) {
         this.touchEnabled = touchEnabled;
         if (googleMap != null) {
-            this.googleMap.getUiSettings().a(isTouchEnabled());
+            this.googleMap.getUiSettings().setAllGesturesEnabled(isTouchEnabled());
         }
     }
 

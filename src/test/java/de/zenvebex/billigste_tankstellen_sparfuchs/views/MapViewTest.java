@@ -82,7 +82,7 @@ public class MapViewTest {
     }
 
     private void zoom(int level) {
-        map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(50.9, 6.9), level));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(50.9, 6.9), level));
         TestSupport.waitFor(() -> true);
     }
 

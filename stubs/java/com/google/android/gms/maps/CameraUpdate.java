@@ -1,4 +1,4 @@
-// Stand-in for Play Services Maps CameraUpdate (the code also spells it a_2): a target with either
+// Stand-in for Play Services Maps CameraUpdate: a target with either
 // a zoom or bounds to fit.
 package com.google.android.gms.maps;
 

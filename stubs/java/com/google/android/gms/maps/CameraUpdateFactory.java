@@ -1,4 +1,4 @@
-// Stand-in for Play Services Maps CameraUpdateFactory (the code also spells it b_2).
+// Stand-in for Play Services Maps CameraUpdateFactory.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

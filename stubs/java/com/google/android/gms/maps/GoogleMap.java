@@ -1,4 +1,4 @@
-// Stand-in for Play Services Maps GoogleMap (the code also spells it c_2). Draws nothing; keeps
+// Stand-in for Play Services Maps GoogleMap. Draws nothing; keeps
 // the markers, polylines, camera position and listeners, so a test can read what the app put on
 // the map. Listener callbacks are posted to the main looper, as the real map delivers them later.
 package com.google.android.gms.maps;
@@ -12,37 +12,34 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
 
-    // OnCameraChangeListener
-    public interface a_2 {
-        void a(CameraPosition position);
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
     }
 
-    // OnInfoWindowClickListener
-    public interface b_2 {
-        void a(Marker marker);
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 
-    // OnMapLoadedCallback
-    public interface c_3 {
-        void d0();
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
     }
 
     private final View view;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private final List<h> polylines = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-    private a_2 cameraListener;
-    private b_2 infoWindowListener;
+    private OnCameraChangeListener cameraListener;
+    private OnInfoWindowClickListener infoWindowListener;
 
     GoogleMap(View view) {
         this.view = view;
@@ -56,50 +53,47 @@ public final class GoogleMap {
         return uiSettings;
     }
 
-    public void a(a_2 listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraListener = listener;
     }
 
-    public void a(b_2 listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowListener = listener;
     }
 
     // The stand-in map is loaded at once: the callback comes once, right after registration.
-    public void a(final c_3 callback) {
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.d0();
+                callback.onMapLoaded();
             }
         });
     }
 
-    // animateCamera; the stand-in moves at once
-    public void a(CameraUpdate update) {
-        b(update);
+    // The stand-in moves at once.
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
-    // moveCamera
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         float zoom = update.bounds != null ? fitZoom(update.bounds, update.padding) : update.zoom;
         camera = new CameraPosition(update.target, zoom);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (cameraListener != null) {
-                    cameraListener.a(camera);
+                    cameraListener.onCameraChange(camera);
                 }
             }
         });
     }
 
-    // getCameraPosition
-    public CameraPosition b() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
-    // clear
-    public void a() {
+    public void clear() {
         markers.clear();
         polylines.clear();
     }
@@ -110,9 +104,8 @@ public final class GoogleMap {
         return marker;
     }
 
-    // addPolyline
-    public h a(i options) {
-        h polyline = new h(polylines, options);
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(polylines, options);
         polylines.add(polyline);
         return polyline;
     }
@@ -122,8 +115,8 @@ public final class GoogleMap {
         float density = view.getResources().getDisplayMetrics().density;
         double width = Math.max(view.getWidth() - 2 * padding, 1) / density;
         double height = Math.max(view.getHeight() - 2 * padding, 1) / density;
-        double lngSpan = (bounds.northeast.c - bounds.southwest.c) / 360;
-        double latSpan = (mercator(bounds.northeast.b) - mercator(bounds.southwest.b)) / (2 * Math.PI);
+        double lngSpan = (bounds.northeast.longitude - bounds.southwest.longitude) / 360;
+        double latSpan = (mercator(bounds.northeast.latitude) - mercator(bounds.southwest.latitude)) / (2 * Math.PI);
         double zoom = Math.min(log2(width / 256 / lngSpan), log2(height / 256 / latSpan));
         return (float) Math.max(2, Math.min(21, zoom));
     }
@@ -141,13 +134,13 @@ public final class GoogleMap {
         return markers;
     }
 
-    public List<h> getPolylines() {
+    public List<Polyline> getPolylines() {
         return polylines;
     }
 
     public void clickInfoWindow(Marker marker) {
         if (infoWindowListener != null) {
-            infoWindowListener.a(marker);
+            infoWindowListener.onInfoWindowClick(marker);
         }
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for Play Services Maps MapView: a plain FrameLayout in a map-like colour holding a
-// stand-in GoogleMap. Lifecycle (obfuscated): a(Bundle) onCreate, b(Bundle) onSaveInstanceState,
-// a() onDestroy, b() onLowMemory, c() onPause, d() onResume; the stand-in needs none of them.
+// stand-in GoogleMap. The stand-in needs none of the lifecycle calls.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -41,22 +40,22 @@ public class MapView extends FrameLayout {
         });
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
-    public void a() {
+    public void onDestroy() {
     }
 
-    public void b() {
+    public void onLowMemory() {
     }
 
-    public void c() {
+    public void onPause() {
     }
 
-    public void d() {
+    public void onResume() {
     }
 
     // For tests: the map the app draws on.

@@ -1,4 +1,4 @@
-// Stand-in for Play Services Maps OnMapReadyCallback (the code also spells it f).
+// Stand-in for Play Services Maps OnMapReadyCallback.
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

@@ -4,15 +4,12 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    // setAllGesturesEnabled
-    public void a(boolean enabled) {
+    public void setAllGesturesEnabled(boolean enabled) {
     }
 
-    // setCompassEnabled
-    public void b(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
     }
 
-    // setMyLocationButtonEnabled
-    public void c(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
     }
 }

@@ -1,13 +1,13 @@
-// Stand-in for Play Services Maps CameraPosition: b = target, c = zoom.
+// Stand-in for Play Services Maps CameraPosition.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
-    public final LatLng b;
-    public final float c;
+    public final LatLng target;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        b = target;
-        c = zoom;
+        this.target = target;
+        this.zoom = zoom;
     }
 }

@@ -1,15 +1,14 @@
 // Stand-in for Google Play services Maps (com.google.android.gms.maps.model.LatLng), which needs
-// the Google Play services app on the device. Holds a coordinate under the field names the app
-// reads: b = latitude, c = longitude.
+// the Google Play services app on the device. Holds a coordinate.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
 
-    public final double b;
-    public final double c;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        b = latitude;
-        c = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

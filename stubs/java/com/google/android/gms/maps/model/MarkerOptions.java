@@ -1,5 +1,5 @@
-// Stand-in for Play Services Maps MarkerOptions: a(float, float) = anchor, b(String) = title,
-// a(String) = snippet. Equality is identity (the app uses it as a HashMap key).
+// Stand-in for Play Services Maps MarkerOptions. Equality is identity (the app uses it as a HashMap
+// key).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -20,16 +20,16 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(float u, float v) {
+    public MarkerOptions anchor(float u, float v) {
         return this;
     }
 
-    public MarkerOptions b(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions a(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }

@@ -1,21 +1,21 @@
-// Stand-in for Play Services Maps Polyline (obfuscated h), as GoogleMap.a(i) returns it: a() =
-// remove. getPoints is for tests.
+// Stand-in for Play Services Maps Polyline, as GoogleMap.addPolyline returns it. getPoints is for
+// tests.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class h {
+public final class Polyline {
 
-    private final List<h> owner;
+    private final List<Polyline> owner;
     private final List<LatLng> points;
 
-    public h(List<h> owner, i options) {
+    public Polyline(List<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
         points = new ArrayList<>(options.points);
     }
 
-    public void a() {
+    public void remove() {
         owner.remove(this);
     }
 

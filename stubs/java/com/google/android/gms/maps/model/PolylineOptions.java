@@ -1,22 +1,22 @@
-// Stand-in for Play Services Maps PolylineOptions (obfuscated i): a(points) = addAll.
+// Stand-in for Play Services Maps PolylineOptions.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class i {
+public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<>();
 
-    public i a(Iterable<LatLng> points) {
+    public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
             this.points.add(point);
         }
         return this;
     }
 
-    // color; not kept, the stand-in map draws nothing
-    public i g(int color) {
+    // not kept, the stand-in map draws nothing
+    public PolylineOptions color(int color) {
         return this;
     }
 }
