@@ -10,12 +10,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Named list of day schedules.
+ * List of day schedules with their formatted text.
  */
 public class OpeningHours implements Serializable {
 
     private ArrayList<DaySchedule> rules = new ArrayList<DaySchedule>();
-    private String name;
+    private String formattedText;
 
     /**
      * Serialises each rule in list order. equals compares this output.
@@ -34,12 +34,12 @@ public class OpeningHours implements Serializable {
         return result;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setFormattedText(String formattedText) {
+        this.formattedText = formattedText;
     }
 
-    public String getName() {
-        return name;
+    public String getFormattedText() {
+        return formattedText;
     }
 
     public ArrayList<DaySchedule> getRules() {
@@ -47,14 +47,14 @@ public class OpeningHours implements Serializable {
     }
 
     /**
-     * Equal when the JSON text matches, so rule order and day order matter, and name is ignored.
+     * Equal when the JSON text matches, so rule order and day order matter, and the formatted text is ignored.
      */
     public boolean equals(Object obj) {
         if (!(obj instanceof OpeningHours)) {
             return false;
         }
-        OpeningHours oth = (OpeningHours)obj;
-        if (!toJsonArray().toString().equals(oth.toJsonArray().toString())) {
+        OpeningHours other = (OpeningHours)obj;
+        if (!toJsonArray().toString().equals(other.toJsonArray().toString())) {
             return false;
         }
         return true;

@@ -3,16 +3,16 @@ package app.prileza;
 import java.io.Serializable;
 
 /**
- * Time range with a kind.
+ * Time range with a name.
  */
 public class Period implements Serializable {
 
-    private String kind;
+    private String name;
 
     private long endTime;
     private long startTime;
 
-    public void setLabel(String label) {
+    public void setImageUrl(String imageUrl) {
     }
 
     public void setStartTime(long startTime) {
@@ -23,15 +23,15 @@ public class Period implements Serializable {
         return startTime;
     }
 
-    public String getKind() {
-        return kind;
+    public String getName() {
+        return name;
     }
 
     /**
      * Lowercased and trimmed, so " Day " and "day" compare equal. A null argument throws.
      */
-    public void setKind(String kind) {
-        this.kind = kind.toLowerCase().trim();
+    public void setName(String name) {
+        this.name = name.toLowerCase().trim();
     }
 
     public void setEndTime(long endTime) {
@@ -43,15 +43,15 @@ public class Period implements Serializable {
     }
 
     /**
-     * Only kind is compared; start and end times are ignored. Two periods with a null kind are
+     * Only name is compared; start and end times are ignored. Two periods with a null name are
      * equal.
      */
     public boolean equals(Object obj) {
         if (!(obj instanceof Period)) {
             return false;
         }
-        Period oth = (Period)obj;
-        return (getKind() == null && oth.getKind() == null) || (getKind() != null && getKind().equals(oth.getKind()));
+        Period other = (Period)obj;
+        return (getName() == null && other.getName() == null) || (getName() != null && getName().equals(other.getName()));
     }
 
 }

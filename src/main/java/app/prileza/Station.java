@@ -16,19 +16,19 @@ public class Station implements Serializable {
 
     private Address address;
     private GeoPoint location;
-    private GeoArea area;
+    private GeoArea route;
 
     private PriceList prices = new PriceList();
 
-    private double score;
-    private long lastUpdated;
-    private boolean open;
+    private double drivingTime;
+    private long nextEvent;
+    private boolean cheapest;
 
-    private Period period;
+    private Period brand;
 
-    private int rank;
-    private boolean premium;
-    private boolean selfService;
+    private int openingState;
+    private boolean favorite;
+    private boolean openNow;
     public Address getAddress() {
         return address;
     }
@@ -41,8 +41,8 @@ public class Station implements Serializable {
         this.id = id;
     }
 
-    public void setLastUpdated(long lastUpdated) {
-        this.lastUpdated = lastUpdated;
+    public void setNextEvent(long nextEvent) {
+        this.nextEvent = nextEvent;
     }
 
     public void setAddress(Address address) {
@@ -61,44 +61,44 @@ public class Station implements Serializable {
         this.openingHours = openingHours;
     }
 
-    public void setPeriod(Period period) {
-        this.period = period;
+    public void setBrand(Period brand) {
+        this.brand = brand;
     }
 
-    public void setArea(GeoArea area) {
-        this.area = area;
+    public void setRoute(GeoArea route) {
+        this.route = route;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setOpen(boolean open) {
-        this.open = open;
+    public void setCheapest(boolean cheapest) {
+        this.cheapest = cheapest;
     }
 
-    public Period getPeriod() {
-        return period;
+    public Period getBrand() {
+        return brand;
     }
 
-    public void setScore(double score) {
-        this.score = score;
+    public void setDrivingTime(double drivingTime) {
+        this.drivingTime = drivingTime;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setOpeningState(int openingState) {
+        this.openingState = openingState;
     }
 
-    public void setFavorite(boolean premium) {
-        this.premium = premium;
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
     public GeoPoint getLocation() {
         return location;
     }
 
-    public void setSelfService(boolean selfService) {
-        this.selfService = selfService;
+    public void setOpenNow(boolean openNow) {
+        this.openNow = openNow;
     }
 
     public int getId() {
@@ -109,8 +109,8 @@ public class Station implements Serializable {
         return name;
     }
 
-    public long getLastUpdated() {
-        return lastUpdated;
+    public long getNextEvent() {
+        return nextEvent;
     }
 
     /**
@@ -126,8 +126,8 @@ public class Station implements Serializable {
         return result.trim();
     }
 
-    public int getRank() {
-        return rank;
+    public int getOpeningState() {
+        return openingState;
     }
 
     public OpeningHours getOpeningHours() {
@@ -142,29 +142,29 @@ public class Station implements Serializable {
         return distance;
     }
 
-    public double getScore() {
-        return score;
+    public double getDrivingTime() {
+        return drivingTime;
     }
 
-    public GeoArea getArea() {
-        return area;
+    public GeoArea getRoute() {
+        return route;
     }
 
-    public boolean isOpen() {
-        return open;
+    public boolean isCheapest() {
+        return cheapest;
     }
 
     public boolean isFavorite() {
-        return premium;
+        return favorite;
     }
 
-    public boolean isSelfService() {
-        return selfService;
+    public boolean isOpenNow() {
+        return openNow;
     }
 
     /**
-     * Compares id, location, opening hours, address, period and name, in that order. Prices,
-     * distance, score, rank and the flags are ignored. Each of these references must be non-null
+     * Compares id, location, opening hours, address, brand and name, in that order. Prices,
+     * distance, driving time, opening state and the flags are ignored. Each of these references must be non-null
      * on this object or a NullPointerException is thrown. A null on the other object just gives
      * false.
      */
@@ -172,23 +172,23 @@ public class Station implements Serializable {
         if (!(obj instanceof Station)) {
             return false;
         }
-        Station oth = (Station)obj;
-        if (getId() != oth.getId()) {
+        Station other = (Station)obj;
+        if (getId() != other.getId()) {
             return false;
         }
-        if (!getLocation().equals(oth.getLocation())) {
+        if (!getLocation().equals(other.getLocation())) {
             return false;
         }
-        if (!getOpeningHours().equals(oth.getOpeningHours())) {
+        if (!getOpeningHours().equals(other.getOpeningHours())) {
             return false;
         }
-        if (!getAddress().equals(oth.getAddress())) {
+        if (!getAddress().equals(other.getAddress())) {
             return false;
         }
-        if (!getPeriod().equals(oth.getPeriod())) {
+        if (!getBrand().equals(other.getBrand())) {
             return false;
         }
-        if (!getName().equals(oth.getName())) {
+        if (!getName().equals(other.getName())) {
             return false;
         }
         return true;

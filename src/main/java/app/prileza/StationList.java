@@ -13,7 +13,7 @@ public class StationList extends ArrayList<Station> implements Serializable {
         StationList result = new StationList();
         Iterator<Station> it = iterator();
         while (it.hasNext()) {
-            Station station = (Station) it.next();
+            Station station = it.next();
             result.add(station);
         }
         return result;

@@ -13,24 +13,22 @@ public class Station extends app.prileza.Station implements Serializable
 {
     public Station()
     {
-        PriceGroupList priceGroups = new PriceGroupList();
         setPrices(new FuelPriceList());
     }
 
     public String getOpeningStatus(Context context)
     {
-        // Rank 1 and 2 are set in StationList.fromJson from nextEvent values -1 and -2.
-        if (getRank() == 1)
+        // Opening states 1 and 2 are set in StationList.fromJson from nextEvent values -1 and -2.
+        if (getOpeningState() == 1)
             return context.getString(R.string.openingTimesAlwaysOpen);
 
-        if (getRank() == 2)
+        if (getOpeningState() == 2)
             return context.getString(R.string.openingTimesAlwaysClosed);
 
-        // getLastUpdated() holds the feed's nextEvent time in milliseconds, and isSelfService()
-        // holds its isOpen flag.
-        String openingTime = TimeFormatter.formatWeekdayTime(getLastUpdated());
+        // The feed's nextEvent time is in milliseconds.
+        String openingTime = TimeFormatter.formatWeekdayTime(getNextEvent());
 
-        if (isSelfService())
+        if (isOpenNow())
             return context.getString(R.string.openingTimesOpenTo, openingTime);
 
         return context.getString(R.string.openingTimesClosedTo, openingTime);

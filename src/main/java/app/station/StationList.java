@@ -50,12 +50,12 @@ public class StationList extends app.prileza.StationList
                 Period brand = new Brand();
 
                 if (jsonStation.has("brand"))
-                    brand.setKind(jsonStation.getString("brand"));
+                    brand.setName(jsonStation.getString("brand"));
 
                 if (jsonStation.has("image"))
-                    brand.setLabel(jsonStation.getString("image"));
+                    brand.setImageUrl(jsonStation.getString("image"));
 
-                station.setPeriod(brand);
+                station.setBrand(brand);
 
                 app.prileza.Address address = new Address();
 
@@ -79,19 +79,19 @@ public class StationList extends app.prileza.StationList
                 app.prileza.OpeningHours openingHours = new OpeningHours();
 
                 if (jsonStation.has("openingTimesFormatted"))
-                    openingHours.setName(jsonStation.getString("openingTimesFormatted"));
+                    openingHours.setFormattedText(jsonStation.getString("openingTimesFormatted"));
 
                 if (jsonStation.has("isOpen"))
-                    station.setSelfService(jsonStation.getBoolean("isOpen"));
+                    station.setOpenNow(jsonStation.getBoolean("isOpen"));
 
                 if (jsonStation.has("nextEvent"))
-                    station.setLastUpdated(jsonStation.getLong("nextEvent"));
+                    station.setNextEvent(jsonStation.getLong("nextEvent"));
 
-                // nextEvent -1 gives rank 1, shown as always open, and -2 gives rank 2, shown as
-                // always closed. Any other value, or none, gives rank 3.
-                if (station.getLastUpdated() == -1) station.setRank(1);
-                else if (station.getLastUpdated() == -2) station.setRank(2);
-                else station.setRank(3);
+                // nextEvent -1 gives opening state 1, shown as always open, and -2 gives opening
+                // state 2, shown as always closed. Any other value, or none, gives opening state 3.
+                if (station.getNextEvent() == -1) station.setOpeningState(1);
+                else if (station.getNextEvent() == -2) station.setOpeningState(2);
+                else station.setOpeningState(3);
 
                 station.setOpeningHours(openingHours);
 
@@ -99,7 +99,7 @@ public class StationList extends app.prileza.StationList
                     station.setDistance(jsonStation.getDouble("realDistance"));
 
                 if (jsonStation.has("realDrivingTime"))
-                    station.setScore(jsonStation.getDouble("realDrivingTime"));
+                    station.setDrivingTime(jsonStation.getDouble("realDrivingTime"));
 
                 GeoLocation location = null;
 
@@ -127,7 +127,7 @@ public class StationList extends app.prileza.StationList
                 // Route.parseRoute catches its own errors, so a malformed route still gives a
                 // station with a partial route.
                 if (jsonStation.has("route"))
-                    station.setArea(Route.parseRoute(jsonStation.getJSONObject("route")));
+                    station.setRoute(Route.parseRoute(jsonStation.getJSONObject("route")));
 
                 stationList.add(station);
             }
@@ -159,7 +159,7 @@ public class StationList extends app.prileza.StationList
 
     public void markCheapest(int fuelType)
     {
-        // Lowest price of this fuel type among stations with isSelfService() set; 0 while none was found.
+        // Lowest price of this fuel type among stations open now; 0 while none was found.
         int price = 0;
 
         for (app.prileza.Station stationBase : this)
@@ -167,7 +167,7 @@ public class StationList extends app.prileza.StationList
             Station station = (Station)stationBase;
             app.prileza.FuelPrice fuelPrice = station.getPrices2().findFuelPrice(fuelType);
 
-            if (fuelPrice == null || !station.isSelfService())
+            if (fuelPrice == null || !station.isOpenNow())
                 continue;
 
             // The first price found replaces the 0 start value, and later prices replace it only
@@ -181,12 +181,12 @@ public class StationList extends app.prileza.StationList
             Station station = (Station)stationBase;
             app.prileza.FuelPrice fuelPrice = station.getPrices2().findFuelPrice(fuelType);
 
-            // Every station with the lowest price gets open set, including stations where
-            // isSelfService() is false. Ties are all marked.
+            // Every station with the lowest price is marked cheapest, including stations that are
+            // not open now. Ties are all marked.
             if (fuelPrice != null && fuelPrice.getPrice() == price)
-                stationBase.setOpen(true);
+                stationBase.setCheapest(true);
             else
-                stationBase.setOpen(false);
+                stationBase.setCheapest(false);
         }
     }
 }

@@ -88,11 +88,11 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     private void updateLastLocation() {
         if (station != null && mapView != null) {
             collapsingToolbar.setTitle(station.getName());
-            mapView.setRoute((Route) station.getArea());
+            mapView.setRoute((Route) station.getRoute());
             mapView.setSingleStation(station);
             // With no route points there is nothing to frame, so the map centres on the station
             // alone.
-            if (station.getArea() == null || station.getArea().getPoints() == null || station.getArea().getPoints().size() == 0)
+            if (station.getRoute() == null || station.getRoute().getPoints() == null || station.getRoute().getPoints().size() == 0)
                 mapView.centerOnSingleStation(true);
             adapter.setStation(station);
             adapter.setFuelType(fuelType);

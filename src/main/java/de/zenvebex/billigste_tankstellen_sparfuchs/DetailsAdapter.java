@@ -99,7 +99,7 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             } else {
                 infoHolder.addressText.setText(station.getAddress().formatMultiLine());
             }
-            infoHolder.openingTimesText.setText(station.getOpeningHours().getName());
+            infoHolder.openingTimesText.setText(station.getOpeningHours().getFormattedText());
             int priceItems = station.getPrices2() != null ? station.getPrices2().size() : 0;
             while (priceItems > infoHolder.priceItems.size()){
                 infoHolder.addPriceItem(inflater);

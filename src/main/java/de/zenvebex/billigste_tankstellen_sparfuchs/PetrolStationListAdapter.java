@@ -201,24 +201,24 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
 
     private void bindStation(final StationViewHolder holder, int position){
         app.station.Station station = (app.station.Station) getItem(position);
-        holder.brandText.setText(station.getPeriod().getKind());
+        holder.brandText.setText(station.getBrand().getName());
         app.station.FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
         if (price != null) {
             holder.fuelPriceText.setText(price.formatPrice());
         } else {
             holder.fuelPriceText.setText("-,-- \u20ac");
         }
-        holder.fuelPriceText.setBackgroundResource(station.isSelfService() ? R.drawable.petrol_station_price_background : R.drawable.petrol_station_price_background_closed);
+        holder.fuelPriceText.setBackgroundResource(station.isOpenNow() ? R.drawable.petrol_station_price_background : R.drawable.petrol_station_price_background_closed);
         holder.addressText.setText(station.getAddress().formatSingleLine());
         NumberFormat distanceFormat = DecimalFormat.getInstance();
         distanceFormat.setMaximumFractionDigits(1);
         NumberFormat minutesFormat = DecimalFormat.getInstance();
         minutesFormat.setMaximumFractionDigits(0);
-        String[] args = {distanceFormat.format(station.getDistance() / 1000d), minutesFormat.format(Math.ceil(station.getScore() / 60000d))};
+        String[] args = {distanceFormat.format(station.getDistance() / 1000d), minutesFormat.format(Math.ceil(station.getDrivingTime() / 60000d))};
         holder.distanceText.setText(activity.getResources().getString(R.string.distanceInKilometer, args[0]));
         holder.distanceText.setVisibility(userLocation == null ? View.INVISIBLE : View.VISIBLE);
         holder.openingTimesText.setText(station.getOpeningStatus(activity));
-        holder.openingTimesText.setTextColor(station.isSelfService() ? activity.getResources().getColor(R.color.text_secondary) : activity.getResources().getColor(R.color.material_red700));
+        holder.openingTimesText.setTextColor(station.isOpenNow() ? activity.getResources().getColor(R.color.text_secondary) : activity.getResources().getColor(R.color.material_red700));
         holder.setStation(station);
         holder.setPosition(fuelType);
         holder.favoriteButton.setIsChecked(station.isFavorite());

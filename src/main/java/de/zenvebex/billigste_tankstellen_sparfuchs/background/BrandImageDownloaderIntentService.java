@@ -96,7 +96,7 @@ public class BrandImageDownloaderIntentService extends IntentService {
 							boolean seen = false;
 							for (Integer e : alreadySeen) {
 								n++;
-								if (e == local.getKind().hashCode()) {
+								if (e == local.getName().hashCode()) {
 									seen = true;
 									break;
 								}
@@ -110,21 +110,21 @@ public class BrandImageDownloaderIntentService extends IntentService {
 								if (download != null) {
 									local.setLogo(download);
 									local.setStartTime(System.currentTimeMillis());
-									Log.i("brand_downloader","updated brand detected: " + local.getKind());
+									Log.i("brand_downloader","updated brand detected: " + local.getName());
 									helper.updateBrandInfo(local);
 								}
 							} else {
-                                Log.i("brand_downloader","nothing changed in brand: " + local.getKind());
+                                Log.i("brand_downloader","nothing changed in brand: " + local.getName());
                             }
 						} else {
 							// download image
 							Bitmap download = downloadBitmap(current.getString("image"));
 							Brand newBrand = new Brand();
-							newBrand.setKind(current.getString("name"));
+							newBrand.setName(current.getString("name"));
 							newBrand.setStartTime(System.currentTimeMillis());
 							if (download != null) {
 								newBrand.setLogo(download);
-                                Log.i("brand_downloader","new brand detected: " + newBrand.getKind());
+                                Log.i("brand_downloader","new brand detected: " + newBrand.getName());
 								newBrand.setId(helper.insertBrandInfo(newBrand));
 							}
 						}
@@ -134,7 +134,7 @@ public class BrandImageDownloaderIntentService extends IntentService {
 					System.out.println("Delete: " + alreadySeen.size());
 					for (int e : alreadySeen) {
 						Brand brand = (Brand) localList.get(e);
-						helper.deleteBrandInfo(brand.getKind());
+						helper.deleteBrandInfo(brand.getName());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -89,7 +89,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
     long id = 0;
     if (brandInfo.getLogo() != null) {
       ContentValues cv = new ContentValues();
-      cv.put("brand_name", brandInfo.getKind());
+      cv.put("brand_name", brandInfo.getName());
       cv.put("time", brandInfo.getStartTime());
 
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -118,7 +118,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
     while (result.moveToNext()) {
       Brand info = new Brand();
       info.setId(result.getInt(0));
-      info.setKind(result.getString(1));
+      info.setName(result.getString(1));
       info.setStartTime(result.getLong(2));
       if (bitmap) {
         byte[] logoBytes = result.getBlob(3);
@@ -128,7 +128,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
       }
       // Keyed by the hash code of the brand name. Rows whose names share a hash replace each
       // other, and the last row read wins.
-      infos.put(info.getKind().hashCode(), info);
+      infos.put(info.getName().hashCode(), info);
     }
     result.close();
     return infos;
@@ -454,7 +454,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 
   public void updateBrandInfo(Brand info) {
     ContentValues vals = new ContentValues();
-    vals.put("brand_name", info.getKind());
+    vals.put("brand_name", info.getName());
     vals.put("time", info.getStartTime());
     ByteArrayOutputStream icon = new ByteArrayOutputStream();
     // Unlike insertBrandInfo, this requires a non-null logo.

@@ -192,11 +192,11 @@ public class GCMListenerService extends GcmListenerService
         // add logo
         String brandName = "unknown";
 
-        if (station.getPeriod() != null)
+        if (station.getBrand() != null)
         {
-            if (station.getPeriod().getKind() != null)
+            if (station.getBrand().getName() != null)
             {
-                brandName = station.getPeriod().getKind();
+                brandName = station.getBrand().getName();
             }
         }
 
@@ -287,7 +287,7 @@ public class GCMListenerService extends GcmListenerService
                     FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
                     // Unavailable stations, stations with no price for the fuel type, and stations
                     // above the limit are dropped.
-                    if (station.isSelfService() && price != null && price.getPrice() <= priceLimit)
+                    if (station.isOpenNow() && price != null && price.getPrice() <= priceLimit)
                     {
                         cheapStations.add(station);
                     }

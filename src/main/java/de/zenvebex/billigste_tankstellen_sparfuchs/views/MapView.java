@@ -278,8 +278,8 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                                 // The first priced station of a segment is taken even if
                                 // closed. After that, an open station replaces a closed one or a
                                 // dearer open one.
-                                if (minPriceStationIndex == -1 || (station.isSelfService() && (minPrice > price.getPrice()
-                                        || !((Station) visibleStations.get(minPriceStationIndex)).isSelfService()))) {
+                                if (minPriceStationIndex == -1 || (station.isOpenNow() && (minPrice > price.getPrice()
+                                        || !((Station) visibleStations.get(minPriceStationIndex)).isOpenNow()))) {
                                     minPrice = price.getPrice();
                                     minPriceStationIndex = i;
                                 }
@@ -346,10 +346,10 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
 
                         // Brands are looked up by the hash of the brand name. A missing brand uses
                         // the hash of "unknown".
-                        String brandName = station.getPeriod() != null ? station.getPeriod().getKind() : "unknown";
+                        String brandName = station.getBrand() != null ? station.getBrand().getName() : "unknown";
                         MarkerOptions marker = new MarkerOptions();
                         marker.position(station.getLocation().toLatLng());
-                        marker.icon(createMarkerIcon(station, (Brand) brands.get(brandName.hashCode()), priceText, station.isSelfService(), prefs.isFavorite(station), station.isOpen()));
+                        marker.icon(createMarkerIcon(station, (Brand) brands.get(brandName.hashCode()), priceText, station.isOpenNow(), prefs.isFavorite(station), station.isCheapest()));
                         marker.anchor(0.5f, 1f);
                         marker.title(station.getName());
                         marker.snippet(station.getAddress().formatSingleLine());
@@ -361,7 +361,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                 }
 
                 public BitmapDescriptor createMarkerIcon(Station station, Brand brand, SpannableStringBuilder priceText, boolean available, boolean favorite, boolean cheapest) {
-                    String brandName = station.getPeriod() != null ? station.getPeriod().getKind() : "unknown";
+                    String brandName = station.getBrand() != null ? station.getBrand().getName() : "unknown";
                     // Icons with the same brand name, rendered price text and three flags share
                     // one descriptor.
                     String key = brandName + "/" + priceText.toString() + "/" + available + "/" + favorite + "/" + cheapest;

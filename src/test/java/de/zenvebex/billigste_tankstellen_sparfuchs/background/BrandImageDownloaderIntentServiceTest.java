@@ -47,7 +47,7 @@ public class BrandImageDownloaderIntentServiceTest {
 
     private void storeBrand(String name, long time) {
         Brand brand = new Brand();
-        brand.setKind(name);
+        brand.setName(name);
         brand.setStartTime(time);
         brand.setLogo(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         database.insertBrandInfo(brand);
