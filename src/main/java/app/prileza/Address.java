@@ -10,77 +10,78 @@ import java.util.Objects;
  */
 public class Address implements Serializable {
 
-    private String name;
     private String street;
+    private String houseNumber;
+    private String postalCode;
     private String city;
-    private String zip;
-    private String country;
+    private String place;
 
-    public String getZip() {
-        return zip;
-    }
-
-    public void setZip(String zip) {
-        this.zip = zip.trim();
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
-    public void setCountry(String country) {
-        this.country = country.trim();
-    }
-
-    /**
-     * Puts name and street on the first line and the zip on the next. City and country are left
-     * out. An empty street is skipped, but a zip is added whenever it is non-null.
-     */
-    public String formatMultiLine() {
-        StringBuilder buffer = new StringBuilder();
-        if (getName() != null) {
-            buffer.append(getName());
-        }
-        if (getStreet() != null && getStreet().length() != 0) {
-            buffer.append(" " + getStreet());
-        }
-        if (getZip() != null) {
-            buffer.append("\n" + getZip());
-        }
-        return buffer.toString();
-    }
-
-    public void setStreet(String street) {
-        this.street = street.trim();
-    }
-
-    /**
-     * Same fields as formatMultiLine, with the zip after a comma, e.g. "Name Street, 12345".
-     */
-    public String formatSingleLine() {
-        StringBuilder buffer = new StringBuilder();
-        if (getName() != null) {
-            buffer.append(getName());
-        }
-        if (getStreet() != null && getStreet().length() != 0) {
-            buffer.append(" " + getStreet());
-        }
-        if (getZip() != null) {
-            buffer.append(", " + getZip());
-        }
-        return buffer.toString();
+    public String getCity() {
+        return city;
     }
 
     public void setCity(String city) {
         this.city = city.trim();
     }
 
-    public String getStreet() {
-        return street;
+    public String getPlace() {
+        return place;
     }
 
-    public void setName(String name) {
-        this.name = name.trim();
+    public void setPlace(String place) {
+        this.place = place.trim();
+    }
+
+    /**
+     * Puts street and house number on the first line and the city on the next. Postal code and
+     * place are left out. An empty house number is skipped, but a city is added whenever it is
+     * non-null.
+     */
+    public String formatMultiLine() {
+        StringBuilder buffer = new StringBuilder();
+        if (getStreet() != null) {
+            buffer.append(getStreet());
+        }
+        if (getHouseNumber() != null && getHouseNumber().length() != 0) {
+            buffer.append(" " + getHouseNumber());
+        }
+        if (getCity() != null) {
+            buffer.append("\n" + getCity());
+        }
+        return buffer.toString();
+    }
+
+    public void setHouseNumber(String houseNumber) {
+        this.houseNumber = houseNumber.trim();
+    }
+
+    /**
+     * Same fields as formatMultiLine, with the city after a comma, e.g. "Street 12, City".
+     */
+    public String formatSingleLine() {
+        StringBuilder buffer = new StringBuilder();
+        if (getStreet() != null) {
+            buffer.append(getStreet());
+        }
+        if (getHouseNumber() != null && getHouseNumber().length() != 0) {
+            buffer.append(" " + getHouseNumber());
+        }
+        if (getCity() != null) {
+            buffer.append(", " + getCity());
+        }
+        return buffer.toString();
+    }
+
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode.trim();
+    }
+
+    public String getHouseNumber() {
+        return houseNumber;
+    }
+
+    public void setStreet(String street) {
+        this.street = street.trim();
     }
 
     /**
@@ -90,20 +91,20 @@ public class Address implements Serializable {
         if (!(obj instanceof Address)) {
             return false;
         } else {
-            Address tmpObjAddress = (Address) obj;
-            if (getName() == null && tmpObjAddress.getName() != null || getName() != null && !getName().equals(tmpObjAddress.getName())) {
+            Address other = (Address) obj;
+            if (getStreet() == null && other.getStreet() != null || getStreet() != null && !getStreet().equals(other.getStreet())) {
                 return false;
             }
-            if (getStreet() == null && tmpObjAddress.getStreet() != null || getStreet() != null && !getStreet().equals(tmpObjAddress.getStreet())) {
+            if (getHouseNumber() == null && other.getHouseNumber() != null || getHouseNumber() != null && !getHouseNumber().equals(other.getHouseNumber())) {
                 return false;
             }
-            if (getCity() == null && tmpObjAddress.getCity() != null || getCity() != null && !getCity().equals(tmpObjAddress.getCity())) {
+            if (getPostalCode() == null && other.getPostalCode() != null || getPostalCode() != null && !getPostalCode().equals(other.getPostalCode())) {
                 return false;
             }
-            if (getZip() == null && tmpObjAddress.getZip() != null || getZip() != null && !getZip().equals(tmpObjAddress.getZip())) {
+            if (getCity() == null && other.getCity() != null || getCity() != null && !getCity().equals(other.getCity())) {
                 return false;
             }
-            if (getCountry() == null && tmpObjAddress.getCountry() != null || getCountry() != null && !getCountry().equals(tmpObjAddress.getCountry())) {
+            if (getPlace() == null && other.getPlace() != null || getPlace() != null && !getPlace().equals(other.getPlace())) {
                 return false;
             }
         }
@@ -114,37 +115,37 @@ public class Address implements Serializable {
      * Built from the same fields as equals, so equal addresses share a hash code.
      */
     public int hashCode() {
-        return Objects.hash(getName(), getStreet(), getCity(), getZip(), getCountry());
+        return Objects.hash(getStreet(), getHouseNumber(), getPostalCode(), getCity(), getPlace());
     }
 
     /**
-     * Unlike the display formats, an empty street still adds its leading space. The whole string
-     * is encoded at once, so the separators are encoded too: ", " becomes "%2C+".
+     * Unlike the display formats, an empty house number still adds its leading space. The whole
+     * string is encoded at once, so the separators are encoded too: ", " becomes "%2C+".
      */
     public String formatUrlEncoded() {
         StringBuilder buffer = new StringBuilder();
-        if (getName() != null) {
-            buffer.append(getName());
-        }
         if (getStreet() != null) {
-            buffer.append(" " + getStreet());
+            buffer.append(getStreet());
+        }
+        if (getHouseNumber() != null) {
+            buffer.append(" " + getHouseNumber());
+        }
+        if (getPostalCode() != null) {
+            buffer.append(", " + getPostalCode());
         }
         if (getCity() != null) {
-            buffer.append(", " + getCity());
+            buffer.append(" " + getCity());
         }
-        if (getZip() != null) {
-            buffer.append(" " + getZip());
-        }
-        if (getCountry() != null) {
-            buffer.append(" " + getCountry());
+        if (getPlace() != null) {
+            buffer.append(" " + getPlace());
         }
         return URLEncoder.encode(buffer.toString());
     }
 
-    public String getCity() {
-        return city;
+    public String getPostalCode() {
+        return postalCode;
     }
 
-    public String getName() {
-        return name;
+    public String getStreet() {
+        return street;
     }}

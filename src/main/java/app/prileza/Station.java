@@ -114,14 +114,14 @@ public class Station implements Serializable {
     }
 
     /**
-     * Appends the zip unless the name already contains it, ignoring case. "Station 12345" stays as
-     * it is, while "Station" with zip 12345 becomes "Station 12345". Name, address and zip must
-     * all be non-null.
+     * Appends the city unless the name already contains it, ignoring case. "Station Köln" stays as
+     * it is, while "Station" in Köln becomes "Station Köln". Name, address and city must all be
+     * non-null.
      */
     public String getDisplayName() {
         String result = getName().trim();
-        if (!result.toLowerCase().contains(getAddress().getZip().toLowerCase())) {
-            result += " " + getAddress().getZip();
+        if (!result.toLowerCase().contains(getAddress().getCity().toLowerCase())) {
+            result += " " + getAddress().getCity();
         }
         return result.trim();
     }

@@ -60,19 +60,19 @@ public class StationList extends app.prileza.StationList
                 app.prileza.Address address = new Address();
 
                 if (jsonStation.has("street"))
-                    address.setName(jsonStation.getString("street"));
+                    address.setStreet(jsonStation.getString("street"));
 
                 if (jsonStation.has("houseNumber"))
-                    address.setStreet(jsonStation.getString("houseNumber"));
+                    address.setHouseNumber(jsonStation.getString("houseNumber"));
 
                 if (jsonStation.has("postalCode"))
-                    address.setCity(jsonStation.getString("postalCode"));
+                    address.setPostalCode(jsonStation.getString("postalCode"));
 
                 if (jsonStation.has("cityName"))
-                    address.setZip(jsonStation.getString("cityName"));
+                    address.setCity(jsonStation.getString("cityName"));
 
                 if (jsonStation.has("place"))
-                    address.setCountry(jsonStation.getString("place"));
+                    address.setPlace(jsonStation.getString("place"));
 
                 station.setAddress(address);
 
