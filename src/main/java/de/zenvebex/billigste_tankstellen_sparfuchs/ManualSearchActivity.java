@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import app.station.GeoLocation;
-import app.station.Place2;
+import app.station.SearchHistoryEntry;
 import app.station.Station;
 import app.station.StationList;
 
@@ -39,7 +39,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
     private PetrolStationListFragment stationListFragment;
     private AdressInputView addressInput;
     private CardView historyCard;
-    private ArrayList<Place2> searchHistory;
+    private ArrayList<SearchHistoryEntry> searchHistory;
     private long lastRefresh;
 
 
@@ -155,7 +155,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
             System.out.println("Adding this search to the ManuelleSuche History:" + position);
             // A new entry starts with count 1; picking it again from the history raises the count
             // through incrementSearchCount.
-            Place2 e = new Place2(position, latLng, 1);
+            SearchHistoryEntry e = new SearchHistoryEntry(position, latLng, 1);
             getDatabaseHelper().saveSearch(e);
             historyCard.setVisibility(View.GONE);
         }
@@ -198,7 +198,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
     }
 
     @Override
-    public void onSearchHistoryLoaded(ArrayList<Place2> history) {
+    public void onSearchHistoryLoaded(ArrayList<SearchHistoryEntry> history) {
         // The whole list is replaced and the card is rebuilt from it.
         searchHistory = history;
         renderSearchHistory();
@@ -320,8 +320,8 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
      */
     @Override
     public void onClick(View v) {
-        if (v.getTag() != null && v.getTag() instanceof Place2) {
-            Place2 e = (Place2) v.getTag();
+        if (v.getTag() != null && v.getTag() instanceof SearchHistoryEntry) {
+            SearchHistoryEntry e = (SearchHistoryEntry) v.getTag();
             addressInput.setText(e.getName());
 
             addressInput.clearFocus();
@@ -340,8 +340,8 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
      */
     private void showDeleteDialog(final View v){
         // Only reached from onLongClick, after the tag has been checked to be a
-        // Place2.
-        final Place2 e = (Place2) v.getTag();
+        // SearchHistoryEntry.
+        final SearchHistoryEntry e = (SearchHistoryEntry) v.getTag();
         AlertDialog ad = new AlertDialog.Builder(this).create();
         ad.setTitle(e.getName());
         ad.setMessage(getString(R.string.manualSearchActivity_history_delete_one));
@@ -362,8 +362,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
      */
     @Override
     public boolean onLongClick(final View v) {
-        if (v.getTag() != null && v.getTag() instanceof Place2) {
-            final Place2 e = (Place2) v.getTag();
+        if (v.getTag() != null && v.getTag() instanceof SearchHistoryEntry) {
 
             //Simple dialog to open
             showDeleteDialog(v);

@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import apiserver.ApiServer;
 import app.station.GeoLocation;
-import app.station.Place2;
+import app.station.SearchHistoryEntry;
 import de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,10 +99,10 @@ public class ManualSearchActivityTest {
     @Test
     public void theHistoryListsSearchesMostUsedFirst() {
         LocalDatabaseHelper database = new LocalDatabaseHelper(TestSupport.app());
-        database.saveSearch(new Place2("Köln", new GeoLocation(TestSupport.LAT, TestSupport.LON), 4));
-        database.saveSearch(new Place2("Hamburg", new GeoLocation(53.55, 10.0), 3));
-        database.saveSearch(new Place2("Frankfurt", new GeoLocation(50.11, 8.68), 1));
-        database.saveSearch(new Place2("Bonn", new GeoLocation(50.73, 7.1), 2));
+        database.saveSearch(new SearchHistoryEntry("Köln", new GeoLocation(TestSupport.LAT, TestSupport.LON), 4));
+        database.saveSearch(new SearchHistoryEntry("Hamburg", new GeoLocation(53.55, 10.0), 3));
+        database.saveSearch(new SearchHistoryEntry("Frankfurt", new GeoLocation(50.11, 8.68), 1));
+        database.saveSearch(new SearchHistoryEntry("Bonn", new GeoLocation(50.73, 7.1), 2));
         ManualSearchActivity activity = start();
         assertEquals(Arrays.asList("Köln", "Hamburg", "Bonn", "Frankfurt"), historyButtons(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.history_howto_remove).getVisibility());

@@ -14,7 +14,7 @@ import app.station.BrandList;
 import app.station.GeoLocation;
 import app.station.MapStation;
 import app.station.MapStationList;
-import app.station.Place2;
+import app.station.SearchHistoryEntry;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -168,14 +168,14 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
    * A null place or a place without a location is ignored. Existing rows with the same search
    * string get their count raised; otherwise a new row is inserted.
    */
-  public void saveSearch(final Place2 result) {
+  public void saveSearch(final SearchHistoryEntry result) {
     if (result == null) return;
     if (result.getLocation() == null) return;
     AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
       @Override
       protected Object doInBackground(Object... params) {
         String searchString = result.getName();
-        int type = result.getType();
+        int count = result.getCount();
         double lat = result.getLocation().getLatitude();
         double lon = result.getLocation().getLongitude();
         String[] cols = new String[]{"id", "searchstring"};
@@ -183,7 +183,6 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.query(
           "searchhistory", cols, "searchstring = ?",
           new String[]{searchString}, null, null, "count DESC");
-        ArrayList<Place2> history = new ArrayList<>();
         boolean found = false;
         while (cursor.moveToNext()) {
           long id = cursor.getLong(0);
@@ -197,10 +196,10 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
           cv.put("searchstring", searchString);
           cv.put("lat", lat);
           cv.put("lon", lon);
-          cv.put("count", type);
+          cv.put("count", count);
           cv.put("last_search", System.currentTimeMillis());
           db = getWritableDatabase();
-          long id = db.insert("searchhistory", "searchstring", cv);
+          db.insert("searchhistory", "searchstring", cv);
         }
         return null;
       }
@@ -385,26 +384,26 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
   }
 
   public void loadSearchHistory(final SearchHistoryCallback cb) {
-    AsyncTask<Object, Object, ArrayList<Place2>> task = new AsyncTask<Object, Object, ArrayList<Place2>>() {
+    AsyncTask<Object, Object, ArrayList<SearchHistoryEntry>> task = new AsyncTask<Object, Object, ArrayList<SearchHistoryEntry>>() {
       @Override
-      protected void onPostExecute(ArrayList<Place2> history) {
+      protected void onPostExecute(ArrayList<SearchHistoryEntry> history) {
         if (cb != null) {
           cb.onSearchHistoryLoaded(history);
         }
       }
 
       @Override
-      protected ArrayList<Place2> doInBackground(Object... params) {
+      protected ArrayList<SearchHistoryEntry> doInBackground(Object... params) {
         String[] cols = new String[]{"id", "searchstring", "lat", "lon", "count", "last_search"};
         SQLiteDatabase db = getReadableDatabase();
         // Most-used searches come first; ties are broken by the most recent search.
         Cursor cursor = db.query(
           "searchhistory", cols, null,
           null, null, null, "count DESC, last_search DESC");
-        ArrayList<Place2> history = new ArrayList<>();
+        ArrayList<SearchHistoryEntry> history = new ArrayList<>();
         while (cursor.moveToNext()) {
           GeoLocation loc = new GeoLocation(cursor.getDouble(2), cursor.getDouble(3));
-          Place2 res = new Place2(cursor.getLong(0), cursor.getString(1), loc, cursor.getInt(4));
+          SearchHistoryEntry res = new SearchHistoryEntry(cursor.getLong(0), cursor.getString(1), loc, cursor.getInt(4));
           res.setLastSearch(cursor.getLong(5));
           history.add(res);
         }
@@ -497,7 +496,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 	}
 
   public static interface SearchHistoryCallback {
-    public void onSearchHistoryLoaded(ArrayList<Place2> history);
+    public void onSearchHistoryLoaded(ArrayList<SearchHistoryEntry> history);
   }
 
   /**

@@ -1,43 +1,43 @@
 package app.station;
 
 /**
- * A named location with an optional id and type.
+ * A searched place with its name and location, an optional id and a search count.
  */
-public class Place2
+public class SearchHistoryEntry
 {
     private long id;
     private String name;
     private GeoLocation location;
-    private int type;
+    private int count;
     private long lastSearch;
 
-    public Place2(long id, String name, GeoLocation location, int type)
+    public SearchHistoryEntry(long id, String name, GeoLocation location, int count)
     {
         this.id = id;
         this.name = name;
         this.location = location;
-        this.type = type;
+        this.count = count;
     }
 
     /**
-     * This and the next constructor leave id at 0. This one also leaves type at 0.
+     * This and the next constructor leave id at 0. This one also leaves count at 0.
      */
-    public Place2(String name, GeoLocation location)
+    public SearchHistoryEntry(String name, GeoLocation location)
     {
         this.name = name;
         this.location = location;
     }
 
-    public Place2(String name, GeoLocation location, int type)
+    public SearchHistoryEntry(String name, GeoLocation location, int count)
     {
         this.name = name;
         this.location = location;
-        this.type = type;
+        this.count = count;
     }
 
-    public int getType()
+    public int getCount()
     {
-        return type;
+        return count;
     }
 
     public void setId(long id)
