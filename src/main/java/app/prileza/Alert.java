@@ -20,8 +20,8 @@ public class Alert {
     private String doNotShowAgainString;
     private String doNotShowAgainActionString;
     private String dismissLabel;
-    private int minVersion;
-    private boolean dismissible;
+    private int iconResId;
+    private boolean showIcon;
     private Listener listener;
 
 
@@ -132,16 +132,16 @@ public class Alert {
         this.dismissLabel = dismissLabel;
     }
 
-    public void setDismissible(boolean dismissible) {
-        this.dismissible = dismissible;
+    public void setShowIcon(boolean showIcon) {
+        this.showIcon = showIcon;
     }
 
     public String getDismissLabel() {
         return dismissLabel;
     }
 
-    public void setMinVersion(int minVersion) {
-        this.minVersion = minVersion;
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
     }
 
     public void setDoNotShowAgainActionString(String doNotShowAgainActionString) {
@@ -191,8 +191,8 @@ public class Alert {
     public void setVersionTrial(boolean versionTrial) {
     }
 
-    public int getMinVersion() {
-        return minVersion;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public void setTitle(String title) {
@@ -211,8 +211,8 @@ public class Alert {
         return title;
     }
 
-    public boolean isDismissible() {
-        return dismissible;
+    public boolean isShowIcon() {
+        return showIcon;
     }
 
     public boolean isAllowDontShowAgain() {

@@ -14,13 +14,13 @@ import java.io.Serializable;
 import app.prileza.StationPrice;
 
 /**
- * Station price entry for the map, carrying an icon plus the in-range and highlighted flags used
- * by MapStationList.
+ * Station price entry for the map, carrying an icon plus the icon-to-reload and highlighted flags
+ * used by MapStationList.
  */
 public class MapStation extends StationPrice implements Serializable
 {
     private transient Bitmap icon;
-    private boolean inRange;
+    private boolean iconToReload;
     private boolean highlighted;
     private double fuelConsumption;
     private double currentTankVolume;
@@ -56,9 +56,9 @@ public class MapStation extends StationPrice implements Serializable
         this.highlighted = highlighted;
     }
 
-    public void setInRange(boolean inRange)
+    public void setIconToReload(boolean iconToReload)
     {
-        this.inRange = inRange;
+        this.iconToReload = iconToReload;
     }
 
     public Bitmap getIcon()
@@ -66,9 +66,9 @@ public class MapStation extends StationPrice implements Serializable
         return icon;
     }
 
-    public boolean getInRange()
+    public boolean getIconToReload()
     {
-        return inRange;
+        return iconToReload;
     }
 
     public boolean getHighlighted()

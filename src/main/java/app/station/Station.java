@@ -40,7 +40,7 @@ public class Station extends app.prileza.Station implements Serializable
         String url = "http://share.fuelmap.example/" + getId();
         // The format arguments are name, one-line address, price lines and link, in this order,
         // and the string resource must use them in that order.
-        sharedText = String.format(sharedText, getName(), getAddress().formatSingleLine(), getPrices2().formatPrices(context), url);
+        sharedText = String.format(sharedText, getName(), getAddress().formatSingleLine(), getFuelPrices().formatPrices(context), url);
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -57,7 +57,7 @@ public class Station extends app.prileza.Station implements Serializable
         return (GeoLocation)super.getLocation();
     }
 
-    public FuelPriceList getPrices2()
+    public FuelPriceList getFuelPrices()
     {
         // This cast requires the prices to be a FuelPriceList, which the constructor and fromJson
         // set.

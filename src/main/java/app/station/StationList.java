@@ -165,7 +165,7 @@ public class StationList extends app.prileza.StationList
         for (app.prileza.Station stationBase : this)
         {
             Station station = (Station)stationBase;
-            app.prileza.FuelPrice fuelPrice = station.getPrices2().findFuelPrice(fuelType);
+            app.prileza.FuelPrice fuelPrice = station.getFuelPrices().findFuelPrice(fuelType);
 
             if (fuelPrice == null || !station.isOpenNow())
                 continue;
@@ -179,7 +179,7 @@ public class StationList extends app.prileza.StationList
         for (app.prileza.Station stationBase : this)
         {
             Station station = (Station)stationBase;
-            app.prileza.FuelPrice fuelPrice = station.getPrices2().findFuelPrice(fuelType);
+            app.prileza.FuelPrice fuelPrice = station.getFuelPrices().findFuelPrice(fuelType);
 
             // Every station with the lowest price is marked cheapest, including stations that are
             // not open now. Ties are all marked.

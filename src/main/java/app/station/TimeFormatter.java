@@ -10,31 +10,30 @@ import java.util.GregorianCalendar;
 
 public class TimeFormatter
 {
-    private static String formatDate(long unixTimestamp)
+    private static String formatDate(long timeMillis)
     {
         GregorianCalendar date = new GregorianCalendar();
-        // The timestamp is in milliseconds, despite the parameter name.
-        date.setTimeInMillis(unixTimestamp);
+        date.setTimeInMillis(timeMillis);
 
         SimpleDateFormat timeFormat = new SimpleDateFormat("d. MMM yyyy");
         return timeFormat.format(date.getTime());
     }
 
-    public static String formatCountUp(long unixTimestamp, Context context)
+    public static String formatCountUp(long timeMillis, Context context)
     {
         // Zero or negative timestamps mean no time and give an empty string.
-        if (unixTimestamp <= 0)
+        if (timeMillis <= 0)
             return "";
 
         GregorianCalendar timestampDate = new GregorianCalendar();
         GregorianCalendar currentDate = new GregorianCalendar();
-        timestampDate.setTimeInMillis(unixTimestamp);
+        timestampDate.setTimeInMillis(timeMillis);
 
         // Under one hour, minutes are shown. The integer division truncates, so 119 seconds gives
         // 1 minute.
-        if (System.currentTimeMillis() - unixTimestamp < 3600 * 1000)
+        if (System.currentTimeMillis() - timeMillis < 3600 * 1000)
         {
-            long timeDelta = System.currentTimeMillis() - unixTimestamp;
+            long timeDelta = System.currentTimeMillis() - timeMillis;
             timeDelta /= 60 * 1000;
             int minutes = Math.round(timeDelta);
 
@@ -44,7 +43,7 @@ public class TimeFormatter
         // Year is checked too, so the same day of year in another year is not treated as today.
         if (timestampDate.get(Calendar.DAY_OF_YEAR) == currentDate.get(Calendar.DAY_OF_YEAR) &&
             timestampDate.get(Calendar.YEAR)        == currentDate.get(Calendar.YEAR))
-            return context.getString(R.string.timeFormatCountUpTime, formatTime(unixTimestamp));
+            return context.getString(R.string.timeFormatCountUpTime, formatTime(timeMillis));
 
         boolean isYesterday;
         currentDate.add(Calendar.DAY_OF_YEAR, -1);
@@ -71,23 +70,23 @@ public class TimeFormatter
 
         return context.getResources().getQuantityString(R.plurals.timeFormatCountUpDate,
                                                         timestampKind,
-                                                        formatDate(unixTimestamp),
-                                                        formatTime(unixTimestamp));
+                                                        formatDate(timeMillis),
+                                                        formatTime(timeMillis));
     }
 
-    private static String formatTime(long unixTimestamp)
+    private static String formatTime(long timeMillis)
     {
         GregorianCalendar calendar = new GregorianCalendar();
-        calendar.setTimeInMillis(unixTimestamp);
+        calendar.setTimeInMillis(timeMillis);
 
         SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm");
         return timeFormat.format(calendar.getTime());
     }
 
-    public static String formatWeekdayTime(long unixTimestamp)
+    public static String formatWeekdayTime(long timeMillis)
     {
         GregorianCalendar openingTimesDate = new GregorianCalendar();
-        openingTimesDate.setTimeInMillis(unixTimestamp);
+        openingTimesDate.setTimeInMillis(timeMillis);
         GregorianCalendar currentDate = new GregorianCalendar();
 
         StringBuilder timeText = new StringBuilder();
@@ -104,7 +103,7 @@ public class TimeFormatter
                 openingTimesDate.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? "Sa. " : "So. "
             );
 
-        timeText.append(formatTime(unixTimestamp));
+        timeText.append(formatTime(timeMillis));
 
         return timeText.toString();
     }

@@ -40,7 +40,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         if (view == sendButton) {
             String body = station.getName() + "\n" + station.getAddress().formatMultiLine() + "\n"
-                    + station.getPrices2().formatPrices(this) + "\n\n";
+                    + station.getFuelPrices().formatPrices(this) + "\n\n";
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "android@app.example", null));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.complainSubject, station.getId()));
             emailIntent.putExtra(Intent.EXTRA_TEXT, body);

@@ -100,7 +100,7 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 infoHolder.addressText.setText(station.getAddress().formatMultiLine());
             }
             infoHolder.openingTimesText.setText(station.getOpeningHours().getFormattedText());
-            int priceItems = station.getPrices2() != null ? station.getPrices2().size() : 0;
+            int priceItems = station.getFuelPrices() != null ? station.getFuelPrices().size() : 0;
             while (priceItems > infoHolder.priceItems.size()){
                 infoHolder.addPriceItem(inflater);
             }
@@ -109,9 +109,9 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 infoHolder.priceContainer.removeView(toRemove.view);
                 infoHolder.priceItems.remove(toRemove);
             }
-            if (station.getPrices2() != null) {
+            if (station.getFuelPrices() != null) {
                 int i = 0;
-                for (app.prileza.FuelPrice entry : station.getPrices2()) {
+                for (app.prileza.FuelPrice entry : station.getFuelPrices()) {
                     app.station.FuelPrice price = (app.station.FuelPrice) entry;
                     PriceItemHolder priceHolder = infoHolder.priceItems.get(i);
                     priceHolder.icon.setVisibility(i == 0 ? View.VISIBLE : View.INVISIBLE);
@@ -122,7 +122,7 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 }
             }
         } else if (holder instanceof CarProfilesHolder){
-            ((CarProfilesHolder) holder).bind(carProfiles, station.getPrices2(), activity);
+            ((CarProfilesHolder) holder).bind(carProfiles, station.getFuelPrices(), activity);
         } else if (holder instanceof CampaignViewHolder){
             ((CampaignViewHolder) holder).bind(campaign);
         } else {

@@ -202,7 +202,7 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
     private void bindStation(final StationViewHolder holder, int position){
         app.station.Station station = (app.station.Station) getItem(position);
         holder.brandText.setText(station.getBrand().getName());
-        app.station.FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
+        app.station.FuelPrice price = station.getFuelPrices().findFuelPrice(fuelType);
         if (price != null) {
             holder.fuelPriceText.setText(price.formatPrice());
         } else {
@@ -236,8 +236,8 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
         holder.actionButton.setVisibility(infoCard.isShowMoreInfoLabel() ? View.VISIBLE : View.GONE);
         holder.actionButton.setText(infoCard.getMoreInfoLabel());
         holder.info = infoCard;
-        if (infoCard.isDismissible()){
-            holder.iconImage.setImageResource(infoCard.getMinVersion());
+        if (infoCard.isShowIcon()){
+            holder.iconImage.setImageResource(infoCard.getIconResId());
             holder.iconImage.setVisibility(View.VISIBLE);
         } else {
             holder.iconImage.setVisibility(View.GONE);

@@ -228,7 +228,7 @@ public class DetailsActivityTest {
     }
 
     private static String fillUp(int litres, Station station, int fuelType) {
-        return FuelPrice.formatTwoDecimals(litres * station.getPrices2().findFuelPrice(fuelType).getPrice()) + " €";
+        return FuelPrice.formatTwoDecimals(litres * station.getFuelPrices().findFuelPrice(fuelType).getPrice()) + " €";
     }
 
     private static String text(android.app.Activity activity, int id) {

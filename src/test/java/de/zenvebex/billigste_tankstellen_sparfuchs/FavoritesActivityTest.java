@@ -57,7 +57,7 @@ public class FavoritesActivityTest {
         PetrolStationListAdapter adapter = (PetrolStationListAdapter) ListRows.list(activity).getAdapter();
         int cheaper = 0;
         for (int i = 1; i < 4; i++) {
-            int price = ((Station) adapter.getItem(i)).getPrices2().findFuelPrice(1).getPrice();
+            int price = ((Station) adapter.getItem(i)).getFuelPrices().findFuelPrice(1).getPrice();
             assertTrue(price >= cheaper);
             cheaper = price;
         }

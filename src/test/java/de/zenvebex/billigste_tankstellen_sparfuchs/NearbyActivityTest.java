@@ -64,7 +64,7 @@ public class NearbyActivityTest {
                 "sonnenoel, Ringstraße 179, Köln"), ListRows.names(activity));
         List<View> rows = ListRows.rows(activity);
         Station nearest = (Station) ((PetrolStationListAdapter) ListRows.list(activity).getAdapter()).getItem(1);
-        assertEquals(nearest.getPrices2().findFuelPrice(3).formatPrice().toString(),
+        assertEquals(nearest.getFuelPrices().findFuelPrice(3).formatPrice().toString(),
                 text(rows.get(1), R.id.petrolStationItemFuelPrice));
         assertEquals("1,7 km", text(rows.get(1), R.id.petrolStationItemDistance));
         assertEquals("Durchgehend geöffnet", text(rows.get(1), R.id.petrolStationItemOpeningTimes));

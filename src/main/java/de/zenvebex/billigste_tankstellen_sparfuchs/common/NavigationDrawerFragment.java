@@ -280,7 +280,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
         if(cars == null) return;
         // The icon loads asynchronously, and the result arrives in onCarProfileLoaded through this
         // fragment as callback.
-        if(car.getIcon() == null && car.getInRange()) {
+        if(car.getIcon() == null && car.getIconToReload()) {
             getImageLoader().loadCarProfile(this, car.getId());
         }
         cars.add(car);

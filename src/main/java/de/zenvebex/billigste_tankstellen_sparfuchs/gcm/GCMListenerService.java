@@ -72,8 +72,8 @@ public class GCMListenerService extends GcmListenerService
             // 1.529 €". When both prices are equal, it shows a single price.
             Station s2 = (Station) stations.get(stations.size()-1);
 
-            FuelPrice p1 = s1.getPrices2().findFuelPrice(fuelType);
-            FuelPrice p2 = s2.getPrices2().findFuelPrice(fuelType);
+            FuelPrice p1 = s1.getFuelPrices().findFuelPrice(fuelType);
+            FuelPrice p2 = s2.getFuelPrices().findFuelPrice(fuelType);
             if (p1 != null && p2 != null)
             {
                 SpannableStringBuilder line = (p1.getPrice() != p2.getPrice() ? p1.formatPrice().append(" € - ").append(p2.formatPrice().append(" €")) : p1.formatPrice().append(" €"));
@@ -95,7 +95,7 @@ public class GCMListenerService extends GcmListenerService
             // wear page.
             for (Station station: (ArrayList<Station>) (ArrayList) stations)
             {
-                FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
+                FuelPrice price = station.getFuelPrices().findFuelPrice(fuelType);
                 if (price != null)
                 {
                     inboxStyle.addLine(getString(R.string.notificationMultipleItem, station.getName(), price.formatPrice().append(" €").toString()));
@@ -206,9 +206,9 @@ public class GCMListenerService extends GcmListenerService
         builder.setLargeIcon(l != null ? l.getLogo() : BitmapFactory.decodeResource(getResources(), R.drawable.ic_local_gas_station_white_24dp));
 
         SpannableStringBuilder line = new SpannableStringBuilder();
-        if (station.getPrices2().findFuelPrice(fuelType) != null)
+        if (station.getFuelPrices().findFuelPrice(fuelType) != null)
         {
-            line = station.getPrices2().findFuelPrice(fuelType).buildLabel(this);
+            line = station.getFuelPrices().findFuelPrice(fuelType).buildLabel(this);
         }
 
         // With no price for the fuel type, the line is just " €".
@@ -284,7 +284,7 @@ public class GCMListenerService extends GcmListenerService
                 StationList cheapStations = new StationList();
                 for (Station station: result)
                 {
-                    FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
+                    FuelPrice price = station.getFuelPrices().findFuelPrice(fuelType);
                     // Unavailable stations, stations with no price for the fuel type, and stations
                     // above the limit are dropped.
                     if (station.isOpenNow() && price != null && price.getPrice() <= priceLimit)

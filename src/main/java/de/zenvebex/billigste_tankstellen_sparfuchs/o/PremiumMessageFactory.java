@@ -14,36 +14,36 @@ public class PremiumMessageFactory extends MessageProvider {
     {}
 
     private void fillTipMessage(Alert message) {
-        message.setDismissible(true);
-        message.setMinVersion(R.drawable.ic_cancel_black_48dp);
+        message.setShowIcon(true);
+        message.setIconResId(R.drawable.ic_cancel_black_48dp);
         message.setTitle("Tipp");
         message.setText("In der Premium-Version ist die Werbung komplett abgeschaltet. Außerdem gibt es viele weitere nützliche Funktionen!");
     }
 
     private void fillLsdMessage(Alert message) {
-        message.setDismissible(true);
-        message.setMinVersion(R.drawable.ic_euro_48dp);
+        message.setShowIcon(true);
+        message.setIconResId(R.drawable.ic_euro_48dp);
         message.setTitle("Lohnt sich das?");
         message.setText("In der Premium-Version kannst du die Tankstellen nach einem Algorithmus sortieren, der die Fahrtzeit, -distanz und den Spritpreis einberechnet. Die billigste Tankstelle lohnt sich nicht immer!");
     }
 
     private void fillAlarmMessage(Alert message) {
-        message.setDismissible(true);
-        message.setMinVersion(R.drawable.ic_alarm_black_48dp);
+        message.setShowIcon(true);
+        message.setIconResId(R.drawable.ic_alarm_black_48dp);
         message.setTitle("Tipp");
         message.setText("In der Premium-Version kannst du dich mit der Preisalarm-Funktion benachrichtigen lassen, wenn der Preis deiner Tankstellen unter eine bestimmte Grenze fällt.");
     }
 
     private void fillTimelineMessage(Alert message) {
-        message.setDismissible(true);
-        message.setMinVersion(R.drawable.ic_timeline_black_48dp);
+        message.setShowIcon(true);
+        message.setIconResId(R.drawable.ic_timeline_black_48dp);
         message.setTitle("Tipp");
         message.setText("In der Premium-Version kannst du dir den Preisverlauf der Tankstellen anzeigen lassen - damit siehst du sofort, an welchen Tagen und Uhrzeiten eine Tankstelle am günstigsten ist.");
     }
 
     private void fillRouteMessage(Alert message) {
-        message.setDismissible(true);
-        message.setMinVersion(R.drawable.ic_map_black_48dp);
+        message.setShowIcon(true);
+        message.setIconResId(R.drawable.ic_map_black_48dp);
         message.setTitle("Tipp");
         message.setText("In der Premium-Version kannst du die Tankstellen entlang einer Route anzeigen - damit findest leicht und ohne Umwege die günstigste Tankstelle auf deiner nächsten Fahrt.");
     }

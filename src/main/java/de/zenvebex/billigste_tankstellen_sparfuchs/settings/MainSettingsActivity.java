@@ -93,9 +93,9 @@ public class MainSettingsActivity
 
             MapStation newProfile = (MapStation) resultData.getSerializableExtra("car_profile");
 
-            // Profiles flagged in range are reloaded from the database and added through
+            // Profiles flagged icon-to-reload are reloaded from the database and added through
             // onCarProfileLoaded. Otherwise the returned object is appended directly.
-            if (newProfile.getInRange()) {
+            if (newProfile.getIconToReload()) {
                 // A new profile goes last, not where an earlier edit left editIndex.
                 editIndex = carProfiles.size();
                 getDatabaseHelper().loadCarProfile(this, newProfile.getId());
@@ -138,7 +138,7 @@ public class MainSettingsActivity
 
                 // The reload adds the profile in onCarProfileLoaded, which reads the editIndex set
                 // above.
-                if (editedProfile.getInRange()) {
+                if (editedProfile.getIconToReload()) {
                     getDatabaseHelper().loadCarProfile(this, editedProfile.getId());
                     return;
                 }

@@ -260,7 +260,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                         // restarts at C.
                         for (int i = 0; i < visibleStations.size(); i++) {
                             Station station = (Station) visibleStations.get(i);
-                            FuelPrice price = station.getPrices2().findFuelPrice(fuelType);
+                            FuelPrice price = station.getFuelPrices().findFuelPrice(fuelType);
                             if (price != null) {
                                 if (lastPoint != null)
                                     sumDistance += lastPoint.distanceTo(station.getLocation());
@@ -330,8 +330,8 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                     for (int i = 0; i < stations.size(); i++) {
                         Station station = (Station) stations.get(i);
                         SpannableStringBuilder priceText = null;
-                        if (station.getPrices2() != null) {
-                            FuelPrice fuelPrice = station.getPrices2().findFuelPrice(fuelType);
+                        if (station.getFuelPrices() != null) {
+                            FuelPrice fuelPrice = station.getFuelPrices().findFuelPrice(fuelType);
                             if (fuelPrice != null) {
                                 priceText = fuelPrice.formatPrice();
                             }
