@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.TankVolumeView;
 
-import java.text.NumberFormat;
 
 /**
  * A single car profile shown inside a list of car profiles (See {@link CarProfilesHolder})
@@ -49,8 +48,6 @@ class CarProfileItem implements TankVolumeView.VolumeListener {
         image.setImageDrawable(car.toDrawable(resources));
         nameText.setText(car.getName());
         fuelPrice = prices.findFuelPrice(car.getFuelType());
-        NumberFormat numberFormat = NumberFormat.getInstance();
-        numberFormat.setMaximumFractionDigits(0);
         int stepsOf20 = (int) Math.ceil(car.getTankVolume() / 100d);
         double maxVolume = car.getTankVolume() + 20 * stepsOf20 > 100 * stepsOf20 ? (stepsOf20 + 1) * 100 : stepsOf20 * 100;
         tankVolumeView.setMaxVolume(maxVolume);

@@ -85,7 +85,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
      * station and mapView exist, so it is called again once the map is inflated and again when
      * onStations delivers a station.
      */
-    private void updateLastLocation() {
+    private void showStation() {
         if (station != null && mapView != null) {
             collapsingToolbar.setTitle(station.getName());
             mapView.setRoute((Route) station.getRoute());
@@ -105,7 +105,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         // Only the link-opened screen depends on location. It re-queries the station when the new
         // location counts as outdated relative to lastRequestTime.
         if (openedFromLink && isLocationOutdated(oldLocation, newLocation, lastRequestTime)) {
-            loadNearbyStations(newLocation, stationId);
+            loadStation(newLocation, stationId);
             lastRequestTime = System.currentTimeMillis();
         }
     }
@@ -114,7 +114,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     public void onLocationUnavailable() {
         // Without a location the station is still requested, just with a null location.
         if (openedFromLink)
-            loadNearbyStations(null, stationId);
+            loadStation(null, stationId);
     }
 
     /**
@@ -132,7 +132,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
      * Only updates the favorite star icon. It needs both a station and the inflated menu, which is
      * why it is called from readIntent, onStations, onCreateOptionsMenu and the toggle.
      */
-    private void requestLocationUpdates() {
+    private void updateFavoriteIcon() {
         if (station != null && favoriteMenuItem != null)
             favoriteMenuItem.setIcon(isFavorite ? R.drawable.ic_star_white_24dp : R.drawable.ic_star_border_white_24dp);
     }
@@ -261,7 +261,6 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     private void readIntent() {
         Intent intent = getIntent();
         String action = intent.getAction();
-        String type = intent.getType();
 
         // For a link only the id is taken here; the station itself arrives later through
         // onStations.
@@ -289,7 +288,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
                 finish();
                 return;
             }
-            requestLocationUpdates();
+            updateFavoriteIcon();
             isFavorite = getSettings().isFavorite(station);
             openedFromLink = false;
         }
@@ -302,7 +301,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         fuelType = FuelPrice.normalizeFuelType(preferences.getInt("fuel_price", 1));
     }
 
-    private void loadNearbyStations(GeoLocation location, int stationId) {
+    private void loadStation(GeoLocation location, int stationId) {
         StationIdsRequest stationIdsRequest = new StationIdsRequest(getApiClient());
         stationIdsRequest.setListener(this);
         stationIdsRequest.addStationId(stationId);
@@ -317,9 +316,9 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         if (stations.size() > 0) {
             station = (Station) stations.get(0);
             isFavorite = getSettings().isFavorite(station);
-            requestLocationUpdates();
+            updateFavoriteIcon();
             loadPriceHistory();
-            updateLastLocation();
+            showStation();
         } else {
             finish();
             Toast.makeText(this, R.string.petrolStationNotFound, Toast.LENGTH_LONG).show();
@@ -394,7 +393,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         loadPriceHistory();
         // mapView is not inflated yet, so this call does nothing. The call after the map setup is
         // the one that fills the screen.
-        updateLastLocation();
+        showStation();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDatabaseHelper().loadCarProfiles(this);
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -404,7 +403,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         mapView.onCreate(savedInstanceState);
         mapView.setCompassEnabled(false);
         mapView.setMyLocationButtonEnabled(false);
-        updateLastLocation();
+        showStation();
         if (resumed) {
             mapView.onResume();
         }
@@ -414,7 +413,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.details, menu);
         favoriteMenuItem = menu.findItem(R.id.toggleFavorite);
-        requestLocationUpdates();
+        updateFavoriteIcon();
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -441,7 +440,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
                 isFavorite = !isFavorite;
                 if (station != null)
                     getSettings().setFavorite(station, isFavorite);
-                requestLocationUpdates();
+                updateFavoriteIcon();
                 return true;
             case R.id.share:
                 if (station != null) {

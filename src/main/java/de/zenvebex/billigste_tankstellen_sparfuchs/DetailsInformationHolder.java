@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -27,9 +26,6 @@ class DetailsInformationHolder extends RecyclerView.ViewHolder implements View.O
 	public DetailsInformationHolder(View itemView, DetailsActivity activity) {
 		super(itemView);
         this.activity = activity;
-
-        CardView cardContainer = (CardView) itemView.findViewById(R.id.cardContainer);
-        LinearLayout informationBox = (LinearLayout) itemView.findViewById(R.id.detailsInformationBox);
 
 		priceItems = new ArrayList<>();
 

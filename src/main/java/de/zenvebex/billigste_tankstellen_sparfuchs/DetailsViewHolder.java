@@ -5,7 +5,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.views.FuelPriceHistoryView;
@@ -21,7 +20,6 @@ class DetailsViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
 	public DetailsViewHolder(View itemView, DetailsActivity activity) {
 		super(itemView);
 		this.activity = activity;
-		final CardView cardView = (CardView) itemView.findViewById(R.id.cardContainer);
 
 		priceHistory = (FuelPriceHistoryView) itemView.findViewById(R.id.detailsPriceHistory);
 		priceHistoryTitle = (TextView) itemView.findViewById(R.id.detailsPriceHistoryTitle);

@@ -5,7 +5,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -49,7 +48,7 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
     @Override
     public void onSettingsChanged() {
         super.onSettingsChanged();
-        listFragment.setSelectedPosition(getFuelType());
+        listFragment.setFuelType(getFuelType());
         loadFavorites();
     }
 
@@ -208,9 +207,9 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
         }
         loadFavoriteIds();
         listFragment = (PetrolStationListFragment) getSupportFragmentManager().findFragmentById(R.id.petrolStationsNearbyListFragment);
-        listFragment.setPresenter(getMessageSource());
+        listFragment.setPriceTriggerManager(getMessageSource());
         listFragment.setOnRefreshRequestedListener(this);
-        listFragment.setSelectedPosition(getFuelType());
+        listFragment.setFuelType(getFuelType());
         listFragment.setFavoriteStore(getSettings());
         listFragment.setAdEnabled(getBillingManager().shouldShowAds());
         listFragment.setActionListener(this);
@@ -218,7 +217,6 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
             listFragment.setStations(favorites);
         if (getCurrentLocation() != null)
             listFragment.setLocation(getCurrentLocation());
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         contentView = findViewById(R.id.activityNearbyContainer);
         // Relies on onFavoriteClicked having set removedStation and removedIndex before the
         // snackbar action fires.

@@ -28,9 +28,9 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
     private ArrayList<Page> pages;
     private IntroductionActivity activity;
     private IntroductionFuelTypeFragment pageController;
-    private boolean purchaseStarted = false;
-    private LocalDatabaseHelper purchaseManager;
-    private PreferenceStore carProfile;
+    private boolean profileInsertStarted = false;
+    private LocalDatabaseHelper databaseHelper;
+    private PreferenceStore settings;
     private int currentPage = 0;
 
     private Context appContext;
@@ -56,7 +56,7 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
         // inserted.
         if (carProfiles.size() > 0) {
             long carProfileId = carProfiles.get(0).getId();
-            carProfile.setSelectedCarProfile(carProfileId);
+            settings.setSelectedCarProfile(carProfileId);
         }
         startActivity(new Intent(appContext, NearbyActivity.class));
         finish();
@@ -68,12 +68,12 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_introduction);
-        purchaseManager = new LocalDatabaseHelper(this);
-        carProfile = new PreferenceStore(this);
+        databaseHelper = new LocalDatabaseHelper(this);
+        settings = new PreferenceStore(this);
         activity = this;
         appContext = this;
         pages = new ArrayList();
-        purchaseStarted = false;
+        profileInsertStarted = false;
 
         GregorianCalendar birthday = new GregorianCalendar();
         birthday.set(Calendar.YEAR, 1994);
@@ -140,27 +140,27 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
                 // offset grows: 0 gives 1, 0.25 gives 0.5, and 0.5 or more gives 0.
                 if (position == pages.size()) {
                     pager.setAlpha(Math.max(0, 1 - positionOffset * 2));
-                    // This fires on every scroll step. purchaseStarted keeps the profile from
+                    // This fires on every scroll step. profileInsertStarted keeps the profile from
                     // being inserted more than once.
-                    if (positionOffset > 0.5 && currentPage == pages.size() + 1 && !purchaseStarted) {
+                    if (positionOffset > 0.5 && currentPage == pages.size() + 1 && !profileInsertStarted) {
                         MapStation profile = new MapStation();
                         profile.setFuelType(pageController.getSelectedFuelType());
                         // The default consumption 6.7 and tank volume 35.0 go both into the
                         // profile and into the stored preferences.
                         profile.setFuelConsumption(6.7);
                         profile.setTankVolume(35.0);
-                        carProfile.setFuelPrice(pageController.getSelectedFuelType());
-                        carProfile.setFuelConsumption(6.7);
-                        carProfile.setTankVolume(35.0);
-                        carProfile.setPrivacyAccepted(true);
+                        settings.setFuelPrice(pageController.getSelectedFuelType());
+                        settings.setFuelConsumption(6.7);
+                        settings.setTankVolume(35.0);
+                        settings.setPrivacyAccepted(true);
                         String carProfileName = pageController.getCarName().trim();
                         // A blank or whitespace-only name falls back to the default car name
                         // string.
                         if (carProfileName.isEmpty())
                             carProfileName = getString(R.string.carProfileDefaultCarName);
                         profile.setName(carProfileName);
-                        purchaseManager.insertCarProfiles(activity, profile);
-                        purchaseStarted = true;
+                        databaseHelper.insertCarProfiles(activity, profile);
+                        profileInsertStarted = true;
                     }
                 }
             }

@@ -73,12 +73,12 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
 
         //Load PetrolStationListFragment
         stationListFragment = (PetrolStationListFragment) getSupportFragmentManager().findFragmentById(R.id.petrolStationsNearbyListFragment);
-        stationListFragment.setPresenter(getMessageSource());
+        stationListFragment.setPriceTriggerManager(getMessageSource());
         stationListFragment.setOnRefreshRequestedListener(this);
         // No request runs at creation; the indicator is only switched on by startSearch.
         stationListFragment.setRefreshing(false);
         stationListFragment.setFavoriteStore(getSettings());
-        stationListFragment.setSelectedPosition(getFuelType());
+        stationListFragment.setFuelType(getFuelType());
         stationListFragment.setAdEnabled(getBillingManager().shouldShowAds());
         if (stations != null) {
             stationListFragment.setStations(stations);
@@ -111,7 +111,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
     @Override
     public void onSettingsChanged() {
         super.onSettingsChanged();
-        stationListFragment.setSelectedPosition(getFuelType());
+        stationListFragment.setFuelType(getFuelType());
         // Re-runs the search with the new settings; does nothing while no location has been
         // chosen.
         startSearch();
@@ -136,26 +136,26 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
     }
 
     @Override
-    public void setErrorState(int errorState, int errorMessage) {
-        super.setErrorState(errorState, errorMessage);
+    public void setErrorState(int errorState, int errorCode) {
+        super.setErrorState(errorState, errorCode);
         if (stationListFragment != null) {
-            stationListFragment.showError(getErrorState(), getErrorMessage());
+            stationListFragment.showError(getErrorState(), getErrorCode());
         }
 
     }
 
     @Override
-    public void onAddressSelected(View origin, String position, GeoLocation latLng) {
+    public void onAddressSelected(View origin, String name, GeoLocation location) {
         // Only the toolbar's own address input is handled; selections from other views are
         // ignored.
         if (origin == addressInput) {
-            searchLocation = latLng;
+            searchLocation = location;
             startSearch();
             hideKeyboard();
-            System.out.println("Adding this search to the ManuelleSuche History:" + position);
+            System.out.println("Adding this search to the ManuelleSuche History:" + name);
             // A new entry starts with count 1; picking it again from the history raises the count
             // through incrementSearchCount.
-            SearchHistoryEntry e = new SearchHistoryEntry(position, latLng, 1);
+            SearchHistoryEntry e = new SearchHistoryEntry(name, location, 1);
             getDatabaseHelper().saveSearch(e);
             historyCard.setVisibility(View.GONE);
         }
@@ -238,7 +238,6 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
     private void renderSearchHistory() {
 
         // Remove all Views from the list
-        ArrayList<Button> buttons = new ArrayList<Button>();
         LinearLayout list = (LinearLayout) findViewById(R.id.history_layout_list_container);
         // Clearing first keeps repeated calls from adding the same entries twice.
         list.removeAllViews();
@@ -266,7 +265,6 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
             // The entry is stored as the tag; onClick and onLongClick read it back and ignore
             // views without one.
             b.setTag(searchHistory.get(i));
-            buttons.add(b);
 
 
             // A 1-pixel divider goes between entries, never before the first: 3 entries give 2

@@ -245,8 +245,8 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
     }
 
     @Override
-    public void setErrorState(int errorState, int errorMessage) {
-        super.setErrorState(errorState, errorMessage);
+    public void setErrorState(int errorState, int errorCode) {
+        super.setErrorState(errorState, errorCode);
         if (errorStateBar != null) {
             // State 0 hides the bar; 2 and 3 are the states produced by onError, anything else
             // shows the generic text.
@@ -306,13 +306,13 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
      * position always takes the far-move path.
      */
     @Override
-    public void onAddressSelected(final View origin, final String position, final GeoLocation latLng) {
+    public void onAddressSelected(final View origin, final String name, final GeoLocation location) {
 
         //Move the Camera
-        moveCameraTo(searchLocation,latLng);
+        moveCameraTo(searchLocation,location);
 
         //Save the new position
-        searchLocation = latLng;
+        searchLocation = location;
         // Runs after searchLocation is replaced, so the request uses the new position.
         loadStations();
         hideKeyboard();

@@ -40,10 +40,10 @@ public class NearbyActivity extends NavigationDrawerActivity implements  PetrolS
         }
 
         stationListFragment = (PetrolStationListFragment) getSupportFragmentManager().findFragmentById(R.id.petrolStationsNearbyListFragment);
-        stationListFragment.setPresenter(getMessageSource());
+        stationListFragment.setPriceTriggerManager(getMessageSource());
         stationListFragment.setOnRefreshRequestedListener(this);
         stationListFragment.setFavoriteStore(getSettings());
-        stationListFragment.setSelectedPosition(getFuelType());
+        stationListFragment.setFuelType(getFuelType());
         stationListFragment.setAdEnabled(getBillingManager().shouldShowAds());
         if (stations != null) {
             stationListFragment.setStations(stations);
@@ -66,7 +66,7 @@ public class NearbyActivity extends NavigationDrawerActivity implements  PetrolS
     @Override
     public  void onSettingsChanged() {
         super.onSettingsChanged();
-        stationListFragment.setSelectedPosition(getFuelType());
+        stationListFragment.setFuelType(getFuelType());
         startSearch();
     }
 
@@ -86,9 +86,9 @@ public class NearbyActivity extends NavigationDrawerActivity implements  PetrolS
     @Override
     public int getNavigationItemId() {return R.id.navigationDrawerNearbySearch;}
 
-    public void setErrorState(int p, int m){
-        super.setErrorState(p,m);
-        if (stationListFragment!=null) {stationListFragment.showError(p,m);}
+    public void setErrorState(int errorState, int errorCode){
+        super.setErrorState(errorState,errorCode);
+        if (stationListFragment!=null) {stationListFragment.showError(errorState,errorCode);}
     }
 
         @Override

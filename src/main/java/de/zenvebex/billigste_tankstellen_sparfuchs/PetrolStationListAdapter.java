@@ -71,7 +71,6 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
             descriptionText = (TextView) itemView.findViewById(R.id.petrolStationListInfoCardDescription);
             okButton = (Button) itemView.findViewById(R.id.petrolStationListInfoCardOK);
             actionButton = (Button) itemView.findViewById(R.id.petrolStationListInfoCardAction);
-            CardView cardView = (CardView) itemView.findViewById(R.id.petrolStationListInfoCardContainer);
             iconImage = (ImageView) itemView.findViewById(R.id.petrolStationListInfoCardImage);
             actionButton.setOnClickListener(this);
             okButton.setOnClickListener(this);
@@ -121,7 +120,7 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
             navigateButton.setOnClickListener(this);
         }
 
-        public void setPosition(int position){
+        public void setFuelType(int fuelType){
         }
 
         public void setStation(app.station.Station station){
@@ -220,7 +219,7 @@ class PetrolStationListAdapter extends RecyclerView.Adapter<PetrolStationListAda
         holder.openingTimesText.setText(station.getOpeningStatus(activity));
         holder.openingTimesText.setTextColor(station.isOpenNow() ? activity.getResources().getColor(R.color.text_secondary) : activity.getResources().getColor(R.color.material_red700));
         holder.setStation(station);
-        holder.setPosition(fuelType);
+        holder.setFuelType(fuelType);
         holder.favoriteButton.setIsChecked(station.isFavorite());
     }
 

@@ -50,7 +50,7 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
     private boolean adsEnabled;
     private int fuelType;
 
-    private int currentAnimatedPosition, errorCode, errorMessageId;
+    private int currentAnimatedPosition, errorState, errorCode;
     private PreferenceStore preferences;
     private DefaultItemAnimator itemAnimator;
     private PetrolStationActionListener actionListener;
@@ -64,13 +64,13 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
      * already have set at that point. Passing false only hides an existing view; it stays in the
      * layout.
      */
-    private void updateAdView(boolean addadsZone) {
-        if (adView == null && addadsZone && getContext() != null) {
+    private void updateAdView(boolean show) {
+        if (adView == null && show && getContext() != null) {
             adView = AdViewHelper.createAdView(getContext(), contentLayout);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             adView.setLayoutParams(layoutParams);
             contentLayout.addView(adView);
-        } else if (!addadsZone && adView != null) {
+        } else if (!show && adView != null) {
             adView.setVisibility(View.GONE);
         }
     }
@@ -95,15 +95,15 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
     }
 
     /**
-     * errorCode 0 means no error and shows the list. Any other value swaps the list for the error
+     * errorState 0 means no error and shows the list. Any other value swaps the list for the error
      * view. Skipped until onCreateView has set both views.
      */
     private void updateErrorView() {
         if (errorView != null) {
-            if (errorCode != 0) {
+            if (errorState != 0) {
                 errorView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                errorView.showError(errorCode, errorMessageId);
+                errorView.showError(errorState, errorCode);
             } else {
                 errorView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -120,9 +120,9 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
         adapter.notifyStationRemoved(position);
     }
 
-    public void showError(int errorCode, int errorMessageId) {
+    public void showError(int errorState, int errorCode) {
+        this.errorState = errorState;
         this.errorCode = errorCode;
-        this.errorMessageId = errorMessageId;
         // An error ends the request, so the indicator stops and a pull can try again.
         setRefreshing(false);
         updateErrorView();
@@ -204,7 +204,7 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
         this.preferences = prefs;
     }
 
-    public void setPresenter(DataSyncManager priceTriggerManager) {
+    public void setPriceTriggerManager(DataSyncManager priceTriggerManager) {
         this.priceTriggerManager = priceTriggerManager;
         priceTriggerManager.setListener(this);
         updatePriceTrigger();
@@ -222,7 +222,7 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
         }
     }
 
-    public void setSelectedPosition(int fuelType) {
+    public void setFuelType(int fuelType) {
         this.fuelType = fuelType;
         if (adapter != null) {
             adapter.setFuelType(fuelType);
@@ -266,9 +266,9 @@ public class PetrolStationListFragment extends Fragment implements androidx.swip
         startActivity(station.createNavigationIntent());
     }
 
-    public void setAdEnabled(boolean zone) {
-        adsEnabled = zone;
-        updateAdView(zone);
+    public void setAdEnabled(boolean enabled) {
+        adsEnabled = enabled;
+        updateAdView(enabled);
     }
 
     @Override

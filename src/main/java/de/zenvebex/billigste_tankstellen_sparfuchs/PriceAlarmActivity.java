@@ -54,7 +54,7 @@ public class PriceAlarmActivity extends NavigationDrawerActivity implements Petr
     @Override
     public void onSettingsChanged() {
         super.onSettingsChanged();
-        listFragment.setSelectedPosition(getFuelType());
+        listFragment.setFuelType(getFuelType());
         loadStations();
     }
 
@@ -76,7 +76,7 @@ public class PriceAlarmActivity extends NavigationDrawerActivity implements Petr
 
     @Override
     public void onLocationUnavailable() {
-        // Passes no locations, unlike onLocationChanged, which passes both.
+        // Passes no locations, unlike onLocationUpdated, which gets both.
         if (isLocationOutdated(null, null, lastRefresh)) {
             loadStations();
         }
@@ -88,10 +88,10 @@ public class PriceAlarmActivity extends NavigationDrawerActivity implements Petr
     }
 
     @Override
-    public void setErrorState(int errorCode, int errorMessageId) {
-        super.setErrorState(errorCode, errorMessageId);
+    public void setErrorState(int errorState, int errorCode) {
+        super.setErrorState(errorState, errorCode);
         if (listFragment != null) {
-            listFragment.showError(errorCode, errorMessageId);
+            listFragment.showError(errorState, errorCode);
         }
     }
 
@@ -124,18 +124,18 @@ public class PriceAlarmActivity extends NavigationDrawerActivity implements Petr
     @Override
     public void onError(Request task, int errorCode) {
         // Maps the request's error code to the error state shown in the list
-        int resultCode;
+        int errorState;
         // For example, 1 becomes 2; 1100, 500 and 2 become 3; 404 becomes 5. The raw code is
         // passed on as the second argument.
         switch (errorCode) {
-            case 1: resultCode = 2; break;
-            case 1100: resultCode = 3; break;
-            case 500: resultCode = 3; break;
-            case 2: resultCode = 3; break;
-            default: resultCode = 5; break;
+            case 1: errorState = 2; break;
+            case 1100: errorState = 3; break;
+            case 500: errorState = 3; break;
+            case 2: errorState = 3; break;
+            default: errorState = 5; break;
         }
 
-        setErrorState(resultCode, errorCode);
+        setErrorState(errorState, errorCode);
     }
 
     @Override
@@ -175,13 +175,13 @@ public class PriceAlarmActivity extends NavigationDrawerActivity implements Petr
         getSettings().clearNotificationQueue();
 
         listFragment = (PetrolStationListFragment) getSupportFragmentManager().findFragmentById(R.id.petrolStationsNearbyListFragment);
-        listFragment.setOnRefreshRequestedListener((PetrolStationListFragment.OnRefreshRequestedListener) this);
+        listFragment.setOnRefreshRequestedListener(this);
         listFragment.setRefreshing(true);
-        listFragment.setSelectedPosition(getFuelType());
+        listFragment.setFuelType(getFuelType());
         // Must come before setStations below, which reads favorites from the preferences.
         listFragment.setFavoriteStore(getSettings());
         listFragment.setAdEnabled(getBillingManager().shouldShowAds());
-        listFragment.setActionListener((PetrolStationActionListener) this);
+        listFragment.setActionListener(this);
         // A restored list is shown at once instead of waiting for a new request.
         if (petrolStations != null) {
             listFragment.setStations(petrolStations);

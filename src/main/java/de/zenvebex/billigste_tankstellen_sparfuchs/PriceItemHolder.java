@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * A view holder for displaying a single {@link app.core.data.prileza.station.FuelPrice} in a detail view of a station
+ * A view holder for displaying a single {@link app.station.FuelPrice} in a detail view of a station
  */
 class PriceItemHolder{
 

@@ -113,16 +113,16 @@ public class RouteActivity extends NavigationDrawerActivity
     }
 
     @Override
-    public void setErrorState(int resultCode, int errorCode) {
-        super.setErrorState(resultCode, errorCode);
+    public void setErrorState(int errorState, int errorCode) {
+        super.setErrorState(errorState, errorCode);
         // 0: no error, 2: no internet connection, 3: server error
-        if (resultCode == 0) {
+        if (errorState == 0) {
             errorView.setVisibility(View.GONE);
         } else {
             errorView.setVisibility(View.VISIBLE);
-            if (resultCode == 2) {
+            if (errorState == 2) {
                 errorView.setMessage(R.string.error_no_internet);
-            } else if (resultCode == 3) {
+            } else if (errorState == 3) {
                 errorView.setMessage(R.string.error_server_error);
             } else {
                 errorView.setMessage(R.string.error_unknown);
@@ -184,23 +184,23 @@ public class RouteActivity extends NavigationDrawerActivity
 
     @Override
     public void onError(Request task, int errorCode) {
-        int resultCode;
+        int errorState;
         setRefreshing(false);
         // Maps the request's error code to the error state shown in the error bar
         switch (errorCode) {
             // 1 becomes 2, 2 becomes 3, and anything else, for example 500, becomes 5.
             case 1:
-                resultCode = 2;
+                errorState = 2;
                 break;
             case 2:
-                resultCode = 3;
+                errorState = 3;
                 break;
             default:
-                resultCode = 5;
+                errorState = 5;
                 break;
         }
 
-        setErrorState(resultCode, errorCode);
+        setErrorState(errorState, errorCode);
     }
 
     @Override

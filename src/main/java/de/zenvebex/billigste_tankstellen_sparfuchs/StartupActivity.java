@@ -31,7 +31,7 @@ public class StartupActivity extends BaseActivity {
                 startService(new Intent(this, UpgradeIntentService.class));
             }
         } else {
-            // Read before saveCurrentVersion overwrites it.
+            // Read before saveAppVersion overwrites it.
             int lastVersion = getSettings().getAppVersion();
             if (lastVersion <= 40) {
                 getSettings().setUpgradePending(false);

@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.St
     private DataSyncManager messageSource;
     private Toolbar toolbar;
     private int errorState;
-    private int errorMessage;
+    private int errorCode;
     /**
      * Premium state last handed to refreshPremiumState, compared on every billing update.
      */
@@ -148,19 +148,19 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.St
 
     /**
      * States: 0 none, 1 no location, 2 no internet, 3 server error, 4 no favourites, 5 unknown.
-     * The message is the error code behind the state.
+     * The error code is the request's code behind the state.
      */
-    public void setErrorState(int state, int message) {
-        errorState = state;
-        errorMessage = message;
+    public void setErrorState(int errorState, int errorCode) {
+        this.errorState = errorState;
+        this.errorCode = errorCode;
     }
 
     public int getErrorState() {
         return errorState;
     }
 
-    public int getErrorMessage() {
-        return errorMessage;
+    public int getErrorCode() {
+        return errorCode;
     }
     // endregion
 

@@ -96,8 +96,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	@Override
-	public void setErrorState(int errorState, int errorMessageId) {
-		super.setErrorState(errorState, errorMessageId);
+	public void setErrorState(int errorState, int errorCode) {
+		super.setErrorState(errorState, errorCode);
 		
 		// errorText is assigned in onCreate; until then only the superclass handles the state.
 		if(errorText == null) {

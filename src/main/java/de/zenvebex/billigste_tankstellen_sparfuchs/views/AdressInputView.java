@@ -26,7 +26,7 @@ import de.zenvebex.billigste_tankstellen_sparfuchs.common.BaseActivity;
 public class AdressInputView extends LinearLayout implements View.OnClickListener {
 
     public interface AddressSearchListener {
-        void onAddressSelected(View origin, String position, GeoLocation latLng);
+        void onAddressSelected(View origin, String name, GeoLocation location);
     }
 
     private TextView input;
