@@ -228,7 +228,7 @@ public class Alert {
      */
     public void notifyListener() {
         if (listener != null) {
-            listener.onAlert(this);
+            listener.onDismissed(this);
         }
     }
 
@@ -236,7 +236,7 @@ public class Alert {
      * Callback that receives the alert itself.
      */
     public interface Listener {
-        void onAlert(Alert alert);
+        void onDismissed(Alert alert);
     }
 
 }

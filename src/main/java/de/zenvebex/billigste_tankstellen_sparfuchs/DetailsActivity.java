@@ -160,7 +160,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     private void loadPriceHistory() {
         if (station != null && getBillingManager().hasPremiumAccess()) {
             HistoryRequest twoDayRequest = new HistoryRequest(requestQueue);
-            twoDayRequest.setData(2);
+            twoDayRequest.setDays(2);
             twoDayRequest.setId(station.getId());
 
             // 172800000 ms = 48 h × 3,600,000 ms, so this window ends now and covers exactly the
@@ -186,7 +186,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
             long startTimeMillis = endTime.getTimeInMillis();
 
             HistoryRequest weekRequest = new HistoryRequest(requestQueue);
-            weekRequest.setData(7);
+            weekRequest.setDays(7);
             weekRequest.setId(station.getId());
 
             weekRequest.setStartTime(startTimeMillis);
@@ -202,7 +202,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
             long monthStart = endTime.getTimeInMillis();
 
             HistoryRequest monthRequest = new HistoryRequest(requestQueue);
-            monthRequest.setData(30);
+            monthRequest.setDays(30);
             monthRequest.setId(station.getId());
 
             monthRequest.setStartTime(monthStart);
@@ -214,19 +214,19 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         } else {
             try {
                 HistoryRequest twoDayRequest = new HistoryRequest(requestQueue);
-                twoDayRequest.setData(2);
+                twoDayRequest.setDays(2);
                 twoDayRequest.setListener(this);
                 JSONObject sampleJsonObject = new JSONObject(getString(R.string.price_history_default_48h));
                 twoDayRequest.onSuccess(sampleJsonObject);
 
                 HistoryRequest weekRequest = new HistoryRequest(requestQueue);
-                weekRequest.setData(7);
+                weekRequest.setDays(7);
                 weekRequest.setListener(this);
                 sampleJsonObject = new JSONObject(getString(R.string.price_history_default_7d));
                 weekRequest.onSuccess(sampleJsonObject);
 
                 HistoryRequest monthRequest = new HistoryRequest(requestQueue);
-                monthRequest.setData(30);
+                monthRequest.setDays(30);
                 monthRequest.setListener(this);
                 sampleJsonObject = new JSONObject(getString(R.string.price_history_default_30d));
                 monthRequest.onSuccess(sampleJsonObject);
@@ -239,9 +239,9 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     @Override
     public void onHistory(HistoryRequest request, PriceHistory history) {
         // The raw response data is attached before the history reaches the adapter.
-        history.setPayload(request.getData());
+        history.setPayload(request.getDays());
         adapter.addPriceHistory(history);
-        trackEvent("history-" + request.getData(), request.getDuration());
+        trackTiming("history-" + request.getDays(), request.getDuration());
     }
 
     @Override
@@ -250,7 +250,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         // lookup closes the screen.
         if (request instanceof HistoryRequest) {
             PriceHistory empty = new PriceHistory();
-            empty.setPayload(((HistoryRequest) request).getData());
+            empty.setPayload(((HistoryRequest) request).getDays());
             adapter.addPriceHistory(empty);
         } else {
             finish();

@@ -188,7 +188,7 @@ public class FavoritesActivity extends NavigationDrawerActivity implements ApiCl
             listFragment.setRefreshing(false);
             setErrorState(0, 0);
             trackResultCount(stations.size());
-            trackEvent("list", request.getDuration());
+            trackTiming("list", request.getDuration());
         }
     }
 

@@ -126,7 +126,7 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
         pageController = new IntroductionFuelTypeFragment();
         final ViewPager pager = findViewById(R.id.vpPager);
         final PageAdapter pageAdapter = new PageAdapter(getSupportFragmentManager(), pages, pageController);
-        pageController.setPageListener(pageAdapter);
+        pageController.setPageAdapter(pageAdapter);
         pager.setAdapter(pageAdapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -177,7 +177,7 @@ public class ManualSearchActivity extends NavigationDrawerActivity implements Pe
             setErrorState(0, 0);
             stationListFragment.setRefreshing(false);
             trackResultCount(stations.size());
-            trackEvent("list", request.getDuration());
+            trackTiming("list", request.getDuration());
         }
     }
 

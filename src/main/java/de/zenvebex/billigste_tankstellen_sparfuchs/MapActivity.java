@@ -340,7 +340,7 @@ public class MapActivity extends NavigationDrawerActivity implements ApiClient.R
         }
 
         trackResultCount(stations.size());
-        trackEvent("list", request.getDuration());
+        trackTiming("list", request.getDuration());
     }
 
     @Override

@@ -124,7 +124,7 @@ public class NearbyActivity extends NavigationDrawerActivity implements  PetrolS
             stationListFragment.setRefreshing(false);
             setErrorState(0, 0);
             trackResultCount(stations.size());
-            trackEvent("list", request.getDuration());
+            trackTiming("list", request.getDuration());
         }
     }
 

@@ -117,7 +117,7 @@ public class PriceAlarmActivity extends NavigationDrawerActivity implements Petr
             listFragment.setRefreshing(false);
             setErrorState(0, 0);
             trackResultCount(petrolStations.size());
-            trackEvent("list", petrolStationSearch.getDuration());
+            trackTiming("list", petrolStationSearch.getDuration());
         }
     }
 

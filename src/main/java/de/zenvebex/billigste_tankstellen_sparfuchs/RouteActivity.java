@@ -179,7 +179,7 @@ public class RouteActivity extends NavigationDrawerActivity
         petrolStations = stations;
         this.route = route;
         trackResultCount(stations.size());
-        trackEvent("list", task.getDuration());
+        trackTiming("list", task.getDuration());
     }
 
     @Override

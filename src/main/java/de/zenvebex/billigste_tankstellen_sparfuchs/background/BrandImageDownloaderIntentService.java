@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 
 import app.station.Brand;
-import app.prileza.util.TypedListBase;
+import app.station.BrandList;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 import de.zenvebex.billigste_tankstellen_sparfuchs.database.LocalDatabaseHelper;
@@ -81,27 +81,27 @@ public class BrandImageDownloaderIntentService extends IntentService {
 			JSONArray list = fetchBrandList();
 
 			if (list != null) {
-				TypedListBase localList = helper.queryBrandInfos(false);
+				BrandList localList = helper.queryBrandInfos(false);
 				// ids of local brands not (yet) found in the remote list; leftovers get deleted
-				ArrayList<Integer> alreadySeen = new ArrayList<>();
+				ArrayList<Integer> unseenIds = new ArrayList<>();
 				for (int i = 0; i < localList.size(); i++) {
-					alreadySeen.add(localList.getIdAt(i));
+					unseenIds.add(localList.getIdAt(i));
 				}
 				try {
 					for (int i = 0; i < list.length(); i++) {
 						JSONObject current = list.getJSONObject(i);
-						Brand local = (Brand) localList.get(current.getString("name").hashCode());
+						Brand local = localList.get(current.getString("name").hashCode());
 						if (local != null) {
 							int n = -1;
 							boolean seen = false;
-							for (Integer e : alreadySeen) {
+							for (Integer id : unseenIds) {
 								n++;
-								if (e == local.getName().hashCode()) {
+								if (id == local.getName().hashCode()) {
 									seen = true;
 									break;
 								}
 							}
-							if (seen) alreadySeen.remove(n);
+							if (seen) unseenIds.remove(n);
 
 							if (current.getLong("time") > local.getStartTime()) {
 								// update image
@@ -131,9 +131,9 @@ public class BrandImageDownloaderIntentService extends IntentService {
 					}
 
 
-					System.out.println("Delete: " + alreadySeen.size());
-					for (int e : alreadySeen) {
-						Brand brand = (Brand) localList.get(e);
+					System.out.println("Delete: " + unseenIds.size());
+					for (int id : unseenIds) {
+						Brand brand = localList.get(id);
 						helper.deleteBrandInfo(brand.getName());
 					}
 				} catch (JSONException e) {

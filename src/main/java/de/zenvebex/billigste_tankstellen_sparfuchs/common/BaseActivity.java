@@ -201,7 +201,7 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.St
         getAnalyticsApplication().sendResultCount(getActivityName(), resultCount);
     }
 
-    public void trackEvent(String action, long ms) {
+    public void trackTiming(String action, long ms) {
         getAnalyticsApplication().sendTiming(action, getActivityName(), ms);
     }
 

@@ -24,7 +24,7 @@ import de.zenvebex.billigste_tankstellen_sparfuchs.R;
  */
 public class IntroductionFuelTypeFragment extends BaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
 
-    private PageAdapter pager;
+    private PageAdapter pageAdapter;
     private EditText carName;
     private RadioGroup fuelGroup;
     private RadioButton dieselButton, e5Button, e10Button, superPlusButton;
@@ -34,8 +34,8 @@ public class IntroductionFuelTypeFragment extends BaseFragment implements View.O
     private View root;
 
 
-    public void setPageListener(PageAdapter pager) {
-        this.pager = pager;
+    public void setPageAdapter(PageAdapter pageAdapter) {
+        this.pageAdapter = pageAdapter;
     }
 
     public boolean isFuelTypeAndPrivacyValid() {
@@ -77,23 +77,23 @@ public class IntroductionFuelTypeFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean isCheckedChanged) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if(compoundButton == privacyCheckBox) {
-            if(pager != null) {
-                pager.notifyDataSetChanged();
+            if(pageAdapter != null) {
+                pageAdapter.notifyDataSetChanged();
             }
             
             // The privacy warning and the swipe hint are opposites: exactly one is visible.
-            privacyWarningText.setVisibility(isCheckedChanged ? View.GONE : View.VISIBLE);
-            swipeToSaveText.setVisibility(!isCheckedChanged ? View.GONE : View.VISIBLE);
+            privacyWarningText.setVisibility(isChecked ? View.GONE : View.VISIBLE);
+            swipeToSaveText.setVisibility(!isChecked ? View.GONE : View.VISIBLE);
         }
     }
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if(pager != null) {
+        if(pageAdapter != null) {
             // force page to update
-            pager.notifyDataSetChanged();
+            pageAdapter.notifyDataSetChanged();
         }
 
         updateFuelTypeWarningVisibility();

@@ -32,8 +32,7 @@ public class IntroductionPageFragment extends BaseFragment {
 
         menueTitle.setText(page.getTitle());
         menueText.setText(page.getSubtitle());
-        // getIndex() is used as a drawable resource id.
-        menueImageView.setImageResource(page.getIndex());
+        menueImageView.setImageResource(page.getImageResId());
 
         return root;
     }

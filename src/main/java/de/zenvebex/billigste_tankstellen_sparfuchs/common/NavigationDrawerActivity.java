@@ -33,7 +33,7 @@ public abstract class NavigationDrawerActivity extends LocationActivity implemen
 
     public abstract int getNavigationItemId();
 
-    public void updateLastLocation() {
+    public void openAddCarProfile() {
     	
     	// Requires onCarProfilesLoaded to have run first. A limit of zero or less means no cap;
     	// otherwise the add screen opens only while fewer profiles than the limit exist.

@@ -446,7 +446,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationView
                 });
                 bar.show();
             } else {
-                host.updateLastLocation();
+                host.openAddCarProfile();
             }
         } else if (position == cars.size() + 1){
             carSpinner.setSelection(selectedCarIndex);

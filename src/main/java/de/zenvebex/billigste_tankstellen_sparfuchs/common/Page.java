@@ -10,12 +10,12 @@ public class Page implements Serializable {
 
     private String title;
     private String subtitle;
-    private int index;
+    private int imageResId;
 
-    public Page(String title, String subtitle, int index) {
+    public Page(String title, String subtitle, int imageResId) {
         this.title = title;
         this.subtitle = subtitle;
-        this.index = index;
+        this.imageResId = imageResId;
     }
 
     public String getTitle() {
@@ -29,7 +29,7 @@ public class Page implements Serializable {
     /**
      * The drawable resource id of the page image.
      */
-    public int getIndex() {
-        return index;
+    public int getImageResId() {
+        return imageResId;
     }
 }

@@ -38,7 +38,7 @@ import java.util.GregorianCalendar;
 
 public class GCMListenerService extends GcmListenerService
 {
-    private ApiClient database;
+    private ApiClient apiClient;
     private PreferenceStore preferences;
     private int fuelType;
     private BrandList logos;
@@ -59,8 +59,8 @@ public class GCMListenerService extends GcmListenerService
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Preisalarm");
         builder.setDeleteIntent(notificationCancelDeletePendingIntent);
-        builder.setCategory("recommendation");
-        builder.setPriority(0);
+        builder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
 
@@ -77,7 +77,7 @@ public class GCMListenerService extends GcmListenerService
             if (p1 != null && p2 != null)
             {
                 SpannableStringBuilder line = (p1.getPrice() != p2.getPrice() ? p1.formatPrice().append(" € - ").append(p2.formatPrice().append(" €")) : p1.formatPrice().append(" €"));
-                builder.setContentText((CharSequence) line.toString());
+                builder.setContentText(line.toString());
             }
             else
             {
@@ -86,7 +86,7 @@ public class GCMListenerService extends GcmListenerService
 
             // The count excludes the first station, which is named on its own: three stations give
             // "<name>" plus "2".
-            builder.setContentTitle((CharSequence) this.getString(R.string.notificationMultipleTitle, s1.getName(), String.valueOf(stations.size() - 1)));
+            builder.setContentTitle(this.getString(R.string.notificationMultipleTitle, s1.getName(), String.valueOf(stations.size() - 1)));
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.setBigContentTitle(this.getString(R.string.notificationMultipleTitle, s1.getDisplayName(), String.valueOf(stations.size() - 1)));
@@ -153,7 +153,7 @@ public class GCMListenerService extends GcmListenerService
         }
 
         // On Android API 26 a notification channel has to be created
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             CharSequence name = this.getString(R.string.notificationChannelName);
             String description = this.getString(R.string.notificationChannelDescription);
@@ -186,7 +186,7 @@ public class GCMListenerService extends GcmListenerService
      */
     public void fillNotification(NotificationCompat.Builder builder, Station station)
     {
-        builder.setContentTitle((CharSequence) this.getString(R.string.notificationSingleTitle, station.getName()));
+        builder.setContentTitle(this.getString(R.string.notificationSingleTitle, station.getName()));
         builder.setSmallIcon(R.drawable.ic_local_gas_station_white_24dp);
 
         // add logo
@@ -226,7 +226,7 @@ public class GCMListenerService extends GcmListenerService
     @Override
     public void onMessageReceived(String from, Bundle data)
     {
-        this.database = new ApiClient(this);
+        this.apiClient = new ApiClient(this);
         this.preferences = new PreferenceStore(this);
         this.stationStore = new LocalDatabaseHelper(this);
 
@@ -267,7 +267,7 @@ public class GCMListenerService extends GcmListenerService
             preferences.setNotificationQueued(id, true);
             ArrayList<Integer> ids = preferences.getNotificationQueue();
 
-            StationIdsRequest r = new StationIdsRequest(this.database);
+            StationIdsRequest r = new StationIdsRequest(this.apiClient);
             r.setStationIds(ids);
             r.setFuelType(fuelType);
             r.setLiter(liter);

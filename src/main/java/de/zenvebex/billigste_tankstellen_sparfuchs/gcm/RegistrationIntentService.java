@@ -17,7 +17,7 @@ import java.io.IOException;
 
 public class RegistrationIntentService extends IntentService
 {
-    private ApiClient database;
+    private ApiClient apiClient;
     private PreferenceStore preferences;
 
     public RegistrationIntentService()
@@ -38,7 +38,7 @@ public class RegistrationIntentService extends IntentService
             String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
             Log.i("preisalarm-registration", "token received");
 
-            this.database = new ApiClient(this);
+            this.apiClient = new ApiClient(this);
             this.preferences = new PreferenceStore(this);
 
             // Skips the registration if the server already has this exact token, or if another run started
@@ -73,7 +73,7 @@ public class RegistrationIntentService extends IntentService
     private void register(String token)
     {
         Log.i("preisalarm-registration", "register token");
-        PriceAlarmRegisterRequest r = new PriceAlarmRegisterRequest(this.database);
+        PriceAlarmRegisterRequest r = new PriceAlarmRegisterRequest(this.apiClient);
         r.setGcmId(token);
         r.execute();
 
@@ -104,7 +104,7 @@ public class RegistrationIntentService extends IntentService
         if (!preferences.isPriceAlarmEnabled() || preferences.getServerUserId() == 0 || preferences.isPriceAlarmSaved())
             return;
 
-        PriceAlarmSetupRequest r = new PriceAlarmSetupRequest(this.database);
+        PriceAlarmSetupRequest r = new PriceAlarmSetupRequest(this.apiClient);
         r.setUserId(preferences.getServerUserId())
                 .setAuthId(preferences.getServerUserAuth())
                 .setFuelType(preferences.getPriceAlarmFuelType())
@@ -113,14 +113,14 @@ public class RegistrationIntentService extends IntentService
                 .setStationIdsEnabled(preferences.isPriceAlarmFavoritesEnabled())
                 .addLocation(new PriceAlarmSetupRequest.SearchLocation(preferences.getPriceAlarmLocation(), preferences.getPriceAlarmLocationRadius()))
                 .setLocationsEnabled(preferences.isPriceAlarmLocationEnabled())
-                .setViewState(preferences);
+                .setSettings(preferences);
         r.execute();
         Log.i("preisalarm-registration", "setup: " + (r.hasError() ? "failed " + r.getErrorCode() : "saved"));
     }
 
     private void updateToken(String token)
     {
-        PriceAlarmUpdateRequest r = new PriceAlarmUpdateRequest(this.database);
+        PriceAlarmUpdateRequest r = new PriceAlarmUpdateRequest(this.apiClient);
         r.setAuthId(preferences.getServerUserAuth());
         r.setUserId(preferences.getServerUserId());
         r.setGcmId(token);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * Price history of one station within a time window: exact = every price change, otherwise one
- * sample a day with min and max. The data (the window's length in days) travels with the request.
+ * sample a day with min and max. The window's length in days travels with the request.
  */
 public class HistoryRequest extends Request {
 
@@ -15,7 +15,7 @@ public class HistoryRequest extends Request {
     private long startTime;
     private long endTime;
     private boolean exact;
-    private Integer data;
+    private Integer days;
     private HistoryListener listener;
 
     public HistoryRequest(ApiClient client) {
@@ -38,12 +38,12 @@ public class HistoryRequest extends Request {
         this.exact = exact;
     }
 
-    public void setData(int days) {
-        this.data = days;
+    public void setDays(int days) {
+        this.days = days;
     }
 
-    public Integer getData() {
-        return data;
+    public Integer getDays() {
+        return days;
     }
 
     public void setListener(HistoryListener listener) {

@@ -22,7 +22,7 @@ public class PriceAlarmSetupRequest extends Request {
     private boolean stationIdsEnabled;
     private boolean locationsEnabled;
     private SetupCallback listener;
-    private PreferenceStore viewState;
+    private PreferenceStore settings;
     private int fuelType;
     private int priceEdge;
 
@@ -47,8 +47,8 @@ public class PriceAlarmSetupRequest extends Request {
         return this;
     }
 
-    public PriceAlarmSetupRequest setViewState(PreferenceStore viewState) {
-        this.viewState = viewState;
+    public PriceAlarmSetupRequest setSettings(PreferenceStore settings) {
+        this.settings = settings;
         return this;
     }
 
@@ -86,10 +86,10 @@ public class PriceAlarmSetupRequest extends Request {
         }
         // Error code 900 clears the stored server user id, auth and registered flag, after the
         // listener has been told.
-        if (viewState != null && statusCode == 900) {
-            viewState.setServerUserId(0);
-            viewState.setServerUserAuth("");
-            viewState.setServerUserRegistered(false);
+        if (settings != null && statusCode == 900) {
+            settings.setServerUserId(0);
+            settings.setServerUserAuth("");
+            settings.setServerUserRegistered(false);
         }
     }
 
@@ -111,22 +111,22 @@ public class PriceAlarmSetupRequest extends Request {
             int errorCode = header.optInt("errorCode", 1100);
             // On 900 this resets more stored fields than onFailure does; onFailure then clears id,
             // auth and registered flag a second time.
-            if (errorCode == 900 && viewState != null) {
-                viewState.setServerUserRegistered(false);
-                viewState.setServerUserRegisteredAndUpdated(false);
-                viewState.setServerUserId(0);
-                viewState.setServerUserAuth("");
-                viewState.setServerUserGcmId("");
+            if (errorCode == 900 && settings != null) {
+                settings.setServerUserRegistered(false);
+                settings.setServerUserRegisteredAndUpdated(false);
+                settings.setServerUserId(0);
+                settings.setServerUserAuth("");
+                settings.setServerUserGcmId("");
             }
             onFailure(errorCode);
         } else {
             if (listener != null) {
                 listener.onSuccess(this);
             }
-            if (viewState != null) {
+            if (settings != null) {
                 // The saved flag is set only after the listener has been notified, and only on
                 // success.
-                viewState.setPriceAlarmSaved(true);
+                settings.setPriceAlarmSaved(true);
             }
         }
     }

@@ -29,8 +29,6 @@ public class DataSyncManager implements Alert.Listener {
         context = activity;
         filter = new MessageFilter(activity);
         premiumFactory = new PremiumMessageFactory(activity);
-        AdProvider adProvider = new AdProvider(activity);
-        BannerProvider bannerProvider = new BannerProvider(activity);
         loaded = false;
     }
 
@@ -57,7 +55,7 @@ public class DataSyncManager implements Alert.Listener {
     }
 
     @Override
-    public void onAlert(Alert alert) {
+    public void onDismissed(Alert alert) {
         // Memorize last server message
         if (alert.getCategory() == 1) {
             // Only category 1 alerts move the stored last-message id. Other categories leave it as
@@ -98,7 +96,6 @@ public class DataSyncManager implements Alert.Listener {
         long lastPremiumTime = context.getSettings().getLastProTippServerMessageTime();
         long lastDonationTime = context.getSettings().getLastDonationServerMessageTime();
         long lastServerTime = context.getSettings().getLastServerMessageTime();
-        long lastTanktalerTime = context.getSettings().getLastTanktalerServerMessageTime();
 
         // A stored time of 0 means it was never set, so the first call seeds it with the current
         // time.
@@ -119,7 +116,7 @@ public class DataSyncManager implements Alert.Listener {
 
         // Dismissed entries are reloaded on every pick, so dismissals made since the last call
         // take effect.
-        filter.setSeenIds(context.getSettings().getMessagesNotShownAgain());
+        filter.setHiddenCategories(context.getSettings().getMessagesNotShownAgain());
 
         // Only server messages with an id above the last stored one qualify.
         Alert lastMessage = filter.nextUnseenMessage(context.getSettings().getLastServerMessageId());

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class MessageFilter extends MessageProvider {
 
     private AlertList messages;
-    private ArrayList<Integer> seenIds;
+    private ArrayList<Integer> hiddenCategories;
 
     public MessageFilter(BaseActivity context)
     {
@@ -19,8 +19,8 @@ public class MessageFilter extends MessageProvider {
 
     /**
      * Returns the first message, in list order, whose id is above lastServerId and whose category
-     * is not in seenIds. Returns null if no list is set, the list is empty, or nothing qualifies.
-     * With a non-empty list, setSeenIds must have been called first.
+     * is not in hiddenCategories. Returns null if no list is set, the list is empty, or nothing
+     * qualifies. With a non-empty list, setHiddenCategories must have been called first.
      */
     public Alert nextUnseenMessage(int lastServerId) {
         if (this.messages == null || messages.size() <= 0) {
@@ -33,15 +33,15 @@ public class MessageFilter extends MessageProvider {
                 continue;
             }
 
-            boolean isSeen = false;
-            for (int seenId : seenIds) {
-                if (seenId == message.getCategory()) {
-                    isSeen = true;
+            boolean isHidden = false;
+            for (int hiddenCategory : hiddenCategories) {
+                if (hiddenCategory == message.getCategory()) {
+                    isHidden = true;
                     break;
                 }
             }
 
-            if (isSeen) {
+            if (isHidden) {
                 continue;
             }
 
@@ -55,7 +55,7 @@ public class MessageFilter extends MessageProvider {
         this.messages = messages;
     }
 
-    public void setSeenIds(ArrayList<Integer> ids) {
-        seenIds = ids;
+    public void setHiddenCategories(ArrayList<Integer> categories) {
+        hiddenCategories = categories;
     }
 }
