@@ -149,7 +149,7 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
                         // profile and into the stored preferences.
                         profile.setFuelConsumption(6.7);
                         profile.setTankVolume(35.0);
-                        settings.setFuelPrice(pageController.getSelectedFuelType());
+                        settings.setFuelType(pageController.getSelectedFuelType());
                         settings.setFuelConsumption(6.7);
                         settings.setTankVolume(35.0);
                         settings.setPrivacyAccepted(true);

@@ -24,7 +24,7 @@ public class StartupActivity extends BaseActivity {
         // Registers for the price alarm push on the first start; later runs skip when nothing changed.
         startService(new Intent(this, RegistrationIntentService.class));
 
-        if (getSettings().hasStarted() && !getSettings().isUpgrade1To2Successful()) {
+        if (getSettings().isUpgradePending() && !getSettings().isUpgrade1To2Successful()) {
             // Only on a fresh start, so recreating the activity does not launch the upgrade twice.
             if (savedInstanceState == null) {
                 startActivity(new Intent(this, UpgradeActivity.class));

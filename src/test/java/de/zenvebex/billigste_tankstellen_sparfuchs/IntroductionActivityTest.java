@@ -69,7 +69,7 @@ public class IntroductionActivityTest {
         assertEquals(35.0, car.getTankVolume(), 0);
         PreferenceStore prefs = TestSupport.prefs();
         assertEquals(car.getId(), prefs.getSelectedCarProfile());
-        assertEquals(2, prefs.getFuelPrice());
+        assertEquals(2, prefs.getFuelType());
         assertEquals(6.7, prefs.getFuelConsumption(), 0.001);
         assertEquals(35.0, prefs.getTankVolume(), 0);
         assertTrue(prefs.isPrivacyAccepted());

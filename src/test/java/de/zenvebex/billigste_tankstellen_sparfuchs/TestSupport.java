@@ -51,7 +51,7 @@ public final class TestSupport {
         car.setTankVolume(35.0);
         new LocalDatabaseHelper(app()).insertCarProfiles(null, car);
         prefs().setSelectedCarProfile(car.getId());
-        prefs().setFuelPrice(fuelType);
+        prefs().setFuelType(fuelType);
         return car;
     }
 

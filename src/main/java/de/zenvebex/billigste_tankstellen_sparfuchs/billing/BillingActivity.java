@@ -101,11 +101,11 @@ public class BillingActivity extends BaseActivity implements
 		updatePremiumState();
 	}
 
-	public void setupBilling() {
+	public void scrollToPricePlans() {
         recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
 	}
 
-	public void loadSettings() {
+	public void launchLifetimePurchase() {
         getBillingManager().launchInAppPurchase(this, "de.zenvebex.billigste_tankstellen_sparfuchs.premium", source);
 	}
 
@@ -114,7 +114,7 @@ public class BillingActivity extends BaseActivity implements
         startActivity(i);
     }
 
-	public void registerPurchaseListener() {
+	public void reloadPurchases() {
 		getBillingManager().queryPurchases(this);
 	}
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 
 /**
- * Holds the single button that asks the activity to set up billing. Its background is tinted with
- * the primary colour by multiplication, like the buttons on the plan screen.
+ * Holds the single button that asks the activity to scroll to the plans. Its background is tinted
+ * with the primary colour by multiplication, like the buttons on the plan screen.
  */
 class ChoosePriceButtonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
@@ -35,7 +35,7 @@ class ChoosePriceButtonViewHolder extends RecyclerView.ViewHolder implements Vie
         if(v == choosePriceButton)
         {
             if(billingActivity != null)
-                billingActivity.setupBilling();
+                billingActivity.scrollToPricePlans();
         }
     }
 }

@@ -277,7 +277,7 @@ class PricePlanViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         }
         else if(v == middleContainer)
         {
-            // Many quick taps in a row on the middle option trigger loadSettings once
+            // Many quick taps in a row on the middle option trigger launchLifetimePurchase once
             if(System.currentTimeMillis() - lastTapTime < 1000)
             {
                 // The first tap, or any tap more than a second after the previous one, sets the
@@ -288,7 +288,7 @@ class PricePlanViewHolder extends RecyclerView.ViewHolder implements View.OnClic
                 {
                     tapCount = -99;
 
-                    billingActivity.loadSettings();
+                    billingActivity.launchLifetimePurchase();
                 }
                 else
                 {
@@ -319,7 +319,7 @@ class PricePlanViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         }
         else if(v == reloadPremiumButton)
         {
-            billingActivity.registerPurchaseListener();
+            billingActivity.reloadPurchases();
         }
     }
 

@@ -259,7 +259,7 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.St
             return;
         }
         getSettings().setSelectedCarProfile(car.getId());
-        getSettings().setFuelPrice(car.getFuelType());
+        getSettings().setFuelType(car.getFuelType());
         getSettings().setFuelConsumption(car.getFuelConsumption());
         getSettings().setTankVolume(car.getTankVolume());
         checkSettingsChanged();
@@ -279,7 +279,7 @@ public class BaseActivity extends AppCompatActivity implements BillingManager.St
      * 1 E5, 2 E10, 3 Diesel.
      */
     public int getFuelType() {
-        return FuelPrice.normalizeFuelType(getSettings().getFuelPrice());
+        return FuelPrice.normalizeFuelType(getSettings().getFuelType());
     }
 
     /**

@@ -18,7 +18,6 @@ import app.station.SearchHistoryEntry;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * SQLite helper for car profiles, search history and brand logos. Most operations run in an
@@ -208,7 +207,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
   }
 
   public void loadCarProfile(final CarProfileCallback callback, final long id) {
-    AsyncTask<Object, Object, MapStation> addon = new AsyncTask<Object, Object, MapStation>() {
+    AsyncTask<Object, Object, MapStation> task = new AsyncTask<Object, Object, MapStation>() {
       @Override
       protected MapStation doInBackground(Object... args) {
         String[] cols = new String[]{
@@ -251,7 +250,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
         }
       }
     };
-    addon.execute();
+    task.execute();
   }
 
   /**
@@ -259,7 +258,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
    * the insert failed.
    */
   public void insertCarProfiles(final CarProfileInsertCallback callback, MapStation ... station) {
-    AsyncTask<MapStation, Objects, MapStationList> addon = new AsyncTask<MapStation, Objects, MapStationList>() {
+    AsyncTask<MapStation, Object, MapStationList> task = new AsyncTask<MapStation, Object, MapStationList>() {
       @Override
       protected MapStationList doInBackground(MapStation[] stations) {
         MapStationList inserted = new MapStationList();
@@ -294,14 +293,14 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
         }
       }
     };
-    addon.execute(station);
+    task.execute(station);
   }
 
   public void updateCarProfiles(final CarProfileUpdateCallback callback, MapStation ... station) {
-    AsyncTask<MapStation, Objects, MapStationList> addon = new AsyncTask<MapStation, Objects, MapStationList>() {
+    AsyncTask<MapStation, Object, MapStationList> task = new AsyncTask<MapStation, Object, MapStationList>() {
       @Override
       protected MapStationList doInBackground(MapStation[] stations) {
-        MapStationList inserted = new MapStationList();
+        MapStationList updated = new MapStationList();
         for (MapStation station : stations) {
           ContentValues vals = new ContentValues();
           vals.put("name", station.getName());
@@ -318,9 +317,9 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
           getWritableDatabase().update(
             "carprofiles", vals, "id = ?",
             new String[]{String.valueOf(station.getId())});
-          inserted.add(station);
+          updated.add(station);
         }
-        return inserted;
+        return updated;
       }
 
       @Override
@@ -330,7 +329,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
         }
       }
     };
-    addon.execute(station);
+    task.execute(station);
   }
 
   /**
@@ -339,7 +338,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
    * @param callback callback which is executed when the operation finished
    */
   public void loadCarProfiles(final CarProfileListCallback callback) {
-    AsyncTask<Object, Object, MapStationList> addon = new AsyncTask<Object, Object, MapStationList>() {
+    AsyncTask<Object, Object, MapStationList> task = new AsyncTask<Object, Object, MapStationList>() {
       @Override
       protected void onPostExecute(MapStationList result) {
         if (callback != null) {
@@ -380,7 +379,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
         return list;
       }
     };
-    addon.execute();
+    task.execute();
   }
 
   public void loadSearchHistory(final SearchHistoryCallback cb) {
@@ -480,7 +479,7 @@ public class LocalDatabaseHelper extends SQLiteOpenHelper {
 	}
 
   public static interface CarProfileCallback{
-		public void onCarProfileLoaded(MapStation request);
+		public void onCarProfileLoaded(MapStation carProfile);
 	}
 
   public static interface CarProfileInsertCallback {

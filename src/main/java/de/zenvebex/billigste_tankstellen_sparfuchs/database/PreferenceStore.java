@@ -327,19 +327,19 @@ public class PreferenceStore {
         this.preferences.edit().putFloat("tank_volume", (float) value).apply();
     }
 
-    public void setNotificationQueued(int messageId, boolean value) {
-        if (isNotificationQueued(messageId) != value) {
+    public void setNotificationQueued(int stationId, boolean value) {
+        if (isNotificationQueued(stationId) != value) {
             Set<String> messageQueue = this.preferences.getStringSet("server_user_notification_queue", new HashSet<String>());
             Set<String> newMessageQueue = new HashSet<>();
             for (String id : messageQueue) {
                 newMessageQueue.add(id);
             }
             if (value) {
-                newMessageQueue.add(String.valueOf(messageId));
+                newMessageQueue.add(String.valueOf(stationId));
             } else {
                 ArrayList<String> messagesToRemove = new ArrayList<>();
                 for (String id : newMessageQueue) {
-                    if (id.equals(String.valueOf(messageId))) {
+                    if (id.equals(String.valueOf(stationId))) {
                         messagesToRemove.add(id);
                     }
                 }
@@ -367,23 +367,24 @@ public class PreferenceStore {
         this.preferences.edit().putBoolean("price_alarm_saved", value).apply();
     }
 
-    public boolean hasStarted() {
+    public boolean isUpgradePending() {
         // This reads "startCounter", which is a separate key from the "startup_count" that
         // incrementStartupCount writes.
         return this.preferences.getInt("startCounter", 0) > 0;
     }
 
     /**
-     * Writes the start counter that hasStarted reads; false marks the version 1 data as handled.
+     * Writes the start counter that isUpgradePending reads; false marks the version 1 data as
+     * handled.
      */
     public void setUpgradePending(boolean value) {
         this.preferences.edit().putInt("startCounter", value ? 1 : 0).apply();
     }
 
-    public boolean isNotificationQueued(int messageId) {
+    public boolean isNotificationQueued(int stationId) {
         Set<String> messageQueue = this.preferences.getStringSet("server_user_notification_queue", new HashSet<String>());
         for (String id : messageQueue) {
-            if (id.equals(String.valueOf(messageId))) {
+            if (id.equals(String.valueOf(stationId))) {
                 return true;
             }
         }
@@ -498,7 +499,7 @@ public class PreferenceStore {
         this.preferences.edit().putBoolean("server_user_registered_and_updated", value).apply();
     }
 
-    public int getFuelPrice() {
+    public int getFuelType() {
         return this.preferences.getInt("fuel_price", 1);
     }
 
@@ -534,7 +535,7 @@ public class PreferenceStore {
         return consumptionFactor;
     }
 
-    public void setFuelPrice(int value) {
+    public void setFuelType(int value) {
         this.preferences.edit().putInt("fuel_price", value).apply();
     }
 

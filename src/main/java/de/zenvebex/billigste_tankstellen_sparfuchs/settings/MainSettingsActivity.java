@@ -38,7 +38,7 @@ public class MainSettingsActivity
      * Opens the add-profile screen with save type 1. The result arrives in onActivityResult under
      * request code 213.
      */
-    public void setupBilling()
+    public void addCarProfile()
     {
         Intent intent = new Intent(this, AddCarProfileActivity.class);
         intent.putExtra("save_type", 1);

@@ -271,8 +271,8 @@ public class MainSettingsFragment
      */
     public Drawable toIconDrawable(Bitmap bitmap, boolean circular)
     {
-        int dip24 = (int)dpToPx(36);
-        bitmap = Bitmap.createScaledBitmap(bitmap, dip24, dip24, false);
+        int iconSize = (int)dpToPx(36);
+        bitmap = Bitmap.createScaledBitmap(bitmap, iconSize, iconSize, false);
 
         Drawable icon;
         if (circular)
@@ -342,7 +342,7 @@ public class MainSettingsFragment
             }
 
             if (activity != null) {
-                activity.setupBilling();
+                activity.addCarProfile();
             }
 
             return true;
@@ -389,10 +389,10 @@ public class MainSettingsFragment
             try
             {
                 long carProfileId = Long.parseLong(preference.getKey());
-                MapStation stationPrice = (MapStation) carProfiles.findById(carProfileId);
-                if (stationPrice != null)
+                MapStation carProfile = (MapStation) carProfiles.findById(carProfileId);
+                if (carProfile != null)
                 {
-                    this.activity.editCarProfile(stationPrice);
+                    this.activity.editCarProfile(carProfile);
                 }
                 return true;
             }

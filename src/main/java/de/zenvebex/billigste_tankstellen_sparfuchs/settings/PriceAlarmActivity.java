@@ -24,7 +24,7 @@ public class PriceAlarmActivity extends LocationActivity {
     public void onLocationUnavailable() { }
 
     @Override
-    public void onLocationUpdated(GeoLocation geoLocation, GeoLocation geoLocation1) { }
+    public void onLocationUpdated(GeoLocation oldLocation, GeoLocation newLocation) { }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

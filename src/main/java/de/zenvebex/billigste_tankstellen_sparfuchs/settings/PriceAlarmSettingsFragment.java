@@ -16,6 +16,7 @@ import androidx.preference.Preference;
 
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
 import app.station.FuelPrice;
@@ -162,7 +163,7 @@ public class PriceAlarmSettingsFragment extends androidx.preference.PreferenceFr
         // From API 26, notification sound and LED belong to notification channels. The ringtone
         // and LED rows and the advanced row are therefore handled oppositely on either side of
         // this level.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ringtonePreference.setVisible(false);
             ledColorPreference.setVisible(false);
         }
@@ -385,7 +386,7 @@ public class PriceAlarmSettingsFragment extends androidx.preference.PreferenceFr
                 settings.setPriceAlarmLocation(locationName, location);
                 updateSummary(locationPlacePreference);
             }
-            else if (resultCode == 2) {
+            else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 // autocomplete reported an error
                 Log.i("LOCATION", Autocomplete.getStatusFromIntent(data).getStatusMessage());
             }
