@@ -346,14 +346,11 @@ public class FuelPriceHistoryView extends View implements FuelPriceGroup.Marker{
         timeRange = getMinMaxTime();
         minTime = timeRange[0];
         maxTime = timeRange[1];
-        int minPrice = priceRange[0];
-        int maxPrice = priceRange[1];
 
 
         // -1 means no non-null entry supplied a time.
         if(minTime == -1) return;
 
-        priceHistory.size();
         float lastAbsolutePointY = -1;
         for(FuelPrice val:priceHistory){
 
@@ -385,7 +382,6 @@ public class FuelPriceHistoryView extends View implements FuelPriceGroup.Marker{
             points.add(curvePoint);
 
 
-            dpToPx(10f);
 
 
             lastAbsolutePointY = absolutePointY;
@@ -566,9 +562,6 @@ public class FuelPriceHistoryView extends View implements FuelPriceGroup.Marker{
 
 
 
-        float graphLeft = getGraphLeft();
-        float graphWidth = getGraphWidth();
-        float graphTop = getGraphTop();
         float graphHeight = getGraphHeight();
 
         // Must run before the gradient below, because it sets priceRange.
@@ -593,7 +586,6 @@ public class FuelPriceHistoryView extends View implements FuelPriceGroup.Marker{
         upperPath.reset();
         lowerPath.reset();
 
-        points.size();
         int counter = 0;
         for(CurvePoint point:points){
             if(counter == 0){
@@ -606,11 +598,6 @@ public class FuelPriceHistoryView extends View implements FuelPriceGroup.Marker{
                 if(point.getLowY() != 0)
                     lowerPath.moveTo(point.getX(), point.getLowY());
             }else{
-                CurvePoint lastPoint = points.get(counter - 1);
-
-                float dx = point.getX() - lastPoint.getX();
-                float dy = point.getY() - lastPoint.getY();
-
 
                 linePath.lineTo(point.getX(), point.getY());
 

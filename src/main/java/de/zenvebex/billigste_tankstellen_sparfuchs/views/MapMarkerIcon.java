@@ -59,7 +59,7 @@ class MapMarkerIcon {
 		// Initialize speech bubble drawable.
 		bubble = new MarkerBubbleDrawable(context);
 		// setBackground exists only from API 16 on.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			//noinspection deprecation
 			container.setBackgroundDrawable(bubble);
 		} else {

@@ -61,11 +61,11 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
     private HashMap<String, BitmapDescriptor> iconCache;
     private MapMarkerIcon iconFactory;
     private boolean compassEnabled;
-    private boolean myLocationEnabled;
+    private boolean myLocationButtonEnabled;
     private OnMarkerCreatedListener markerCreatedListener;
     private StationList visibleStations;
     private int fuelType;
-    private boolean routeCentered;
+    private boolean singleStationCentered;
     private int clusterRadius;
     private PreferenceStore prefs;
 
@@ -93,7 +93,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
         this.stationMarkers = new HashMap<Marker, Station>();
         this.markerStations = new HashMap<MarkerOptions, Station>();
         this.compassEnabled = true;
-        this.myLocationEnabled = true;
+        this.myLocationButtonEnabled = true;
         this.touchEnabled = true;
         this.markers = new ArrayList<MarkerOptions>();
         this.visibleStations = new StationList();
@@ -119,12 +119,12 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                 MapView.this.googleMap.setOnMapLoadedCallback(MapView.this);
                 MapView.this.googleMap.setOnInfoWindowClickListener(MapView.this);
                 MapView.this.googleMap.setOnCameraChangeListener(MapView.this);
-                MapView.this.googleMap.getUiSettings().setMyLocationButtonEnabled(MapView.this.myLocationEnabled);
+                MapView.this.googleMap.getUiSettings().setMyLocationButtonEnabled(MapView.this.myLocationButtonEnabled);
                 MapView.this.googleMap.getUiSettings().setCompassEnabled(MapView.this.compassEnabled);
                 MapView.this.googleMap.getUiSettings().setAllGesturesEnabled(MapView.this.isTouchEnabled());
                 // centerOnSingleStation may run before the map exists. Its flag replays the
                 // centering here, without animation.
-                if (routeCentered) centerOnSingleStation(false);
+                if (singleStationCentered) centerOnSingleStation(false);
             }
         });
         iconFactory = new MapMarkerIcon(getContext());
@@ -177,9 +177,9 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
 
     /**
      * Rebuilds the route overlay from routePoints. It does nothing until both a route and the map
-     * exist. The routing flag is passed on as zoomToRoute's animate flag.
+     * exist. With zoom set it then frames the route, animated when animateZoom is set.
      */
-    public void invalidateRoute(boolean animate, boolean routing) {
+    public void invalidateRoute(boolean zoom, boolean animateZoom) {
         System.out.println("invalidateRoute");
         if (route != null && googleMap != null) {
             if (routeOverlay != null)
@@ -189,15 +189,15 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
             routeOptions.addAll(routePoints);
             routeOptions.color(androidx.core.content.ContextCompat.getColor(getContext(), R.color.material_primary));
             routeOverlay = googleMap.addPolyline(routeOptions);
-            if (animate)
-                zoomToRoute(routing);
+            if (zoom)
+                zoomToRoute(animateZoom);
         }
     }
 
     public void centerOnSingleStation(boolean animate) {
         // The flag is set even when the map or station is missing, so onMapReady can center later.
         // The zoom level is 13.
-        routeCentered = true;
+        singleStationCentered = true;
         if (googleMap != null && singleStation != null) {
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(singleStation.getLocation().toLatLng(), 13f);
             if (animate) {
@@ -279,7 +279,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                                 // closed. After that, an open station replaces a closed one or a
                                 // dearer open one.
                                 if (minPriceStationIndex == -1 || (station.isOpenNow() && (minPrice > price.getPrice()
-                                        || !((Station) visibleStations.get(minPriceStationIndex)).isOpenNow()))) {
+                                        || !visibleStations.get(minPriceStationIndex).isOpenNow()))) {
                                     minPrice = price.getPrice();
                                     minPriceStationIndex = i;
                                 }
@@ -297,11 +297,11 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
             }
         } else {
             // Loops over a copy of markers. The old markers and their click mappings go first.
-            ArrayList<MarkerOptions> markers2 = new ArrayList<MarkerOptions>();
-            markers2.addAll(markers);
+            ArrayList<MarkerOptions> markersCopy = new ArrayList<MarkerOptions>();
+            markersCopy.addAll(markers);
             googleMap.clear();
             stationMarkers.clear();
-            for (MarkerOptions marker : markers2) {
+            for (MarkerOptions marker : markersCopy) {
                 if (googleMap != null) stationMarkers.put(googleMap.addMarker(marker), markerStations.get(marker));
             }
         }
@@ -315,7 +315,6 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
         if (stations != null && googleMap != null && brands != null) {
             // -1 matches no zoom bracket, which forces the next updateMarkers to rebuild.
             clusterRadius = -1;
-            stations.size();
             // Runs before the background task so that isCheapest is already set when icons are
             // built.
             stations.markCheapest(fuelType);
@@ -349,7 +348,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
                         String brandName = station.getBrand() != null ? station.getBrand().getName() : "unknown";
                         MarkerOptions marker = new MarkerOptions();
                         marker.position(station.getLocation().toLatLng());
-                        marker.icon(createMarkerIcon(station, (Brand) brands.get(brandName.hashCode()), priceText, station.isOpenNow(), prefs.isFavorite(station), station.isCheapest()));
+                        marker.icon(createMarkerIcon(station, brands.get(brandName.hashCode()), priceText, station.isOpenNow(), prefs.isFavorite(station), station.isCheapest()));
                         marker.anchor(0.5f, 1f);
                         marker.title(station.getName());
                         marker.snippet(station.getAddress().formatSingleLine());
@@ -460,7 +459,7 @@ public class MapView extends com.google.android.gms.maps.MapView implements Goog
     }
 
     public void setMyLocationButtonEnabled(boolean myLocationButtonEnabled) {
-        this.myLocationEnabled = myLocationButtonEnabled;
+        this.myLocationButtonEnabled = myLocationButtonEnabled;
         if (googleMap != null) {
             this.googleMap.getUiSettings().setMyLocationButtonEnabled(myLocationButtonEnabled);
         }

@@ -93,10 +93,10 @@ public class NumberPickerDialog implements DialogInterface.OnClickListener {
 	
 	
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// The positive case falls through into the negative one, so both buttons dismiss the
 		// dialog. Only positive reads the picker and notifies the listener.
-		switch (i) {
+		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
 				value = picker.getValue();
 				if (listener != null) {

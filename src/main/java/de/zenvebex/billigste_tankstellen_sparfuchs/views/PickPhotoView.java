@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
-import android.widget.TextView;
 
 import de.zenvebex.billigste_tankstellen_sparfuchs.R;
 
@@ -83,7 +82,6 @@ public class PickPhotoView extends FrameLayout implements View.OnClickListener, 
         // therefore always opens the popup.
         super.setOnClickListener(this);
         previewImage = (ImageView) findViewById(R.id.pickPhotoPreviewImage);
-        TextView changeText = (TextView) findViewById(R.id.pickPhotoChangeLabel);
         setSelectedImage(null);
     }
 
@@ -109,8 +107,8 @@ public class PickPhotoView extends FrameLayout implements View.OnClickListener, 
             return true;
         } else if (requestCode == 95) {
             if (resultCode == Activity.RESULT_OK) {
-                Bitmap mImageBitmap = (Bitmap) data.getExtras().get("data");
-                selectedImage = scaleBitmap(mImageBitmap);
+                Bitmap photo = (Bitmap) data.getExtras().get("data");
+                selectedImage = scaleBitmap(photo);
                 previewImage.setImageBitmap(selectedImage);
             }
             return true;

@@ -102,10 +102,10 @@ public class PriceAlarmDialog implements DialogInterface.OnClickListener {
     
     
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // The positive case falls through into the negative one, so both buttons dismiss the
         // dialog. Only positive reports the price.
-        switch (i) {
+        switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 if (listener != null) {
                     listener.onPriceSet(this, getPrice());

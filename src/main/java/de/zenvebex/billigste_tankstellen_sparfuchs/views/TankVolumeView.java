@@ -114,7 +114,7 @@ public class TankVolumeView extends Button implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // One progress step is one litre, so progress 42 gives volume 42.0.
-        volume = progress / (double) 1;
+        volume = progress;
         invalidate();
         if (listener != null) {
             listener.onVolumeChanged(volume);
@@ -134,7 +134,7 @@ public class TankVolumeView extends Button implements SeekBar.OnSeekBarChangeLis
         this.maxVolume = maxVolume;
         // The fraction is cut off, so a maximum of 60.7 gives a slider maximum of 60. Call this
         // before setVolume, because the slider clamps progress to its maximum.
-        slider.setMax((int) (maxVolume * 1));
+        slider.setMax((int) maxVolume);
         invalidate();
     }
     
@@ -148,7 +148,7 @@ public class TankVolumeView extends Button implements SeekBar.OnSeekBarChangeLis
         this.volume = volume;
         // If the progress changes, onProgressChanged runs here. It replaces volume with the
         // truncated value (35.9 becomes 35.0) and notifies the listener.
-        slider.setProgress((int) (volume * 1));
+        slider.setProgress((int) volume);
         invalidate();
     }
     

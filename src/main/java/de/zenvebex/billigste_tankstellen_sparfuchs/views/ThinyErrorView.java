@@ -70,8 +70,8 @@ public class ThinyErrorView extends TextView implements View.OnTouchListener {
     }
     
     
-    public void setBackgroundMessage(String message) {
-        this.backgroundMessage = message;
+    public void setBackgroundMessage(String backgroundMessage) {
+        this.backgroundMessage = backgroundMessage;
     }
     
     
