@@ -69,7 +69,6 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     private FrameLayout mapContainer;
     private boolean isFavorite;
     private boolean resumed;
-    private DetailsActivity activity;
     private MapView mapView;
     private RecyclerView recyclerView;
 
@@ -383,7 +382,6 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
-        activity = this;
         requestQueue = new ApiClient(this);
         loadFuelPreference();
         initViews(savedInstanceState);
@@ -396,7 +394,7 @@ public class DetailsActivity extends LocationActivity implements HistoryRequest.
         showStation();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDatabaseHelper().loadCarProfiles(this);
-        LayoutInflater inflater = LayoutInflater.from(activity);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View mapLayout = inflater.inflate(R.layout.map_layout, mapContainer, true);
         mapView = mapLayout.findViewById(R.id.mapView);
         mapView.setTouchEnabled(false);

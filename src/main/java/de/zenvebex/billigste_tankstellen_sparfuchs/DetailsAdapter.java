@@ -55,8 +55,8 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 		notifyDataSetChanged();
 	}
 
-    public void setCarProfiles(app.station.MapStationList stations){
-        carProfiles = stations;
+    public void setCarProfiles(app.station.MapStationList profiles){
+        carProfiles = profiles;
         notifyDataSetChanged();
     }
 
@@ -100,11 +100,11 @@ class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 infoHolder.addressText.setText(station.getAddress().formatMultiLine());
             }
             infoHolder.openingTimesText.setText(station.getOpeningHours().getFormattedText());
-            int priceItems = station.getFuelPrices() != null ? station.getFuelPrices().size() : 0;
-            while (priceItems > infoHolder.priceItems.size()){
+            int priceCount = station.getFuelPrices() != null ? station.getFuelPrices().size() : 0;
+            while (priceCount > infoHolder.priceItems.size()){
                 infoHolder.addPriceItem(inflater);
             }
-            while(priceItems < infoHolder.priceItems.size()){
+            while(priceCount < infoHolder.priceItems.size()){
                 PriceItemHolder toRemove = infoHolder.priceItems.get(0);
                 infoHolder.priceContainer.removeView(toRemove.view);
                 infoHolder.priceItems.remove(toRemove);

@@ -1,6 +1,5 @@
 package de.zenvebex.billigste_tankstellen_sparfuchs;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -33,8 +32,6 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
     private PreferenceStore settings;
     private int currentPage = 0;
 
-    private Context appContext;
-
     /**
      * Subtracts one year while the birthday is still ahead in the current year. Example: born on
      * day 20 of month 5, today is day 19 of month 5, and a year difference of 30 gives 29.
@@ -58,7 +55,7 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
             long carProfileId = carProfiles.get(0).getId();
             settings.setSelectedCarProfile(carProfileId);
         }
-        startActivity(new Intent(appContext, NearbyActivity.class));
+        startActivity(new Intent(this, NearbyActivity.class));
         finish();
         // Must follow startActivity and finish so the default animation is replaced by a fade.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -71,7 +68,6 @@ public class IntroductionActivity extends FragmentActivity implements LocalDatab
         databaseHelper = new LocalDatabaseHelper(this);
         settings = new PreferenceStore(this);
         activity = this;
-        appContext = this;
         pages = new ArrayList();
         profileInsertStarted = false;
 

@@ -90,7 +90,7 @@ public class IntroductionFuelTypeFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         if(pageAdapter != null) {
             // force page to update
             pageAdapter.notifyDataSetChanged();
